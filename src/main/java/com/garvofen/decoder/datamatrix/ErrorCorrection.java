@@ -1,0 +1,16 @@
+package com.garvofen.decoder.datamatrix;
+
+import com.garvofen.decoder.tools.ReedSolomonErrorCorrection;
+
+public class ErrorCorrection extends ReedSolomonErrorCorrection {
+	
+	/**
+	 * MAXDEG is kept at twice NPAR, and p is reset on every call.
+	 */
+	protected void setUp(int nraw) {
+		MAXDEG = (nraw<<1);
+		NPAR = nraw;
+		p = 0;
+	}
+
+}
