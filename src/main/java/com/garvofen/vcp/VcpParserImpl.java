@@ -188,7 +188,7 @@ class VcpParserImpl {
 
     Databyte charSet = VcpParametersParser.GetParameterValueA(paramsPos, paramsEnd, VcpVCardAttributesPrivate.ParameterTypes.ParamTypeByteset, c);
     Databyte lang = VcpParametersParser.GetParameterValueA(paramsPos, paramsEnd, VcpVCardAttributesPrivate.ParameterTypes.ParamTypeLanguage, c);
-    VcpParser.VcpProperty property = VcpValueQualifiersParser.ParseVcpValueQualifiers(propType, paramsPos, paramsEnd, c, vCard.GetVCardVersion());
+    VcpParser.VcpQualifierFlag property = VcpValueQualifiersParser.ParseVcpValueQualifiers(propType, paramsPos, paramsEnd, c, vCard.GetVCardVersion());
     vCard.VerifyAndAppendToPropertiesListA(propType, property, valueType, value, charSet, lang);
   }
 
