@@ -246,13 +246,13 @@ class BasicParser
 		if (result != Parser.ParseResult.PResult_Success)
 			return result;
 		parser.Year = year[0];
-		startPtr.add(DateFullLength.YearLength);
+		startPtr = startPtr.add(DateFullLength.YearLength);
 
 		result = ParseImpl.UintFromStr(startPtr, startPtr.add(DateFullLength.MonthLength), month);
 		if (result != Parser.ParseResult.PResult_Success)
 			return result;
 		parser.Month = month[0];
-		startPtr.add(DateFullLength.MonthLength);
+		startPtr = startPtr.add(DateFullLength.MonthLength);
 
 		result = ParseImpl.UintFromStr(startPtr, startPtr.add(DateFullLength.DayLength), day);
 		if (result != Parser.ParseResult.PResult_Success)
@@ -285,13 +285,13 @@ class BasicParser
 			return result;
 		parser.Year = year[0];
 		parser.Year += 2000;
-		startPtr.add(DateFullLength.DecadeLength);
+		startPtr = startPtr.add(DateFullLength.DecadeLength);
 
 		result = ParseImpl.UintFromStr(startPtr, startPtr.add(DateFullLength.MonthLength), month);
 		if (result != Parser.ParseResult.PResult_Success)
 			return result;
 		parser.Month = month[0];
-		startPtr.add(DateFullLength.MonthLength);
+		startPtr = startPtr.add(DateFullLength.MonthLength);
 
 		result = ParseImpl.UintFromStr(startPtr, startPtr.add(DateFullLength.DayLength), day);
 		if (result != Parser.ParseResult.PResult_Success)
@@ -337,26 +337,26 @@ class BasicParser
 				return result;
 			parser.Year = year[0];
 			parser.Year += 2000;
-			startPtr.add(DateFullLength.DecadeLength);
+			startPtr = startPtr.add(DateFullLength.DecadeLength);
 		}
 
 		result = ParseImpl.UintFromStr(startPtr, startPtr.add(DateFullLength.MonthLength), month);
 		if (result != Parser.ParseResult.PResult_Success)
 			return result;
 		parser.Month = month[0];
-		startPtr.add(DateFullLength.MonthLength);
+		startPtr = startPtr.add(DateFullLength.MonthLength);
 
 		result = ParseImpl.UintFromStr(startPtr, startPtr.add(DateFullLength.DayLength), day);
 		if (result != Parser.ParseResult.PResult_Success)
 			return result;
 		parser.Day = day[0];
-		startPtr.add(DateFullLength.DayLength);
+		startPtr = startPtr.add(DateFullLength.DayLength);
 
 		result = ParseImpl.UintFromStr(startPtr, startPtr.add(DateFullLength.HourLength), hour);
 		if (result != Parser.ParseResult.PResult_Success)
 			return result;
 		time.Hour = hour[0];
-		startPtr.add(DateFullLength.HourLength);
+		startPtr = startPtr.add(DateFullLength.HourLength);
 
 		result = ParseImpl.UintFromStr(startPtr, startPtr.add(DateFullLength.MinuteLength), minute);
 		if (result != Parser.ParseResult.PResult_Success)
@@ -438,7 +438,7 @@ class BasicParser
 		if (Parser.ParseResult.PResult_Success != result)
 			return result;
 
-		DataString end = CopyDate(parser, buffer[0]);
+		DataString end = CopyDate(parser, buffer[0].add(0));
 		end.SetCurrent((byte)('\r'));
 		end.Pointer++;
 
@@ -458,7 +458,7 @@ class BasicParser
 
 		if (Parser.ParseResult.PResult_Success != result)
 			return result;
-		DataString pCurrent = CopyDateTime(parser, time, buffer[0]);
+		DataString pCurrent = CopyDateTime(parser, time, buffer[0].add(0));
 		pCurrent.SetCurrent((byte)('\r'));
 		pCurrent.Pointer++;
 		pCurrent.SetCurrent((byte)('\n'));

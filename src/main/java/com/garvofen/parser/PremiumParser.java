@@ -121,7 +121,7 @@ class PremiumParser {
 	            pOutStr[0] = new DataString(16);
 	            ParseImpl.CopyPart(inStr, new DataString(inStr.Data, inStr.Pointer + 2), pOutStr[0]);
 	            pOutStr[0].Data[2] = premiumTypeEnum == PremiumType.PremiumTypeWeb ? (byte)'1' : (byte)'4';
-	            DataString newPointer = new DataString(pOutStr[0].Data, pOutStr[0].Pointer + 3);
+	            DataString newPointer = pOutStr[0].add(3);
 	            ParseImpl.CopyPart(new DataString(inStr.Data, inStr.Pointer + 2), pDecontrolledStr, newPointer);
 	        } else {
 	            // A 16-character input is already in final form and is copied as is.

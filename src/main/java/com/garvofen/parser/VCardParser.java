@@ -72,10 +72,11 @@ class VCardParser {
 		// handle:
 		// [SPC|TAB|CR|LF]*BEGIN[SPC|TAB]*:[SPC|TAB]*VCARD...
 		// [SPC|TAB|CR|LF]*BEGIN[SPC|TAB]*:[SPC|TAB]*SIMPLE... (SIMPLE is rewritten to VCARD)
+		data = data.add(0);
 		while(data.GetCurrent() == ' ' || data.GetCurrent() == '\t' || 
 			  data.GetCurrent() == '\r' || data.GetCurrent() == '\n') {
 
-			  // This advances the caller's DataString in place. Input that is all whitespace is
+			  // This advances a copy of the caller's view. Input that is all whitespace is
 			  // rejected.
 			  ++data.Pointer;
 			  if(data.Pointer >= data_end.Pointer) return Parser.ParseResult.PResult_Unrecognized;

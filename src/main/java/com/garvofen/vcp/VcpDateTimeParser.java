@@ -499,7 +499,7 @@ class VcpDateTimeParser {
                                 _utcOffsetElementsBegin[UtcOffset.UtcOffsetMinute],
                                 _utcOffsetElementsEnd[UtcOffset.UtcOffsetMinute],
                                 offsetMin);
-          LocalToUtc(offsetHour[0], offsetMin[0], dateTime);
+          LocalToUtc(-offsetHour[0], offsetMin[0], dateTime);
         }
       }
     }

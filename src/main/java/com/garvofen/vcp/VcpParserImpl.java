@@ -222,9 +222,9 @@ class VcpParserImpl {
     Object[] result = new Object[2];
 
     VcpParser.VcpVCard vCard = VcpInitVCard(null);
-    // Reset on every call so a version found by an earlier parse on this instance does not carry
-    // over; 2.1 stays when no version line is found.
-    _vcpDataManagement.SetVcpVCardVersion(VcpParser.VcpVCardVersion.VcpVCardVersion21);
+    // Reset on every call so the properties and version of an earlier parse on this instance do
+    // not carry over; 2.1 stays when no version line is found.
+    _vcpDataManagement = new VcpDataManagement();
 
     // Size 0 is accepted; only a null buffer or a negative size is an invalid argument.
     if ((Str != null) && (Size > -1)) {

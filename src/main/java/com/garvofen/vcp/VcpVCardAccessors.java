@@ -485,15 +485,15 @@ class VcpVCardAccessors {
         ///
     public static  boolean VcpIsProperValueType(VcpValueType type, VcpPropertyType property_type)
         {
-            // Accepted pairs are: compound text for ADR and ORG, multiple text for N, and URL or
-            // binary for PHOTO and LOGO. Undefined and single text are refused for every property
-            // type.
+            // Accepted pairs are: single text for the types stored as one string, compound text
+            // for ADR and ORG, multiple text for N, and URL or binary for PHOTO and LOGO.
+            // Undefined is refused for every property type.
             switch (type)
             {
                 case VcpValueTypeUndefined:
                     return false;
                 case VcpValueTypeSingleText:
-                    return false;
+                    return VcpDataManagement.GetPropertyPrivateValueType(property_type, VcpVCardAttributesPrivate.ValueLocation.LocationInline, VcpParser.VcpVCardVersion.VcpVCardVersion30) == VcpDataManagement.PrivateValueType.PrivValTypeSingleString;
                 case VcpValueTypeCompoundText:
                     return ((property_type == VcpPropertyType.VcpPropertyTypeAdr) ||
                             (property_type == VcpPropertyType.VcpPropertyTypeOrg));
@@ -528,6 +528,7 @@ class VcpVCardAccessors {
             }
 
             ClearPropertyValue(property);
+            property.Value = new VcpParser.VcpValue();
 
             // determine property value type
             property.ValueType = VcpValueType.VcpValueTypeSingleText;

@@ -177,6 +177,7 @@ public class Tag {
         mRawBarcode = rawBarcode;
 
         if (title != null && !"untitled".equalsIgnoreCase(title)) {
+            this.title = title;
         }
 
     }
