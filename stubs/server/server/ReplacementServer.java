@@ -24,9 +24,13 @@ public class ReplacementServer {
 
     private final HttpServer http;
 
+    /** com.k's API, under /k/. */
+    public final KApi k = new KApi();
+
     private ReplacementServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
+        http.createContext("/k/", k);
     }
 
     /** Starts a server on the loopback port given. */

@@ -259,7 +259,7 @@ public abstract class BaseManager implements Application.ActivityLifecycleCallba
     }
 
     @Override
-    public void askPermissions(Activity activity, List<String> permissions) {
+    public void askPermissions(Activity activity, List permissions) {
         // Below Android M, permissions are granted at install, so nothing is requested.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] perms = this.getRequiredPermissions(activity, permissions);
@@ -386,7 +386,7 @@ public abstract class BaseManager implements Application.ActivityLifecycleCallba
     }
 
     @Override
-    public String[] getRequiredPermissions(Activity activity, List<String> permissions) {
+    public String[] getRequiredPermissions(Activity activity, List permissions) {
         // The set removes duplicates between caller-supplied and location permissions. Caller
         // permissions are returned whether or not they are already granted. A null list is
         // allowed.

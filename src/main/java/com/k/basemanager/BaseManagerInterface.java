@@ -10,6 +10,13 @@ import java.util.List;
  */
 public interface BaseManagerInterface {
 
+    /**
+     * Told of the reasons monitoring cannot start.
+     */
+    interface ManagerListener {
+        void onError(String message);
+    }
+
     boolean hasTrackingGeomediaEnabled();
     boolean hasTrackingGeodataEnabled();
     @Deprecated

@@ -94,6 +94,9 @@ public class Config extends ParametersInterface {
   // Base User-Agent
   private String userAgent;
 
+  // API base URL, from the app's server_base_url setting
+  private Uri baseUrl;
+
   // Screen size
   private Point screenSize;
 
@@ -132,6 +135,8 @@ public class Config extends ParametersInterface {
             .getText(ctx.getResources().getIdentifier("app_name", "string", ctx.getPackageName()))
             .toString())).or("unknown");
     mAppNameNormalized = Utils.normalizeString(appName);
+    baseUrl = Uri.parse(ctx.getString(ctx.getResources().getIdentifier("server_base_url", "string", ctx.getPackageName())))
+            .buildUpon().appendPath("k").build();
     appVersion = getAppVersion(ctx);
     hasBLE = Utils.hasBLE(ctx);
     metrics = Utils.getMetrics(ctx);
@@ -265,8 +270,9 @@ public class Config extends ParametersInterface {
   public long getBaseRetry() { return baseRetry; }
 
   public Uri getBaseUrl() {
-    // The preprod URL is used only when DEBUG is true.
-    return isDebugBuild() ? BASE_URL_DEBUG : BASE_URL;
+    // The preprod URL is used only when DEBUG is true; otherwise the app's server_base_url setting
+    // followed by the SDK's path "k".
+    return isDebugBuild() ? BASE_URL_DEBUG : baseUrl;
   }
 
   public int getBluetoothSamplingRate() {

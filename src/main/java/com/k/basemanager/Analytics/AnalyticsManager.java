@@ -105,13 +105,18 @@ public class AnalyticsManager {
                 // don't bother if we have no events to send
                 if (mEventSet.isEmpty()) return;
                 // otherwise, send data
-                final HashSet set = (HashSet) mEventSet.clone();
-                mEventSet.clear();
+                final HashSet set;
+                synchronized (mEventSet) {
+                    set = (HashSet) mEventSet.clone();
+                    mEventSet.clear();
+                }
                 mClient.postAnalytics(set, new AnalyticsHTTPClient.AnalyticsHttpClientListener() {
                     @Override
                     public void onError(Map error) {
                         // we failed, put the events back so they are sent on a later attempt
-                        mEventSet.addAll(set);
+                        synchronized (mEventSet) {
+                            mEventSet.addAll(set);
+                        }
                         // unpack error
                         String errorDescription = (String) error.get("error");
                         Integer statusCode = (Integer) error.get("status_code");
@@ -172,7 +177,9 @@ public class AnalyticsManager {
         if (event != null) {
             if (mConfig.isDebugBuild())
                 mLogger.i("Add event: " + event.toString());
-            mEventSet.add(event);
+            synchronized (mEventSet) {
+                mEventSet.add(event);
+            }
             sendAnalytics();
         }
     }

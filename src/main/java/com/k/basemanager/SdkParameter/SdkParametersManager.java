@@ -32,15 +32,15 @@ public class SdkParametersManager extends ParametersInterface {
     }
 
     /**
-     * Removes every key that contains the prefix anywhere, not only at the start. The interval
-     * bookkeeping keys carry the same prefix, so they are removed too.
+     * Removes every key that contains the prefix anywhere, not only at the start, except the
+     * last_update bookkeeping key, which keeps the update interval running.
      */
     final void flush(Context context) {
         final SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE);
         final Map<String, ?> keys = prefs.getAll();
         for (final Map.Entry<String, ?> entry : keys.entrySet()) {
             final String key = entry.getKey();
-            if (!key.contains(SHARED_PREFERENCE_SDK_PARAMETERS_PREFIX)) {
+            if (!key.contains(SHARED_PREFERENCE_SDK_PARAMETERS_PREFIX) || key.endsWith("last_update")) {
                 continue;
             }
             prefs.edit().remove(key).apply();
