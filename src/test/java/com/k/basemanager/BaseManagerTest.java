@@ -271,7 +271,7 @@ public class BaseManagerTest {
 
     @Test
     public void beaconSeenInMonitoredRegionGivesItsEvents() throws Exception {
-        app.getSharedPreferences("k_sp", 0).edit().putLong("com_k_sdk_parameters_debouncer_delay", 2000).commit();
+        app.getSharedPreferences("k_sp", 0).edit().putLong("com_k_sdk_parameters_debouncer_delay", 4000).commit();
         consents.edit().putBoolean("com_k_allowGeoDataTracking", true).commit();
         BaseManager tag = startMonitoring();
         assertEquals(tag.config.parseRegions(), new ArrayList<>(tag.mBeaconManager.getMonitoredRegions()));
