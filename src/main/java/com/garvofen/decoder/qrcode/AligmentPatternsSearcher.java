@@ -135,8 +135,8 @@ abstract class AligmentPatternsSearcher extends CommonGridCalculator{
 		UpSideBMModulesCoord[ap_line_x],
 		DownSideBMModulesCoord[ap_line_x]);
 		
-		//calculating length of the module
-		int module_length=AdvMath.round(left.getDistatanceTo(right));
+		//calculating length of the module (left and right are its opposite corners)
+		int module_length=AdvMath.round(left.getDistatanceTo(right) / 1.4142135f);
 		
 		//centering AP zone
 		centre.GetMiddlePointOfLength(left, right);

@@ -1,0 +1,83 @@
+package com.garvofen.decoder.common.optimization;
+
+/**
+ * Pool of preallocated objects. getObject leases a free one, freeObject gives it back, reset frees
+ * them all. The pool grows when every object is leased.
+ */
+public abstract class ObjectsFactory {
+
+	private FactoryObject[] objects;
+	private boolean[] leased;
+	private FactoryObject[] free;
+	private int count, freeCount;
+
+	/**
+	 * Preallocates count objects. Does not call reset(), which subclasses may override with
+	 * members they set up after this call.
+	 */
+	public void init(int count) {
+		objects = new FactoryObject[Math.max(count, 1)];
+		free = new FactoryObject[objects.length];
+		leased = new boolean[objects.length];
+		this.count = 0;
+		freeCount = 0;
+		for (int i = 0; i < count; i++) {
+			add(getNewObjectInstance(i));
+		}
+	}
+
+	/**
+	 * Every object becomes free again.
+	 */
+	public void reset() {
+		for (int i = 0; i < count; i++) {
+			free[i] = objects[count - 1 - i];
+			leased[i] = false;
+		}
+		freeCount = count;
+	}
+
+	protected FactoryObject getObject() {
+		if (freeCount == 0) {
+			add(getNewObjectInstance(count));
+		}
+		FactoryObject object = free[--freeCount];
+		leased[object.getFactoryIndex()] = true;
+		return object;
+	}
+
+	/**
+	 * An object that is not leased (already freed, or freed by reset) is left alone.
+	 */
+	protected void freeObject(FactoryObject object) {
+		int index = object.getFactoryIndex();
+		if (index < 0 || index >= count || objects[index] != object || !leased[index]) {
+			return;
+		}
+		leased[index] = false;
+		free[freeCount++] = object;
+	}
+
+	private void add(FactoryObject object) {
+		if (count == objects.length) {
+			int length = objects.length * 2;
+			objects = java.util.Arrays.copyOf(objects, length);
+			free = java.util.Arrays.copyOf(free, length);
+			leased = java.util.Arrays.copyOf(leased, length);
+		}
+		object.setFactoryIndex(count);
+		objects[count++] = object;
+		free[freeCount++] = object;
+	}
+
+	protected FactoryObject[] getObjects() {
+		return objects;
+	}
+
+	protected int getObjectsCount() {
+		return count;
+	}
+
+	protected abstract FactoryObject getNewObjectInstance(int index);
+
+}
