@@ -18,8 +18,8 @@ public class AdvMath {
 
 	static {
 		for (int i = 0; i < _COS.length; i++) {
-			_COS[i] = (float) Math.cos(Math.toRadians(i));
-			_TAN[i] = (float) Math.tan(i * Math.PI / 180);
+			_COS[i] = (float) StrictMath.cos(StrictMath.toRadians(i));
+			_TAN[i] = (float) StrictMath.tan(i * StrictMath.PI / 180);
 		}
 	}
 
@@ -48,7 +48,7 @@ public class AdvMath {
 	 * Arctangent in degrees.
 	 */
 	public static float atan(float value) {
-		return (float) Math.toDegrees(Math.atan(value));
+		return (float) StrictMath.toDegrees(StrictMath.atan(value));
 	}
 
 	public static int sign(int value) {

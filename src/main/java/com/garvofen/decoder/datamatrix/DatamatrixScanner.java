@@ -49,8 +49,8 @@ public class DatamatrixScanner extends CodeScanner implements ScannerConfigurati
 	
 	public String getScanResultAsString() {
 		if(result == null) throw new IllegalStateException("Last scan operation was not successful. Check scan(...) or hasResult() method result to determine whether it was successful or not.");
-		// Uses the platform default charset.
-		return new String(result);
+		// ISO/IEC 16022 default interpretation: ISO-8859-1.
+		return new String(result, java.nio.charset.StandardCharsets.ISO_8859_1);
 	}
 	
 

@@ -292,7 +292,7 @@ public class CodeSnapshot implements ImageProcessingConstants, CommonScannerConf
                     for( int ix = xpos; ix < x2; ix+=4) {
                         int sd = GreyImage[ ix + yAbsolute ];
                         if( max < sd) max = sd;
-                        else if( min > sd )
+                        if( min > sd )
                             min = sd;
                         middleLevel += sd;
                         pixelCount++;
