@@ -64,7 +64,7 @@ public class DecoderTest {
         // Numeric, alphanumeric and 8-bit (ISO-8859-1) data, longer with the version.
         String[] modes = {"31415926535897", "AB-12 $%:", "A\u00f1o 7"};
         String[] levels = {"L", "M", "Q", "H"};
-        for (int version : new int[] {1, 2, 6, 8, 11, 14, 20}) {
+        for (int version : new int[] {1, 2, 6, 8, 11, 16, 20}) {
             for (int level = 0; level < 4; level++) {
                 String text = modes[(version + level) % 3].repeat(version);
                 String what = "v" + version + "-" + levels[level];

@@ -7,7 +7,6 @@ package com.garvofen.decoder.common.optimization;
 public abstract class ObjectsFactory {
 
 	private FactoryObject[] objects;
-	private boolean[] leased;
 	private FactoryObject[] free;
 	private int count, freeCount;
 
@@ -18,7 +17,6 @@ public abstract class ObjectsFactory {
 	public void init(int count) {
 		objects = new FactoryObject[Math.max(count, 1)];
 		free = new FactoryObject[objects.length];
-		leased = new boolean[objects.length];
 		this.count = 0;
 		freeCount = 0;
 		for (int i = 0; i < count; i++) {
@@ -32,7 +30,6 @@ public abstract class ObjectsFactory {
 	public void reset() {
 		for (int i = 0; i < count; i++) {
 			free[i] = objects[count - 1 - i];
-			leased[i] = false;
 		}
 		freeCount = count;
 	}
@@ -41,20 +38,13 @@ public abstract class ObjectsFactory {
 		if (freeCount == 0) {
 			add(getNewObjectInstance(count));
 		}
-		FactoryObject object = free[--freeCount];
-		leased[object.getFactoryIndex()] = true;
-		return object;
+		return free[--freeCount];
 	}
 
 	/**
-	 * An object that is not leased (already freed, or freed by reset) is left alone.
+	 * The object must be leased: one given back twice would be handed out twice.
 	 */
 	protected void freeObject(FactoryObject object) {
-		int index = object.getFactoryIndex();
-		if (index < 0 || index >= count || objects[index] != object || !leased[index]) {
-			return;
-		}
-		leased[index] = false;
 		free[freeCount++] = object;
 	}
 
@@ -63,7 +53,6 @@ public abstract class ObjectsFactory {
 			int length = objects.length * 2;
 			objects = java.util.Arrays.copyOf(objects, length);
 			free = java.util.Arrays.copyOf(free, length);
-			leased = java.util.Arrays.copyOf(leased, length);
 		}
 		object.setFactoryIndex(count);
 		objects[count++] = object;
