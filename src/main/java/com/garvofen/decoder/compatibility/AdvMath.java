@@ -2,7 +2,7 @@ package com.garvofen.decoder.compatibility;
 
 /**
  * Float helpers shared by the scanners: rounding, percentages and tables of whole-degree cosines
- * and tangents.
+ * and tangents. StrictMath gives the same values on every platform.
  */
 public class AdvMath {
 
