@@ -27,6 +27,7 @@ public class ReplacementServer {
     private ReplacementServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
+        http.createContext("/ws/", new FlashCodeApi(port));
     }
 
     /** Starts a server on the loopback port given. */
