@@ -1,17 +1,19 @@
 package com.ralvenia.sdk.decoder;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
- * getDecodedTag returns the tag of the last SUCCESSFUL result passed to onDecodeComplete, and null
- * after any other result.
+ * Decodes one frame or bitmap and waits for the result. getDecodedTag returns the tag of the last
+ * SUCCESSFUL result passed to onDecodeComplete, and null after any other result.
  */
 public class DecoderInstance implements Decoder.DecodeResultCallback {
 	private Decoder decoder;
 	private Tag tag;
+	private CountDownLatch decoded;
 
 	public DecoderInstance() {
 		decoder = new StandardDecoder();
@@ -21,32 +23,39 @@ public class DecoderInstance implements Decoder.DecodeResultCallback {
 		if (!decoder.isInitialized()) {
 			decoder.initialize();
 		}
-		decoder.decode(data, width, height);
+		decoder.setDecodeResultCallback(this);
+		// The first frame of a new decoder thread only probes the native decoder and reports
+		// FAILED, so a failed frame is decoded a second time.
+		int attempts = 0;
+		try {
+			do {
+				decoded = new CountDownLatch(1);
+				// decode() refuses the frame until the decoder thread has its handler.
+				while (!decoder.decode(data, width, height)) {
+					Thread.sleep(10);
+				}
+				decoded.await(10, TimeUnit.SECONDS);
+			} while (tag == null && ++attempts < 2);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 
 		decoder.shutdown();
 	}
 
 	public void decode(Bitmap bitmap) {
-		if (!decoder.isInitialized()) {
-			decoder.initialize();
-		}
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		// PNG is lossless, so the quality argument 0 is ignored.
-		bitmap.compress(Bitmap.CompressFormat.PNG, 0, baos);
-		byte[] byteArray = baos.toByteArray();
-		try {
-			// Closing a ByteArrayOutputStream has no effect.
-			baos.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+		// The decoder reads 8-bit luminance, one byte per pixel.
+		int[] pixels = new int[width * height];
+		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+		byte[] luminance = new byte[width * height];
+		for (int i = 0; i < pixels.length; i++) {
+			luminance[i] = (byte) ((Color.red(pixels[i]) * 299 + Color.green(pixels[i]) * 587 + Color.blue(pixels[i]) * 114) / 1000);
 		}
 
-		decoder.decode(byteArray, width, height);
-
-		decoder.shutdown();
+		decode(luminance, width, height);
 	}
 
 	public Tag getDecodedTag() {
@@ -60,5 +69,6 @@ public class DecoderInstance implements Decoder.DecodeResultCallback {
 		} else {
 			tag = null;
 		}
+		decoded.countDown();
 	}
 }

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 /**
  * Decoder that provides no functionality: every operation is a no-op.
  */
-class SecurityDecoder extends Decoder {
+public class SecurityDecoder extends Decoder {
 
     public SecurityDecoder() {
         super();

@@ -16,7 +16,7 @@ import java.util.List;
  * guards decode state, settings and the callback, and __SYNC_PARSER serialises the parser shared
  * by parse() and the decoder thread. Where both of the first two are held, __SYNC is taken first.
  */
-class StandardDecoder extends Decoder {
+public class StandardDecoder extends Decoder {
 	private Object __SYNC_DATA = new Object();
 	private Object __SYNC_PARSER = new Object();
 	private Object __SYNC = new Object();

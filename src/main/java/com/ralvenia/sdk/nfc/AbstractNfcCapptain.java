@@ -68,7 +68,7 @@ public abstract class AbstractNfcCapptain extends Activity implements Parser.Par
     			}
         } else {
         	try {
-        		Class<? extends Decoder> clazz = Class.forName("com.ralvenia.sdk.decoder.StandardDecoder").asSubclass(Decoder.class);
+        		Class<? extends Decoder> clazz = Class.forName("com.ralvenia.sdk.decoder.SecurityDecoder").asSubclass(Decoder.class);
         		Constructor<? extends Decoder> ctor = clazz.getConstructor();
 				mDecoder = ctor.newInstance();
 			} catch (Exception e) {

@@ -7,6 +7,7 @@ import com.ralvenia.sdk.decoder.Tag;
 import com.ralvenia.sdk.nfc.AbstractNfc;
 import com.ralvenia.sdk.premium.parser.AbstractCallBackParser;
 import com.ralvenia.sdk.premium.parser.DefaultCallBackParser;
+import com.ralvenia.sdk.premium.management.SdkDataHolder;
 import com.ralvenia.sdk.premium.parser.Parser;
 
 /**
@@ -31,6 +32,8 @@ public abstract class AbstractScreenNFC extends AbstractNfc implements Parser.Pa
             mParser = new Parser();
             mDefParserCallback = new DefaultCallBackParser();
             mDefParserCallback.initialize(this, mParser, this, this);
+            // The default callback builds its redirect URLs from the data holder.
+            SdkDataHolder.Instance().initialize(this);
     	}
     }
 
@@ -41,7 +44,8 @@ public abstract class AbstractScreenNFC extends AbstractNfc implements Parser.Pa
         }
         // onPause shuts the callback down, so it is initialized again on every resume, before
         // super.onResume runs.
-        mDefParserCallback.initialize(this, mParser, this, this);
+        if (mDefParserCallback != null)
+            mDefParserCallback.initialize(this, mParser, this, this);
     	super.onResume();
     }
 

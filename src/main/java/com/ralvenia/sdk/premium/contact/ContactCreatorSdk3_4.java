@@ -18,7 +18,7 @@ final class ContactCreatorSdk3_4 extends ContactCreator {
         if (address.length() > 0) {
 
             ContentValues values = new ContentValues();
-            Uri contact_uri = Uri.withAppendedPath(raw_contact_uri, Contacts.ContactMethods.CONTENT_DIRECTORY);
+            Uri contact_uri = Uri.withAppendedPath(raw_contact_uri, Contacts.People.ContactMethods.CONTENT_DIRECTORY);
             
             values.put(Contacts.ContactMethodsColumns.KIND, Contacts.KIND_POSTAL);
             values.put(Contacts.ContactMethodsColumns.DATA, address);
@@ -32,7 +32,7 @@ final class ContactCreatorSdk3_4 extends ContactCreator {
         if (email.length() > 0) {
 
             ContentValues values = new ContentValues();
-            Uri contact_uri = Uri.withAppendedPath(raw_contact_uri, Contacts.ContactMethods.CONTENT_DIRECTORY);
+            Uri contact_uri = Uri.withAppendedPath(raw_contact_uri, Contacts.People.ContactMethods.CONTENT_DIRECTORY);
             
             values.put(Contacts.ContactMethodsColumns.KIND, Contacts.KIND_EMAIL);
             values.put(Contacts.ContactMethodsColumns.DATA, email);

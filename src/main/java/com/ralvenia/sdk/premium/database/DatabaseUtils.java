@@ -370,6 +370,10 @@ public class DatabaseUtils {
 		values.put("selected", selected);
 		
 		List<Long> rowId = getRowIdInTable("item", "_id", values,  "date DESC, hour DESC");
+		// getRowIdInTable answers [-1] when no row matches.
+		if (-1 == rowId.get(0)) {
+			rowId.clear();
+		}
 		
 		if (rowId.size() <= 0) {
 			values.put("thumb_url", thumb_url.toString());
@@ -423,7 +427,7 @@ public class DatabaseUtils {
 		List<Long> rowId = getRowIdInTable("image", "_id", values,  null);
 		
 		//When the image has not been already stored
-		if (rowId.size() <= 0) {
+		if (-1 == rowId.get(0)) {
 			long image_id = this.mDatabase.insert("image", values);
 			
 			if(-1 != image_id){	

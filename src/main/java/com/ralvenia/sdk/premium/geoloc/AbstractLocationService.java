@@ -70,10 +70,13 @@ public abstract class AbstractLocationService extends MouldLocationService {
 		};
 	}
 
+	/** One status check per service, so that removeCallbacks finds the one that was posted. */
+	private Runnable runnableCheckingStatus;
+
 	@Override
 	public Runnable getRunnableCheckingStatus() {
 
-		return new Runnable() {
+		if (runnableCheckingStatus == null) runnableCheckingStatus = new Runnable() {
 
 			@Override
 			public void run() {
@@ -104,6 +107,7 @@ public abstract class AbstractLocationService extends MouldLocationService {
 			}
 
 		};
+		return runnableCheckingStatus;
 	}
 
 	@Override

@@ -68,10 +68,13 @@ public abstract class AbstractLocationServiceCutted extends MouldLocationService
 		};
 	}
 
+	/** One status check per service, so that removeCallbacks finds the one that was posted. */
+	private Runnable runnableCheckingStatus;
+
 	@Override
 	public Runnable getRunnableCheckingStatus() {
 
-		return new Runnable() {
+		if (runnableCheckingStatus == null) runnableCheckingStatus = new Runnable() {
 
 			@Override
 			public void run() {
@@ -82,6 +85,7 @@ public abstract class AbstractLocationServiceCutted extends MouldLocationService
 			}
 
 		};
+		return runnableCheckingStatus;
 	}
 
 	@Override

@@ -272,9 +272,9 @@ public abstract class MouldLocationService extends Service implements LocationLi
 	}
 
 	/**
-	 * A null current fix is checked first, so two nulls give true. The accuracy delta is truncated
-	 * to int: 50.0 against 20.0 gives 30, so true. 20.0 against 50.0 gives -30, true only from the
-	 * same provider. 10.5 against 10.2 gives 0, so true.
+	 * A null current fix is checked first, so two nulls give true. The accuracy (a radius in
+	 * metres) delta is truncated to int: 20.0 against 50.0 gives -30, so true. 50.0 against 20.0
+	 * gives 30, true only from the same provider. 10.5 against 10.2 gives 0, so true.
 	 */
 	protected static boolean isBetterLocation(Location location, Location currentBestLocation) {
 
@@ -288,7 +288,7 @@ public abstract class MouldLocationService extends Service implements LocationLi
 
 		int accuracyDelta = (int) (location.getAccuracy() - currentBestLocation.getAccuracy());
 		boolean isFromSameProvider = isSameProvider(location.getProvider(), currentBestLocation.getProvider());
-		if (accuracyDelta >= 0) {
+		if (accuracyDelta <= 0) {
 			return true;
 		}
 		if (accuracyDelta <= 200 && isFromSameProvider) {

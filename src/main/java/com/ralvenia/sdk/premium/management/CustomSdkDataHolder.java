@@ -138,6 +138,10 @@ public class CustomSdkDataHolder {
 		// This runs on every call, even when already initialized, so the settings objects are
 		// replaced each time.
 		initializeSettings(aContext);
+		// The parameters get their defaults (sound and vibration on, a new UUID) the first time.
+		if (!mParameters.isInitialized()) {
+			mParameters.initializeDefautParameters(false);
+		}
 		// Everything below runs only once, until shutdown resets mIsInitialized.
 		if (!mIsInitialized) {
 			mContext = aContext;
@@ -173,6 +177,7 @@ public class CustomSdkDataHolder {
 			try {
 				// mIsInitialized becomes true only if DatabaseUtils is built; if it throws, the
 				// finally block clears context and database and initialize returns false.
+				mDatabase = new SdkDatabaseHandler(aContext);
 				mDatabaseUtils = new DatabaseUtils(mDatabase, DATABASE_ITEMS_LIMIT);
 				// init variables
 				mIsInitialized = true;

@@ -177,6 +177,10 @@ public class SdkDataHolder {
 		// Runs on every call, before the guard, so the settings managers are rebuilt even when the
 		// rest of the initialization is skipped.
 		initializeSettings(context);
+		// The parameters get their defaults (sound and vibration on, a new UUID) the first time.
+		if (!mParameters.isInitialized()) {
+			mParameters.initializeDefautParameters(false);
+		}
 
 		// Check initialization
 		if (false == mIsInitialized) {
@@ -225,6 +229,7 @@ public class SdkDataHolder {
 			try {
 				// Initialise the connection to the database.
 				// This retrieve items and delete if needed too much items.
+				mDatabase = new SdkDatabaseHandler(context);
 				mDatabaseUtils = new DatabaseUtils(mDatabase,
 						SdkDataHolder.DATABASE_ITEMS_LIMIT);
 

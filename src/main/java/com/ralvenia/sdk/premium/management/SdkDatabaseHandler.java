@@ -56,7 +56,12 @@ public class SdkDatabaseHandler extends DatabaseHandler {
 					" date TEXT," +
 					"hour TEXT," +
 					"selected TEXT," 
-					+ "type TEXT" + ");";
+					+ "type TEXT," +
+					"real_date TEXT," +
+					"starred TEXT," +
+					"user_edited TEXT," +
+					"icon TEXT," +
+					"viewed TEXT" + ");";
 			db.execSQL(sqlCmd);
 
 			// Creation of the table containing history in database.
@@ -64,6 +69,16 @@ public class SdkDatabaseHandler extends DatabaseHandler {
 			// The unique id of the item.
 					"_id INTEGER PRIMARY KEY," +
 					"item_id TEXT" + ");";
+			db.execSQL(sqlCmd);
+
+			// Creation of the table containing the images of the items.
+			sqlCmd = "CREATE TABLE image (" +
+					"_id INTEGER PRIMARY KEY," +
+					"image_type TEXT," +
+					"net_url TEXT," +
+					"local_URL TEXT," +
+					"last_update TEXT," +
+					"media TEXT" + ");";
 			db.execSQL(sqlCmd);
 		}
 

@@ -204,14 +204,14 @@ public class CustomDataBasicParser {
 			return res;
 		}
 		Res.Year = n_sub[0];
-		pTmpStart.add(DateFullLength.YearLength);
+		pTmpStart = pTmpStart.add(DateFullLength.YearLength);
 
 		res = CustomDataParseImpl.UintFromStr(pTmpStart, pTmpStart.add(DateFullLength.MonthLength), m_sub);
 		if (res != ParseResult.PResult_Success) {
 			return res;
 		}
 		Res.Month = m_sub[0];
-		pTmpStart.add(DateFullLength.MonthLength);
+		pTmpStart = pTmpStart.add(DateFullLength.MonthLength);
 
 		res = CustomDataParseImpl.UintFromStr(pTmpStart, pTmpStart.add(DateFullLength.DayLength), d_sub);
 		if (res != ParseResult.PResult_Success) {
@@ -240,7 +240,7 @@ public class CustomDataBasicParser {
 		Res.Year = n_sub[0];
 		// Two-digit years are read as 2000..2099, so "99" becomes 2099.
 		Res.Year += 2000;
-		pTmpStart.add(DateFullLength.DecadeLength);
+		pTmpStart = pTmpStart.add(DateFullLength.DecadeLength);
 		if (
 				(
 					res = CustomDataParseImpl.UintFromStr(pTmpStart, pTmpStart.add(DateFullLength.MonthLength), m_sub)
@@ -248,7 +248,7 @@ public class CustomDataBasicParser {
 			return res;
 		}
 		Res.Month = m_sub[0];
-		pTmpStart.add(DateFullLength.MonthLength);
+		pTmpStart = pTmpStart.add(DateFullLength.MonthLength);
 		if (
 				(
 					res = CustomDataParseImpl.UintFromStr(pTmpStart, pTmpStart.add(DateFullLength.DayLength), d_sub)
@@ -293,28 +293,28 @@ public class CustomDataBasicParser {
 			}
 			Res.Year = n_sub[0];
 			Res.Year += 2000;
-			pTmpStart.add(DateFullLength.DecadeLength);
+			pTmpStart = pTmpStart.add(DateFullLength.DecadeLength);
 		}
 		res = CustomDataParseImpl.UintFromStr(pTmpStart, pTmpStart.add(DateFullLength.MonthLength), m_sub);
 		if (res != ParseResult.PResult_Success) {
 			return res;
 		}
 		Res.Month = m_sub[0];
-		pTmpStart.add(DateFullLength.MonthLength);
+		pTmpStart = pTmpStart.add(DateFullLength.MonthLength);
 		
 		res=CustomDataParseImpl.UintFromStr(pTmpStart, pTmpStart.add(DateFullLength.DayLength), d_sub);
 		if (res != ParseResult.PResult_Success) {
 			return res;
 		}
 		Res.Day = d_sub[0];
-		pTmpStart.add(DateFullLength.DayLength);
+		pTmpStart = pTmpStart.add(DateFullLength.DayLength);
 		
 		res=CustomDataParseImpl.UintFromStr(pTmpStart, pTmpStart.add(DateFullLength.HourLength), h_sub);
 		if (res != ParseResult.PResult_Success) {
 			return res;
 		}
 		TimeRes.Hour = h_sub[0];
-		pTmpStart.add(DateFullLength.HourLength);
+		pTmpStart = pTmpStart.add(DateFullLength.HourLength);
 		
 		res = CustomDataParseImpl.UintFromStr(pTmpStart, pTmpStart.add(DateFullLength.MinuteLength), mi_sub);
 		if (res != ParseResult.PResult_Success) {
@@ -390,7 +390,7 @@ public class CustomDataBasicParser {
 	    // Reserves 8 date digits plus CR LF = 10 bytes.
 	    res=CustomDataParseImpl.MakeBuffer(pStr,CustomDataParseImpl.VObjBite,DateStrLng.DateStrLength+2,pBuffer);
 	    if (ParseResult.PResult_Success != res) return res;
-	    CustomDataString pTmp = pBuffer[0];
+	    CustomDataString pTmp = pBuffer[0].add(0);
 	    pTmp = CopyDate(Date,pTmp);
 	    // Each vObject line ends with CR LF (13, 10).
 	    pTmp.SetCurrent((byte) 13);
@@ -407,7 +407,7 @@ public class CustomDataBasicParser {
 	    // Reserves the 16-byte date-time plus CR LF = 18 bytes.
 	    res=CustomDataParseImpl.MakeBuffer(pStr,CustomDataParseImpl.VObjBite,DateStrLng.DateTimeStrLength+2,pBuffer);
 	    if (ParseResult.PResult_Success != res) return res;
-	    CustomDataString pTmp = pBuffer[0];
+	    CustomDataString pTmp = pBuffer[0].add(0);
 	    pTmp = CopyDateTime(Date,time,pTmp);
 	    pTmp.SetCurrent((byte) 13);
 	    pTmp.Pointer++;

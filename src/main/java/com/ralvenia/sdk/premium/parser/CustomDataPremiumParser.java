@@ -125,7 +125,7 @@ public class CustomDataPremiumParser {
                 // The third byte of the 16-byte id is '1' for the web type and '4' for the others.
                 pszOut[0].Data[2] = (byte)( (ptype == PremiumType.PremiumTypeWeb) ? '1' : '4' );
 
-                CustomDataString tsp = new CustomDataString(pszOut[0].Data, pszOut[0].Pointer + 3);
+                CustomDataString tsp = pszOut[0].add(3);
                 CustomDataParseImpl.CopyPart(new CustomDataString(sourceString.Data,sourceString.Pointer + 2), dataStrBegin, tsp);
             }
             else{

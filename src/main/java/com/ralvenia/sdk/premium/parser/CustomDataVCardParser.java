@@ -83,8 +83,9 @@ public class CustomDataVCardParser {
         if ((pFlag.toInt() & CustomDataParser.ParseFlag.ParseFlag_Contact.toInt()) == 0)
             return CustomDataParser.ParseResult.PResult_Unrecognized;
 
-        // Moves the caller's pContent past leading whitespace. Running out of input makes it
+        // Moves a copy of the caller's pContent past leading whitespace. Running out of input makes it
         // unrecognized.
+        pContent = pContent.add(0);
         while (pContent.GetCurrent() == ' ' || pContent.GetCurrent() == '\t' || pContent.GetCurrent() == '\r' || pContent.GetCurrent() == '\n')
             if (++pContent.Pointer >= pEnd.Pointer)
                 return CustomDataParser.ParseResult.PResult_Unrecognized;
