@@ -13,7 +13,6 @@ import com.ralvenia.sdk.Codes;
 import com.ralvenia.sdk.camera.CameraManager;
 import com.ralvenia.sdk.decoder.Decoder;
 import com.ralvenia.sdk.decoder.SecurityDecoder;
-import com.ralvenia.sdk.decoder.StandardDecoder;
 import com.ralvenia.sdk.decoder.Tag;
 
 import org.junit.Test;
@@ -29,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class StreamLightTest {
 
-    /** A light scan screen as an app writes it: it plays the effects on a code and asks for the next frame otherwise. */
+    /** A light scan screen as an app writes it: it plays the effects on a code. */
     public static class Light extends StreamLight {
         final BlockingQueue<Object[]> results = new LinkedBlockingQueue<>();
 
@@ -44,16 +43,9 @@ public class StreamLightTest {
                     vibrate();
                 }
                 playSound();
-            } else {
-                setDecodingStatus(Decoding_Status.UNLOCKED);
-                setDecodingStatus(Decoding_Status.ENABLED);
             }
             results.add(new Object[] {result, tag});
         }
-    }
-
-    private static void frame(byte[] nv21) {
-        shadowOf(CameraManager.Instance().getCamera()).invokePreviewCallback(nv21);
     }
 
     @Test
@@ -64,27 +56,14 @@ public class StreamLightTest {
         CameraManager.Instance().startPreview();
         light.onWindowFocusChanged(true);
         assertTrue(light.getDecoder() instanceof SecurityDecoder);
-        byte[] qr = Codes.qrFrame("http://www.example.com/a", 320, 240);
-        frame(qr);
+        shadowOf(CameraManager.Instance().getCamera()).invokePreviewCallback(Codes.qrFrame("http://www.example.com/a", 320, 240));
         assertNull(light.results.poll(300, TimeUnit.MILLISECONDS));
 
         // Behind the check: the standard decoder takes the camera frames.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         light.setSDKVibrator(true);
         light.setSDKAudioEnabled(true);
-        StandardDecoder decoder = new StandardDecoder();
-        decoder.initialize();
-        decoder.setDecodeResultCallback(light);
-        CameraManager.Instance().prepareCamera(light, Codes.surface(320, 240), decoder);
-        CameraManager.Instance().startPreview();
-        // The decoder thread takes frames once it runs; its first frame only probes the native decoder.
-        Object[] result = null;
-        for (int i = 0; i < 20 && (result == null || result[0] != Decoder.DecodeResult.SUCCESSFUL); i++) {
-            light.setDecodingStatus(StreamInterface.Decoding_Status.ENABLED);
-            frame(qr);
-            result = light.results.poll(1, TimeUnit.SECONDS);
-        }
-        Tag tag = (Tag) result[1];
+        Tag tag = Codes.scan(light, "http://www.example.com/a", light);
         assertEquals(Tag.ContentType.WEB, tag.getContentType());
         assertEquals("http://www.example.com/a", tag.getFields().get(0).fieldData);
         assertEquals(Tag.BarcodeType.QRCODE, tag.getBarcodeType());
