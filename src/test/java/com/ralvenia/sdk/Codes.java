@@ -70,14 +70,18 @@ public final class Codes {
         CameraManager.Instance().startPreview();
         byte[] frame = qrFrame(text, 320, 240);
         // The decoder thread takes frames once it runs; its first frame only probes the native decoder.
-        for (int i = 0; i < 20; i++) {
-            CameraManager.Instance().decodeNextVideoFrame();
-            shadowOf(CameraManager.Instance().getCamera()).invokePreviewCallback(frame);
-            Object[] result = results.poll(1, TimeUnit.SECONDS);
-            if (result != null && result[0] == Decoder.DecodeResult.SUCCESSFUL) {
-                return (Tag) result[1];
+        try {
+            for (int i = 0; i < 20; i++) {
+                CameraManager.Instance().decodeNextVideoFrame();
+                shadowOf(CameraManager.Instance().getCamera()).invokePreviewCallback(frame);
+                Object[] result = results.poll(1, TimeUnit.SECONDS);
+                if (result != null && result[0] == Decoder.DecodeResult.SUCCESSFUL) {
+                    return (Tag) result[1];
+                }
             }
+            return null;
+        } finally {
+            decoder.shutdown();
         }
-        return null;
     }
 }
