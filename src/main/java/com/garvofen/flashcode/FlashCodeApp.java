@@ -181,8 +181,9 @@ public class FlashCodeApp extends MultiDexApplication implements LocationListene
     }
 
     /**
-     * Ads, Firebase and the Batch config are set up before instance is assigned. The Batch
-     * lifecycle helper is registered here so it sees every activity from the first one on.
+     * Ads and Firebase are set up before instance is assigned, the Batch config after it, since
+     * Constants.WebService builds its URLs from this instance. The Batch lifecycle helper is
+     * registered here so it sees every activity from the first one on.
      */
     @Override
     public void onCreate() {
@@ -191,10 +192,10 @@ public class FlashCodeApp extends MultiDexApplication implements LocationListene
         FirebaseApp.initializeApp(this);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
+        instance = this;
+
         Batch.setConfig(new Config(Constants.WebService.getBatchApiKey()));
         registerActivityLifecycleCallbacks(new BatchActivityLifecycleHelper());
-
-        instance = this;
 
         // Everything below runs as one sequence. The first exception is logged and the remaining
         // fields keep their defaults. For example, if getPackageInfo throws, the app id, tokens,
@@ -826,14 +827,15 @@ public class FlashCodeApp extends MultiDexApplication implements LocationListene
     }
 
     /**
-     * Order: a fresh APP_ID, then the member and token are dropped in memory and in preferences,
-     * and only then is the local database wiped. init runs before cleanDb so getInstance has a
+     * Order: a fresh APP_ID, then the member and token are dropped in memory and in preferences
+     * and the app is marked signed out, and only then is the local database wiped. init runs before cleanDb so getInstance has a
      * database even if none was opened at startup.
      */
     public void resetCurrentUserSession() {
         generateAppId();
         setCurrentMember(null);
         setAuthenticationToken(null);
+        setConnected(false);
         DatabaseManager.init(this);
         DatabaseManager.getInstance().cleanDb();
     }

@@ -54,6 +54,8 @@ import com.garvofen.flashcode.utils.GAAnalytics;
 import com.garvofen.flashcode.utils.PopUpUtils;
 import com.garvofen.flashcode.utils.StringUtils;
 import com.garvofen.flashcode.utils.SystemUtils;
+import com.garvofen.flashcode.ws.WsDeviceRegister;
+import com.garvofen.flashcode.ws.WsLaunch;
 import com.garvofen.flashcode.ws.WsLogin;
 import com.garvofen.flashcode.ws.WsLostPassword;
 import com.garvofen.flashcode.ws.WsMemberRegister;
@@ -176,6 +178,38 @@ public class MainActivity extends BaseActivity {
 
         Batch.User.trackEvent("tab_clicked", "tab_Login");
         Batch.Messaging.setDoNotDisturbEnabled(false);
+
+        // At app start only, not when another screen opens this one to sign in.
+        if (Intent.ACTION_MAIN.equals(getIntent().getAction())) {
+            new LaunchTask().execute();
+        }
+    }
+
+    /**
+     * Registers the device with the server, which gives its id, ads and skin, and sends the launch.
+     * Then a restored session or the no-account choice goes on past this screen.
+     */
+    private class LaunchTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            if (SystemUtils.isNetworkAvailable(MainActivity.this)) {
+                try {
+                    WsDeviceRegister.getInstance().registerDevice(FlashCodeApp.getInstance().getCurrentLocation(), 0);
+                    WsLaunch.getInstance().launch(FlashCodeApp.getInstance().getCurrentLocation());
+                } catch (Exception e) {
+                    Log.e(TAG, e.getMessage(), e);
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            if (FlashCodeApp.getInstance().isConnected() || FlashCodeApp.getInstance().isDisconnectedModeSelected()) {
+                adsOrRedirect();
+            }
+        }
     }
 
     /**
@@ -1102,7 +1136,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void showInternalAds() {
-        // Only the first ad entry is used. adsOrRedirect calls this only when hasRegieParam is
+        // Only the first ad entry is used. adsOrRedirect calls this only when hasSelectedRegie is
         // true.
         RegieParamWs.Regie regie = FlashCodeApp.getInstance().getRegieParamWs().getAdv().get(0);
 
@@ -1121,8 +1155,8 @@ public class MainActivity extends BaseActivity {
 
     public void adsOrRedirect() {
 
-        // Without ad parameters, the user goes straight to home or to the tutorial.
-        if (FlashCodeApp.getInstance().hasRegieParam()) {
+        // Without an ad entry, the user goes straight to home or to the tutorial.
+        if (FlashCodeApp.getInstance().hasSelectedRegie()) {
             showInternalAds();
         } else {
             redirectToHome();

@@ -134,7 +134,6 @@ public class ProductDetailFoodActivity extends BaseAppCompatActivity {
     LinearLayout linearLayoutProtein;
     TextView textViewProteinValue;
     LinearLayout linearLayoutSalt;
-    TextView textViewSaltValue;
     LinearLayout linearLayoutSugar;
     private LinearLayout linearLayoutSaturatedFat;
 

@@ -12,6 +12,7 @@ import ezvcard.parameter.AddressType;
 import ezvcard.parameter.EmailType;
 import ezvcard.parameter.TelephoneType;
 import ezvcard.property.Address;
+import ezvcard.property.Birthday;
 import ezvcard.property.Email;
 import ezvcard.property.FormattedName;
 import ezvcard.property.Note;
@@ -23,8 +24,10 @@ import ezvcard.property.Title;
 import ezvcard.property.Url;
 
 import java.io.UnsupportedEncodingException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Builds a contacts insert intent from an ezvcard VCard. The slot flags and parcels are rebuilt on
@@ -113,16 +116,16 @@ public class ContactUtils {
 		if (phones != null) {
 			for (Telephone phone : phones) {
 				// Only the first type listed for each phone is used, and its text value becomes
-				// the phone type extra.
-				TelephoneType phonyType = phone.getTypes().get(0);
-				preparePhoneIntent(intent, phone.getText(), phonyType.getValue());
+				// the phone type extra. An untyped phone has no type extra.
+				TelephoneType phonyType = phone.getTypes().isEmpty() ? null : phone.getTypes().get(0);
+				preparePhoneIntent(intent, phone.getText(), phonyType == null ? null : phonyType.getValue());
 			}
 		}
 		List<Email> emails = ezvCard.getEmails();
 		if (emails != null) {
 			for (Email email : emails) {
-				EmailType emailType = email.getTypes().get(0);
-				prepareEmailIntent(intent, email.getValue(), emailType.getValue());
+				EmailType emailType = email.getTypes().isEmpty() ? null : email.getTypes().get(0);
+				prepareEmailIntent(intent, email.getValue(), emailType == null ? null : emailType.getValue());
 			}
 		}
 		
@@ -252,15 +255,15 @@ public class ContactUtils {
 		}
 		
 
-		// Birthday is read as a raw extended property, and its text is stored in START_DATE
-		// exactly as written in the card.
-		RawProperty bday = ezvCard.getExtendedProperty("BDAY");
+		// The birthday goes in START_DATE as yyyy-MM-dd, or as the card's text when it gives no
+		// date.
+		Birthday bday = ezvCard.getBirthday();
 		if ( bday != null ){
 			ContentValues contentValues = new ContentValues();
 				
 			contentValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE);
 			contentValues.put(ContactsContract.CommonDataKinds.Event.TYPE, ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY);
-			contentValues.put(ContactsContract.CommonDataKinds.Event.START_DATE , bday.getValue());
+			contentValues.put(ContactsContract.CommonDataKinds.Event.START_DATE , bday.getDate() != null ? new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(bday.getDate()) : bday.getText());
 			parcels.add(contentValues);
 				
 			}

@@ -99,7 +99,7 @@ public class RalveniaConfigs {
         return sharedPrefs.getString(ConfigKey, getDefaultString(ConfigKey));
     }
 
-    public Object getIntConfig(String ConfigKey) {
+    public Integer getIntConfig(String ConfigKey) {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         return sharedPrefs.getInt(ConfigKey, getDefault(ConfigKey));
     }
@@ -145,9 +145,9 @@ public class RalveniaConfigs {
     }
 
     private String getDefaultString(String key) {
-        if (key.equals(RalveniaConfigs.DEFAULT_LATITUDE)) {
+        if (key.equals(RalveniaConfigs.LATITUDE)) {
             return DEFAULT_LATITUDE;
-        } else if (key.equals(RalveniaConfigs.DEFAULT_LONGITUDE)) {
+        } else if (key.equals(RalveniaConfigs.LONGITUDE)) {
             return DEFAULT_LONGITUDE;
         }
         return null;

@@ -178,6 +178,8 @@ public class StringUtils {
         // Html.fromHtml then strips. The result is plain text with no spans;
         // "&lt;b&gt;Hi&lt;/b&gt;" gives "Hi".
         String html = StringEscapeUtils.unescapeHtml4(msg);
+        // HTML ignores bare line breaks; as <br> they come back as line breaks.
+        html = html.replace("\n", "<br>");
         Spanned spanned;
         // The one-argument fromHtml is deprecated from API 24. FROM_HTML_MODE_LEGACY keeps the
         // same parsing.

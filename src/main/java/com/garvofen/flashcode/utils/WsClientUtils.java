@@ -7,11 +7,8 @@ import com.garvofen.flashcode.FlashCodeApp;
 
 import java.io.IOException;
 import java.net.URL;
-import java.security.GeneralSecurityException;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
-
-import javax.net.ssl.SSLContext;
 
 import okhttp3.FormBody;
 import okhttp3.MediaType;
@@ -48,17 +45,6 @@ public class WsClientUtils {
         client = client.newBuilder()
                 .followSslRedirects(true)
                 .build();
-
-        SSLContext sslContext;
-        try {
-            sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, null, null);
-        } catch (GeneralSecurityException e) {
-            throw new AssertionError(); // The system has no TLS. Just give up.
-        }
-
-        client.newBuilder()
-                .sslSocketFactory(sslContext.getSocketFactory());
     }
 
     /**
@@ -166,12 +152,8 @@ public class WsClientUtils {
 
         Log.d("DEBUG_TOTO", "postToServer1");
 
-        Response response= null;
-        try {
-            response = client.newCall(request).execute();
-        } catch (Exception e) {
-            Log.d("DEBUG_TOTO", "exception : " + e.getMessage());
-        }
+        // A network failure reaches the caller as an IOException.
+        Response response = client.newCall(request).execute();
         Log.d("DEBUG_TOTO", "postToServer2");
 
         return new ResponseObject( response.code(), response.body().string());

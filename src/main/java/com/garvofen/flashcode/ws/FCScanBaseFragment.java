@@ -24,10 +24,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.ralvenia.sdk.activity.StreamInterface;
 import com.ralvenia.sdk.decoder.CustomStandardDecoder;
 import com.ralvenia.sdk.decoder.Decoder;
+import com.ralvenia.sdk.display.ViewfinderView;
 import com.ralvenia.sdk.utils.SdkUtils;
 import com.garvofen.flashcode.BaseFragment;
 import com.garvofen.flashcode.camera.CustomCameraManager;
-import com.garvofen.flashcode.camera.TargetView;
 import com.garvofen.flashcode.utils.SystemUtils;
 
 import java.lang.reflect.Constructor;
@@ -70,7 +70,7 @@ public abstract class FCScanBaseFragment extends BaseFragment implements StreamI
     boolean onPause;
     protected FrameLayout mainLayout;
     private boolean isVisible = true;
-    private TargetView viewFinder;
+    private ViewfinderView viewFinder;
     private FragmentActivity activity;
     /**
      * Stops and releases the player once the beep ends, off the calling thread. Any Throwable is
@@ -136,7 +136,7 @@ public abstract class FCScanBaseFragment extends BaseFragment implements StreamI
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        // Kept statically for sizing the TargetView in setSDKViewFinder.
+        // Kept statically for sizing the ViewfinderView in setSDKViewFinder.
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
 
@@ -188,7 +188,7 @@ public abstract class FCScanBaseFragment extends BaseFragment implements StreamI
                     Class<Decoder> cls = (Class<Decoder>) Class.forName("com.ralvenia.sdk.decoder.SecurityDecoder");
                     Constructor<Decoder> c = cls.getDeclaredConstructor();
                     c.setAccessible(true);
-                    mDecoder = c.newInstance(new Object[]{null});
+                    mDecoder = c.newInstance();
                 } catch (Exception e) {
                     mDecoder = null;
                     e.printStackTrace();
@@ -349,7 +349,7 @@ public abstract class FCScanBaseFragment extends BaseFragment implements StreamI
             } else {
                 activity = getActivity();
                 if (activity != null) {
-                    viewFinder = new TargetView(getActivity(), screenWidth, screenHeight);
+                    viewFinder = new ViewfinderView(getActivity(), screenWidth, screenHeight);
                     ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     viewFinder.setLayoutParams(layoutParams);
                 }

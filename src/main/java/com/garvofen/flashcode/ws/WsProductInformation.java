@@ -7,6 +7,7 @@ import android.util.Log;
 import com.garvofen.flashcode.FlashCodeApp;
 import com.garvofen.flashcode.entity.db.AlertItem;
 import com.garvofen.flashcode.exception.TechnicalException;
+import com.garvofen.flashcode.utils.Constants;
 import com.garvofen.flashcode.utils.WsClientUtils;
 
 import java.io.IOException;
@@ -55,7 +56,7 @@ public class WsProductInformation {
      * statuses throw.
      */
     public List<AlertItem> getProductInformations(String code, Location location) throws TechnicalException, IOException, JSONException {
-        StringBuilder urlBuilder = new StringBuilder("https://apiv2.product-service.example/produit.php");
+        StringBuilder urlBuilder = new StringBuilder(Constants.WebService.PRODUCT_INFORMATION);
 
         FormBody.Builder formBody = new FormBody.Builder();
 

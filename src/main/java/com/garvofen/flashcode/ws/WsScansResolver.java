@@ -28,14 +28,14 @@ public class WsScansResolver {
 
 	private static WsScansResolver instance = null;
 	private final String key_deviceId = "uuid";
-	private final String key_format = "uuid";
+	private final String key_format = "format";
 	private final String key_content = "cont";
 	private final String key_osvers = "osvers";
 	private final String key_brand = "brand";
 	private final String key_lo = "lo";
 	private final String key_la = "la";
 	private final String key_type= "type";
-	private final String key_country = "type";
+	private final String key_country = "country";
 	private final String key_zipcode = "zipcode";
 	private final String key_age = "age";
 	private final String key_gender = "gen";

@@ -29,9 +29,9 @@ public class WsSelectionRegie {
 	private static WsSelectionRegie instance = null;
 
 	private final String key_brand = "brand";
-	private final String key_localisation_CP = "localisation_CP ";
-	private final String key_localisation_lat = "localisation_lat ";
-	private final String key_localisation_lon = "localisation_lon ";
+	private final String key_localisation_CP = "localisation_CP";
+	private final String key_localisation_lat = "localisation_lat";
+	private final String key_localisation_lon = "localisation_lon";
 	private final String key_civilite = "civilite";
 	private final String key_age = "age";
 

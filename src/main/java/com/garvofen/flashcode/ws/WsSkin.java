@@ -7,6 +7,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.garvofen.flashcode.FlashCodeApp;
 import com.garvofen.flashcode.entity.ws.SkinParamWs;
 import com.garvofen.flashcode.exception.TechnicalException;
+import com.garvofen.flashcode.utils.Constants;
 import com.garvofen.flashcode.utils.JsonUtil;
 import com.garvofen.flashcode.utils.WsClientUtils;
 
@@ -29,9 +30,9 @@ public class WsSkin {
     private static WsSkin instance;
 
     private final String key_brand = "brand";
-    private final String key_localisation_CP = "localisation_CP ";
-    private final String key_localisation_lat = "localisation_lat ";
-    private final String key_localisation_lon = "localisation_lon ";
+    private final String key_localisation_CP = "localisation_CP";
+    private final String key_localisation_lat = "localisation_lat";
+    private final String key_localisation_lon = "localisation_lon";
     private final String key_civilite = "civilite";
     private final String key_age = "age";
 
@@ -53,7 +54,7 @@ public class WsSkin {
      * response throws.
      */
     public SkinParamWs getSkin(Location location) throws TechnicalException, IOException, JSONException {
-        StringBuilder sb = new StringBuilder("https://skin.service.example/index_preprod.php");
+        StringBuilder sb = new StringBuilder(Constants.WebService.SKIN);
         FormBody.Builder formBodyBuilder = new FormBody.Builder();
         formBodyBuilder.add(key_brand, flashCodeApp.getBrand());
         // Coordinates are sent only when a location is known.

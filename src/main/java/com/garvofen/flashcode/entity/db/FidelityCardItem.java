@@ -17,8 +17,12 @@ public class FidelityCardItem extends GeneralRow implements Serializable {
 
     @DatabaseField(generatedId = true)
     protected int _codeId;
+    /**
+     * Null until the server gave the card its id, so cards not synced yet do not clash on the
+     * unique column.
+     */
     @DatabaseField(unique = true)
-    protected int _idLoyaltyCard;
+    protected Integer _idLoyaltyCard;
     @DatabaseField
     protected String _label;
     @DatabaseField
@@ -62,11 +66,11 @@ public class FidelityCardItem extends GeneralRow implements Serializable {
     }
 
     public int getIdLoyaltyCard() {
-        return _idLoyaltyCard;
+        return _idLoyaltyCard == null ? 0 : _idLoyaltyCard;
     }
 
     public void setIdLoyaltyCard(int idLoyaltyCard) {
-        this._idLoyaltyCard = idLoyaltyCard;
+        this._idLoyaltyCard = idLoyaltyCard > 0 ? idLoyaltyCard : null;
     }
 
     public String getFormat() {

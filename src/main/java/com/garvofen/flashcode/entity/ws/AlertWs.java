@@ -26,7 +26,7 @@ public class AlertWs implements Serializable {
     protected int _idDevice;
 
     @JsonProperty("price_alert")
-    protected int _priceAlert;
+    protected double _priceAlert;
 
     @JsonProperty("code_content")
     protected String _codeContent;
@@ -61,11 +61,11 @@ public class AlertWs implements Serializable {
         this._idDevice = idDevice;
     }
 
-    public int getPriceAlert() {
+    public double getPriceAlert() {
         return _priceAlert;
     }
 
-    public void setPriceAlert(int priceAlert) {
+    public void setPriceAlert(double priceAlert) {
         this._priceAlert = priceAlert;
     }
 

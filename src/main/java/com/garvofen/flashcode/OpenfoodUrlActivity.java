@@ -1,0 +1,31 @@
+package com.garvofen.flashcode;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.webkit.WebView;
+
+/**
+ * Shows the Open Food Facts information page, from the product sheet's food links.
+ */
+public class OpenfoodUrlActivity extends BaseAppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_web_page);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setTitle(R.string.title_activity_openfood);
+
+        WebView webView = (WebView) findViewById(R.id.webView);
+        webView.loadUrl(getString(R.string.openfood_url));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

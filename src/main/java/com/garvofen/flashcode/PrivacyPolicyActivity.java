@@ -1,0 +1,31 @@
+package com.garvofen.flashcode;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+/**
+ * Shows the privacy policy of the app.
+ */
+public class PrivacyPolicyActivity extends BaseAppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_text_detail);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setTitle(R.string.title_activity_privacy_policy);
+
+        TextView textViewText = (TextView) findViewById(R.id.textViewText);
+        textViewText.setText(R.string.privacy_policy_text);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,68 @@
+package com.garvofen.flashcode.adapter;
+
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import com.garvofen.flashcode.BaseFragment;
+import com.garvofen.flashcode.FidelityFragment;
+import com.garvofen.flashcode.HistoryFragment;
+import com.garvofen.flashcode.PromotionFragment;
+import com.garvofen.flashcode.ScanFragment;
+import com.garvofen.flashcode.SettingsFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Pages of the home screen, one per bottom navigation tab and in the same order: loyalty cards,
+ * promotions, scan, history, settings. The pages are built at once and given the host activity,
+ * so their action bar can be set before they are shown. Only the page on screen is resumed.
+ */
+public class ViewPagerAdapter extends FragmentPagerAdapter {
+
+    private final ArrayList<BaseFragment> fragments = new ArrayList<>();
+
+    private int currentPosition;
+
+    public ViewPagerAdapter(FragmentManager fragmentManager, AppCompatActivity activity) {
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        fragments.add(new FidelityFragment());
+        fragments.add(new PromotionFragment());
+        fragments.add(new ScanFragment());
+        fragments.add(new HistoryFragment());
+        fragments.add(new SettingsFragment());
+        for (BaseFragment fragment : fragments) {
+            fragment.setCurrentActivity(activity);
+        }
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    /**
+     * Called by the pager once the page at this position is the one shown.
+     */
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        currentPosition = position;
+    }
+
+    public void setCurrentFragment(int position) {
+        currentPosition = position;
+    }
+
+    public BaseFragment getCurrentFragment() {
+        return fragments.get(currentPosition);
+    }
+}

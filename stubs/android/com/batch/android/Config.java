@@ -1,0 +1,13 @@
+package com.batch.android;
+
+/**
+ * Stand-in for the Batch SDK's configuration (its API key), which no registry serves.
+ */
+public class Config {
+
+    private final String apiKey;
+
+    public Config(String apiKey) {
+        this.apiKey = apiKey;
+    }
+}
