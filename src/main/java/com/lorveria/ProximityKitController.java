@@ -216,7 +216,7 @@ public class ProximityKitController {
 
         if(proximityManager == null) {
             // Kept by ConsentsManager as a pre-init value, yet false is returned regardless.
-            ConsentsManager.getPreInitValue().setSinglespotConsent(isAllowed);
+            ConsentsManager.getPreInitValue().setSinglespot(isAllowed);
             return false;
         }
 
@@ -247,7 +247,7 @@ public class ProximityKitController {
 
         if(proximityManager == null) {
             // Kept as a pre-init value, and false is returned.
-            ConsentsManager.getPreInitValue().setGeoDataConsent(isAllowed);
+            ConsentsManager.getPreInitValue().setGeoData(isAllowed);
             return false;
         }
 
@@ -268,7 +268,7 @@ public class ProximityKitController {
 
         if(proximityManager == null) {
             // Kept as a pre-init value, and false is returned.
-            ConsentsManager.getPreInitValue().setGeoMediaConsent(isAllowed);
+            ConsentsManager.getPreInitValue().setGeoMedia(isAllowed);
             return false;
         }
 
@@ -349,7 +349,7 @@ public class ProximityKitController {
 
         ConsentStringReader reader = new ConsentStringReader();
         // Reads the consent string on each call; nothing is cached here.
-        return (ConsentsManager.isPurposeAllowed(IABPurposeId, reader.getConsentString(context)));
+        return (ConsentsManager.isVendorAllowed(IABPurposeId, reader.getConsentString(context)));
     }
 
     static boolean isConsentGivenForIABVendor(Context context, int IABVendorId) {
@@ -357,14 +357,14 @@ public class ProximityKitController {
 
         ConsentStringReader reader = new ConsentStringReader();
 
-        return (ConsentsManager.isVendorAllowed(IABVendorId, reader.getConsentString(context)));
+        return (ConsentsManager.isVendorConsented(IABVendorId, reader.getConsentString(context)));
     }
 
     static boolean isLegitimateInterestGivenForIABPurpose(Context context, int IABPurposeId) {
         LogManager.logDebug("ProximityKit", "Calling isConsentGivenForIABPurpose for IABPurpose: " + IABPurposeId);
 
         ConsentStringReader reader = new ConsentStringReader();
-        return (ConsentsManager.isVendorConsented(IABPurposeId, reader.getConsentString(context)));
+        return (ConsentsManager.isPurposeAllowed(IABPurposeId, reader.getConsentString(context)));
     }
 
     static boolean isLegitimateInterestGivenForIABVendor(Context context, int IABVendorId) {

@@ -13,7 +13,7 @@ import com.lorveria.consents.ConsentsManager;
 import com.lorveria.device.DeviceDataManager;
 import com.lorveria.device.SdkConfigState;
 import com.lorveria.device.SystemState;
-import com.lorveria.geodata.model.GeoData;
+import com.lorveria.geodata.model.LocationSample;
 import com.lorveria.geodata.places.SPTPlaceCallbackConfig;
 import com.lorveria.helper.LogManager;
 import com.lorveria.helper.PermissionHelper;
@@ -183,17 +183,17 @@ public class ProximityManager implements RelauncherJobService.RelaunchListener,
 
         LogManager.log("ProximityManager", "visitManagerNeedPreciseLocation", LogManager.Level.DEBUG);
 
-        locationService.requestPreciseLocation(new LocationManagerBase.GeoDataCallback() {
+        locationService.addGeoDataCallback(new LocationManagerBase.GeoDataCallback() {
 
             @Override
-            public void onGeoDataReceived(GeoData geoData) {
+            public void onGeoDataReceived(LocationSample geoData) {
 
                 // The precise fix is forwarded only when both the visit manager and the geo data
                 // are non-null.
                 if(visitManager != null
                         && geoData != null) {
 
-                    visitManager.onPreciseLocationReceived(geoData, context);
+                    visitManager.onPreciseLocation(geoData, context);
 
                 }
             }
@@ -285,7 +285,7 @@ public class ProximityManager implements RelauncherJobService.RelaunchListener,
         SystemState.getInstance(this.context).incrementLaunchCount();
         // The launch count is incremented and saved on every construction.
         SystemState.getInstance(this.context).save(this.context);
-        ConfigManager.init(this.context);
+        ConfigManager.loadConfig(this.context);
 
         // Creation order matters. deviceDataManager supplies the device id to GeoDataApi,
         // networkManager is passed to GeoDataManager and CmpManager, and consentsManager must
@@ -301,7 +301,7 @@ public class ProximityManager implements RelauncherJobService.RelaunchListener,
         this.locPermissionManager.refreshAuthState();
 
         this.cmpManager = new CmpManager(this.context, this.consentsManager, networkManager, this);
-        this.cmpManager.initialize();
+        this.cmpManager.recordDisplayIfAsked();
 
         Activity activity = null;
         // Only an Activity context yields an activity. With any other context it stays null, so
@@ -380,7 +380,7 @@ public class ProximityManager implements RelauncherJobService.RelaunchListener,
 
         LogManager.log("ProximityManager", "getCmpApi", LogManager.Level.DEBUG);
 
-        this.cmpManager.fetchCmp(activity, this.networkManager);
+        this.cmpManager.requestServerConfig(activity, this.networkManager);
     }
 
     /*
@@ -390,9 +390,9 @@ public class ProximityManager implements RelauncherJobService.RelaunchListener,
 
         LogManager.log("ProximityManager", "postDeviceDataApi", LogManager.Level.DEBUG);
 
-        Long mDebugId = consentsManager.getConsentData().getDebugId();
+        Long mDebugId = consentsManager.getConsentState().getUpdateDate();
 
-        final int bundleId = this.cmpManager.getCmpState().getBundleId();
+        final int bundleId = this.cmpManager.getCmpState().getDisplayCount();
 
         // Returns before anything is sent or displayed while geofences or beacons are null, even
         // when an activity was given.
@@ -408,9 +408,9 @@ public class ProximityManager implements RelauncherJobService.RelaunchListener,
 
         // Posts only when the device data should be dispatched and a GAID exists. Otherwise, given
         // an activity, the CMP is shown at launch without waiting for a server reply.
-        if (deviceDataManager.shouldDispatchData(deviceData)
+        if (deviceDataManager.shouldPostDeviceData(deviceData)
                 && deviceDataManager.getAdvertisingId() != null) {
-            networkManager.postDeviceData(deviceData, new GeoDataApi.DataCallback() {
+            networkManager.sendDevice(deviceData, new GeoDataApi.DataCallback() {
                 @Override
                 public void onSuccess(JSONObject data) {
 
@@ -451,9 +451,9 @@ public class ProximityManager implements RelauncherJobService.RelaunchListener,
 
                     // The CMP completion error is reported only when an activity was given and a
                     // handler is set.
-                    if( activity!=null && cmpManager.getCmpEventsHandler()!=null) {
+                    if( activity!=null && cmpManager.getEventsHandler()!=null) {
 
-                        cmpManager.getCmpEventsHandler().onCMPCompletion(false, new Error("[LorveRia] Can't get Device Configuration"));
+                        cmpManager.getEventsHandler().onCMPCompletion(false, new Error("[LorveRia] Can't get Device Configuration"));
 
                     }
 
@@ -463,9 +463,9 @@ public class ProximityManager implements RelauncherJobService.RelaunchListener,
                 @Override
                 public void onNoConnection() {
 
-                    if( activity!=null && cmpManager.getCmpEventsHandler()!=null) {
+                    if( activity!=null && cmpManager.getEventsHandler()!=null) {
 
-                        cmpManager.getCmpEventsHandler().onCMPCompletion(false, new Error("[LorveRia] Can't get Device Configuration"));
+                        cmpManager.getEventsHandler().onCMPCompletion(false, new Error("[LorveRia] Can't get Device Configuration"));
 
                     }
 
@@ -475,7 +475,7 @@ public class ProximityManager implements RelauncherJobService.RelaunchListener,
         } else {
 
             if (activity != null) {
-                this.cmpManager.display(activity, CmpManager.CmpDisplayType.atLaunch);
+                this.cmpManager.startCmp(activity, CmpManager.CmpDisplayType.atLaunch);
             }
 
         }
@@ -514,7 +514,7 @@ public class ProximityManager implements RelauncherJobService.RelaunchListener,
 
         // Updates start only when the service is available and all readiness checks pass. The
         // relauncher receiver is initialised before updates start.
-        if (locationService.isAvailable()) {
+        if (locationService.canLaunchLocationUpdate()) {
 
             if (isReadyForLocation()) {
                 RelauncherReceiver.init(context);
@@ -654,7 +654,7 @@ public class ProximityManager implements RelauncherJobService.RelaunchListener,
         // Strictly greater than M (API 23), so this is true only from API 24.
         boolean sdkOver23 = currentAPIVersion > Build.VERSION_CODES.M;
         boolean deviceCreated = locPermissionManager.getServerConfig() != null;
-        boolean cmpReceived = cmpManager.getCmpConfig() != null;
+        boolean cmpReceived = cmpManager.getServerConfig() != null;
         boolean hasLocation = LocationPermissionHelper.hasAlwaysLocation(context);
         // Needs either the CMP consent or the TCF v2 consent, and in both cases purpose one
         // allowed.
@@ -707,10 +707,10 @@ public class ProximityManager implements RelauncherJobService.RelaunchListener,
 
         LogManager.log("ProximityManager", "postErrorsApi", LogManager.Level.DEBUG);
 
-        if (networkManager.getErrorReporter() == null) {
+        if (networkManager.getMetadata() == null) {
             return;
         }
-        networkManager.getErrorReporter().sendErrorReport(deviceDataManager.getAdvertisingId(), deviceDataManager.getDeviceId(), networkManager);
+        networkManager.getMetadata().sendErrors(deviceDataManager.getAdvertisingId(), deviceDataManager.getDeviceId(), networkManager);
     }
 
     boolean startCmp(Activity activity) {
@@ -722,12 +722,12 @@ public class ProximityManager implements RelauncherJobService.RelaunchListener,
             LogManager.logError("ProximityManager", "You cannot use startCmp if your CmpMode is not set to onDemand");
             return false;
         }
-        cmpManager.display(activity, CmpManager.CmpDisplayType.onDemand);
+        cmpManager.startCmp(activity, CmpManager.CmpDisplayType.onDemand);
         return true;
     }
 
     void forwardCmpData(JSONObject cmpData, JSONObject googleConsent) {
-        cmpManager.setCmpData(cmpData, googleConsent);
+        cmpManager.migrateCmp(cmpData, googleConsent);
     }
 
     void setGeoDataHandler(LorveRia.GeoDataHandler handler) {
@@ -742,7 +742,7 @@ public class ProximityManager implements RelauncherJobService.RelaunchListener,
         LogManager.log("ProximityManager", "setCMPEventsHandler", LogManager.Level.DEBUG);
         // Skipped when cmpManager was never created.
         if (cmpManager != null) {
-            this.cmpManager.setCmpEventsHandler(handler);
+            this.cmpManager.setEventsHandler(handler);
         }
     }
 
@@ -775,11 +775,11 @@ public class ProximityManager implements RelauncherJobService.RelaunchListener,
      */
     boolean openCmpSettings(Activity activity) {
         LogManager.log("ProximityManager", "openCmpSettings", LogManager.Level.DEBUG);
-        return cmpManager.display(activity, CmpManager.CmpDisplayType.settings);
+        return cmpManager.startCmp(activity, CmpManager.CmpDisplayType.settings);
     }
 
     void setConsentsAllowed(Boolean allowed) {
-        consentsManager.setConsentsAllowed(allowed);
+        consentsManager.setSinglespotConsent(allowed);
     }
 
     boolean checkFlag(Context context, int flag) {

@@ -33,7 +33,7 @@ object TestVisitGenerator {
         // Only the coordinates are copied; time and accuracy are dropped.
         geoPoint.longitude = location.longitude
         geoPoint.latitude = location.latitude
-        manager.geoDataManager.getVisitManager().addVisit(geoPoint, filter, context)
+        manager.geoDataManager.getVisitManager().setPlace(geoPoint, filter, context)
     }
 
     @JvmStatic

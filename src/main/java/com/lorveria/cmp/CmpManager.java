@@ -6,7 +6,9 @@ import android.content.Context;
 import com.lorveria.LorveRia;
 import com.lorveria.cmp.model.CmpState;
 import com.lorveria.cmp.model.SPTCmpServerConfig;
+import com.lorveria.beacon.ActivityHolder;
 import com.lorveria.cmp.view.CmpManager2;
+import com.lorveria.consents.ConsentState;
 import com.lorveria.consents.ConsentsManager;
 import com.lorveria.device.DeviceDataManager;
 import com.lorveria.device.SdkConfigState;
@@ -99,22 +101,22 @@ public class CmpManager {
     long diffInMillies;
     long millisecondsRetry = 0;
 
-    if(consentsManager.getConsentState().getLastConsentDate() != null ) {
+    if(consentsManager.getConsentState().getUpdateDate() != null ) {
       Date currentDate = new Date();
-      diffInMillies = currentDate.getTime() - consentsManager.getConsentState().getLastConsentDate();
+      diffInMillies = currentDate.getTime() - consentsManager.getConsentState().getUpdateDate();
     } else {
       diffInMillies = 0;
     }
 
     if (serverConfig != null ) {
-      millisecondsRetry = serverConfig.getMinDays() * 24 * 3600 * 1000;
+      millisecondsRetry = serverConfig.getMinDays() * 24L * 3600 * 1000;
     }
 
-    boolean isOverLaunchesThreshold = cmpState.getLaunchCount() >= serverConfig.getMinLaunches();
+    boolean isOverLaunchesThreshold = cmpState.getDisplayCount() >= serverConfig.getMinLaunches();
     boolean isOverDaysThreshold = diffInMillies > millisecondsRetry;
 
     LogManager.log("DISPLAY CMP", "        - isOverLaunchesThreshold   : " + isOverLaunchesThreshold
-        + " (" + cmpState.getLaunchCount()
+        + " (" + cmpState.getDisplayCount()
         + " / "
         + serverConfig.getMinLaunches()
         + ")", Level.DEBUG);
@@ -135,7 +137,7 @@ public class CmpManager {
    */
   private boolean isConsentPageChanged () {
     String pageId = serverConfig.getConsentPageId() ;
-    String lastPageId = cmpState.getLastConsentPageId();
+    String lastPageId = cmpState.getLastConsentListVersion();
     boolean consentPageHasChanged;
 
     if (pageId == null &&  lastPageId == null) {
@@ -175,7 +177,7 @@ public class CmpManager {
   private void sendCmpToServer () {
     // Success clears the stored failure date, and no connection or an error stamps the current
     // time. A null payload sends nothing and leaves that date untouched.
-    ConsentStorage2 consentStorage2 = consentsManager.getConsentStorage();
+    ConsentStorage2 consentStorage2 = consentsManager.getStorage();
     JSONObject requestBody = CmpRequestBuilder.buildDisplayPayload(context, consentStorage2, cmpState);
 
     if (requestBody == null) {
@@ -186,7 +188,7 @@ public class CmpManager {
     // The current consent page id is sent for server-side validation.
     String[] toValidate = { serverConfig.getConsentPageId() };
 
-    this.geoDataApi.sendCmpData(requestBody, toValidate, updateFlag, new GeoDataApi.DataCallback() {
+    this.geoDataApi.sendConsents(requestBody, toValidate, updateFlag, new GeoDataApi.DataCallback() {
       @Override
       public void onSuccess(JSONObject data) {
         updateConsentRequestDate(true);
@@ -209,11 +211,11 @@ public class CmpManager {
    */
   private void prepareDisplay() {
     this.cmpState.markConsentAsked();
-    this.cmpState.setLaunchCount(0);
+    this.cmpState.setDisplayCount(0);
 
     // this is just for the first use, it has to be done only once
-    if(this.cmpState.getConsentDate() == null) {
-      cmpState.setConsentDate(new Date().getTime());
+    if(this.cmpState.getConsentRequestDate() == null) {
+      cmpState.setConsentRequestDate(new Date().getTime());
     }
     cmpState.save(this.context);
   }
@@ -227,7 +229,7 @@ public class CmpManager {
       return;
     }
 
-    cmpState.incrementLaunchCount();
+    cmpState.incrementDisplayCount();
     cmpState.save(this.context);
   }
 
@@ -284,12 +286,12 @@ public class CmpManager {
                                   GeoDataApi geoDataApi) {
 
     String consentPageId = serverConfig != null ? serverConfig.getConsentPageId() : null;
-    JSONObject consentList = cmpState.getConsentListJson();
-    ConsentStorage2 consentStorage = this.consentsManager.getConsentStorage();
+    JSONObject consentList = cmpState.getConsentsJson();
+    ConsentStorage2 consentStorage = this.consentsManager.getStorage();
     JSONObject requestBody = CmpRequestBuilder.buildServerPayload(activity, consentStorage, consentPageId, consentList);
 
     // No connection is handled exactly like an error.
-    geoDataApi.sendCmpRequest(requestBody, new GeoDataApi.DataCallback() {
+    geoDataApi.sendConsent(requestBody, new GeoDataApi.DataCallback() {
       @Override
       public void onSuccess(JSONObject data) {
         onServerConfigReceived(activity, data);
@@ -309,6 +311,7 @@ public class CmpManager {
           listener.cmpManagerCompletion();
         }
         pendingOnDemand = false;
+        cmpState.setPendingDisplay(null);
       }
     });
   }
@@ -319,10 +322,10 @@ public class CmpManager {
     if (data.length() > 0) {
       updateServerConfig(data);
       storeConsentData(data);
-      this.consentsManager.setConsentState( ConsentsManager.loadConsentState(activity) );
+      this.consentsManager.setConsentState( ConsentState.load(activity) );
     }
 
-    showCmp(activity, CmpDisplayType.atLaunch);
+    startCmp(activity, CmpDisplayType.atLaunch);
   }
 
   private void storeConsentData (JSONObject data) {
@@ -336,7 +339,7 @@ public class CmpManager {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    cmpState.setConsentList(consentList);
+    cmpState.setConsentsList(consentList);
     cmpState.save(this.context);
     applyConsentStrings(consentList, iabConsentString);
   }
@@ -347,14 +350,14 @@ public class CmpManager {
     // The asked flag and launch reset are persisted before the display is shown.
     prepareDisplay();
 
-    CmpManager2.getInstance().show(activity,
+    CmpManager2.getInstance2().show(activity,
         showSettings,
-        cmpState.getConsentList(),
+        cmpState.getConsentsList(),
         this.serverConfig,
         this.eventsHandler);
 
     // assign closure
-    CmpManager2.getInstance().setActionCallback(new CmpManager2.CmpActionCallback() {
+    CmpManager2.getInstance2().setCallback(new CmpManager2.CmpActionCallback() {
       @Override
       public void onAction(String consentList, String consentString, String consentActionList, String finalAction, boolean isAccepted) {
         handleAction(activity, consentList, consentString, consentActionList, finalAction, isAccepted);
@@ -368,10 +371,10 @@ public class CmpManager {
    * the rest of the list.
    */
   private void applyConsentStrings (String iabConsentList, String iabConsentString) {
-    ConsentStorage2 consentStorage = consentsManager.getConsentStorage();
+    ConsentStorage2 consentStorage = consentsManager.getStorage();
 
     if (serverConfig == null || !serverConfig.getConsentStringLocked()) {
-      consentsManager.setIabConsentString(iabConsentString, context);
+      consentsManager.setConsentString(iabConsentString, context);
     }
 
     if (iabConsentList != null) {
@@ -435,7 +438,7 @@ public class CmpManager {
     // The flag is read when the task runs, so the last call before the send wins.
     updateFlag = flag;
 
-    this.debouncer.setDelay(5);
+    this.debouncer.setDelay(5000);
     this.debouncer.schedule(sendTask);
   }
 
@@ -445,7 +448,7 @@ public class CmpManager {
    */
   public void migrateCmp(JSONObject vendorsNLPurposes, JSONObject purposes) {
 
-    String cmpConsentList = cmpState.getConsentList();
+    String cmpConsentList = cmpState.getConsentsList();
 
     LogManager.log("CMP Migration", "********* Migrate Cmp *************", Level.INFO);
     LogManager.log("CMP Migration", " - Consent list existing -> return", Level.INFO);
@@ -464,7 +467,7 @@ public class CmpManager {
 
       consentsManager.clearConsents();
 
-      cmpState.setConsentList(newCmpConsentList.toString());
+      cmpState.setConsentsList(newCmpConsentList.toString());
       cmpState.save(this.context);
     }
   }
@@ -475,6 +478,7 @@ public class CmpManager {
     if (this.serverConfig == null && displayType == CmpDisplayType.onDemand) {
       LogManager.log("CmpManager", "StartCmp wa called but we're waiting for Server consent config", Level.DEBUG);
       pendingOnDemand = true;
+      cmpState.setPendingDisplay(displayType);
       return false;
     }
 
@@ -483,6 +487,7 @@ public class CmpManager {
     if (pendingOnDemand) {
       displayType = CmpDisplayType.onDemand;
       pendingOnDemand = false;
+      cmpState.setPendingDisplay(null);
     }
 
     if (this.canDisplay(displayType, activity)) {
@@ -533,7 +538,7 @@ public class CmpManager {
       return false;
     }
 
-    if (CmpManager2.getInstance().isDisplaying()) {
+    if (CmpManager2.getInstance2().isDisplayed()) {
       LogManager.log("DISPLAY CMP", "    - CMP already displaying => FALSE", Level.DEBUG);
       return false;
     }
@@ -541,18 +546,18 @@ public class CmpManager {
     // onDemand needs onDemand mode and no consent given yet.
     if( (displayType == CmpDisplayType.onDemand) && (
         SdkConfigState.getCmpMode(context) != LorveRia.CmpMode.onDemand ||
-            consentsManager.getConsentState().isConsentSet())
+            consentsManager.getConsentState().hasUpdateDate())
             ) {
       LogManager.log("DISPLAY CMP", "    - Demand CMP but not mode onDemand => FALSE", Level.DEBUG);
       return false;
     }
     // Once consent is set, atLaunch continues to the retry checks whatever the mode is.
-    if( (displayType == CmpDisplayType.atLaunch) && ( SdkConfigState.getCmpMode(context) != LorveRia.CmpMode.atLaunch && !consentsManager.getConsentState().isConsentSet() )) {
+    if( (displayType == CmpDisplayType.atLaunch) && ( SdkConfigState.getCmpMode(context) != LorveRia.CmpMode.atLaunch && !consentsManager.getConsentState().hasUpdateDate() )) {
       LogManager.log("DISPLAY CMP", "    -LOCAL_TAG at launch but not mode atLaunch && no retry since no consents yet => FALSE", Level.DEBUG);
       return false;
     }
     // Consent not set yet: ask for it
-    if ( !consentsManager.getConsentState().isConsentSet() ) {
+    if ( !consentsManager.getConsentState().hasUpdateDate() ) {
       LogManager.log("DISPLAY CMP", "    - Consent not set => TRUE ", Level.DEBUG);
       return true;
     }
@@ -609,20 +614,20 @@ public class CmpManager {
 
     cmpState.setActions(consentActionList);
     cmpState.setFinalAction(finalAction);
-    cmpState.setConsentList(consentList);
+    cmpState.setConsentsList(consentList);
     cmpState.markConsentAsked();
-    cmpState.setConsentDate(timestamp);
+    cmpState.setConsentRequestDate(timestamp);
 
     // This date drives the minDays retry threshold.
-    this.consentsManager.getConsentState().setLastConsentDate(timestamp);
+    this.consentsManager.getConsentState().setUpdateDate(timestamp);
     this.consentsManager.getConsentState().save(context);
 
-    cmpState.setLaunchCount(0);
+    cmpState.setDisplayCount(0);
 
     // Only a refusal records the page id. After an acceptance, isConsentPageChanged still compares
     // against the previous id.
     if (isAccepted == false) {
-      cmpState.setLastConsentPageId(serverConfig.getConsentPageId());
+      cmpState.setLastConsentListVersion(serverConfig.getConsentPageId());
     }
 
     cmpState.save(context);
@@ -635,6 +640,16 @@ public class CmpManager {
 
     // isAccepted becomes the update flag of the debounced send.
     this.scheduleSend(isAccepted);
+  }
+
+  /**
+   * Tries again the display left pending when it was asked for before the server config arrived,
+   * on the activity the SDK holds.
+   */
+  public void refreshDisplay(boolean force) {
+    if (serverConfig != null || force) {
+      startCmp(ActivityHolder.getActivity(), cmpState.getPendingDisplay());
+    }
   }
 
   public interface CmpListener {

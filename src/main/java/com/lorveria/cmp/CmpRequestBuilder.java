@@ -53,7 +53,7 @@ public class CmpRequestBuilder {
       if (cmpState != null) {
         jsonObject.put("actions", cmpState.getActions());
         // Consents are sent as a JSON string, not as a nested object.
-        jsonObject.put("consents", cmpState.getConsentListJson().toString());
+        jsonObject.put("consents", cmpState.getConsentsJson().toString());
         jsonObject.put("iabConsentString", consentStorage.getIabConsentString(context));
         jsonObject.put("iabParsedPurposes", consentStorage.getIabParsedPurposes(context));
         jsonObject.put("iabParsedVendors", consentStorage.getIabParsedVendors(context));

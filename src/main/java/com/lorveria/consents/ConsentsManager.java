@@ -72,7 +72,7 @@ public class ConsentsManager {
     private ConsentPreferences.ConsentActionListener createPublisherListener() {
         return new ConsentPreferences.ConsentActionListener() {
             @Override
-            public void onPreferenceChanged(final Context context) {
+            public void onSptConsentChanged(final Context context) {
                 changeListener.executeWhenPreferenceHasChanged();
             }
 
@@ -90,7 +90,7 @@ public class ConsentsManager {
             // Here the flag needs both special feature bit 1 and a stored geo media grant. The
             // constructor seeds the same field from hasTcfV2Consent.
             @Override
-            public void onSpecialFeaturesChanged(final Context context) {
+            public void onSpecialFeatureChanged(final Context context, final boolean newValue) {
                 final boolean geoDataStored = storage.isGeoMediaConsentGranted(ConsentsManager.this.context);
                 final boolean purposeOneGranted = isPurposeOneGranted(context) && geoDataStored;
                 if (purposeOneGranted != ConsentsManager.this.purposeOneGranted) {
@@ -100,7 +100,7 @@ public class ConsentsManager {
             }
 
             @Override
-            public void onVendorConsentsChanged(final Context context) {
+            public void onParsedVendorConsentsChanged(final Context context) {
                 final boolean purposeOneAllowed = readPurposeOneAllowed(context);
 
                 if (purposeOneAllowed != ConsentsManager.this.purposeOneAllowed) {
@@ -112,7 +112,7 @@ public class ConsentsManager {
             // Geolocation is allowed only when special feature bit 1 is set and the request flag
             // is true. It is stored and announced only when it differs from the cached value.
             @Override
-            public void onGeoDataConsentChanged(final Context context, final boolean isGeoDataRequested) {
+            public void onGeoDataModeChanged(final Context context, final boolean isGeoDataRequested) {
                 final boolean allowedForGeolocation = isPurposeOneGranted(context) && isGeoDataRequested;
                 if (allowedForGeolocation != ConsentsManager.this.geoDataAllowed) {
                     storage.setGeoDataCollectAllowed(allowedForGeolocation, context);
@@ -123,7 +123,8 @@ public class ConsentsManager {
 
             // Compared against purposeNineAllowed, which the constructor seeds from hasCmpConsent.
             @Override
-            public void onGeoMediaConsentChanged(final Context context, final boolean isGeoMediaRequested) {
+            public void onGeoMediaKeyChanged(final Context context) {
+                final boolean isGeoMediaRequested = storage.isGeoMediaConsentGranted(ConsentsManager.this.context);
                 final boolean allowedForMediation = isPurposeOneGranted(context) && isGeoMediaRequested;
                 if (allowedForMediation != ConsentsManager.this.purposeNineAllowed) {
                     changeListener.executeWhenPreferenceHasChanged();
@@ -162,10 +163,10 @@ public class ConsentsManager {
     }
 
     /**
-     * Delegates to isPurposeAllowed, so this tests the purpose legitimate interest bit for id 435.
+     * Delegates to isVendorConsented, so this tests the vendor consent bit for id 435.
      */
     private static boolean isSptVendorAllowed(final Context context) {
-        return isPurposeAllowed(435, new ConsentStringReader().getConsentString(context));
+        return isVendorConsented(435, new ConsentStringReader().getConsentString(context));
     }
 
     /**
@@ -201,6 +202,18 @@ public class ConsentsManager {
         return consentState;
     }
 
+    public void setConsentState(ConsentState consentState) {
+        this.consentState = consentState;
+    }
+
+    /**
+     * Forgets when consent was last given, so the CMP asks again.
+     */
+    public void clearConsents() {
+        consentState = new ConsentState();
+        consentState.save(context);
+    }
+
     /**
      * For screen value 2, bit 1 must be set and at least one of purposes 3, 4 or 7 must be
      * consented with isAllowedByRestrictions false for id 435. Any other screen value falls back
@@ -210,10 +223,10 @@ public class ConsentsManager {
         final ConsentData consentData = ConsentStringDecoder.decode(new ConsentStringReader().getConsentString(context));
         if (consentData.getConsentScreen() == 2) {
             final boolean hasTcf2Consent =
-                    consentData.hasTcStringBit(1)
-                            && ((consentData.hasPurposeConsent(3) && !consentData.isAllowedByRestrictions(435, 3))
-                            || (consentData.hasPurposeConsent(4) && !consentData.isAllowedByRestrictions(435, 4))
-                            || (consentData.hasPurposeConsent(7) && !consentData.isAllowedByRestrictions(435, 7)));
+                    consentData.hasSpecialFeatureOptIn(1)
+                            && ((consentData.hasPurposeConsent(3) && !consentData.isAllowedByRestrictions(3, 435))
+                            || (consentData.hasPurposeConsent(4) && !consentData.isAllowedByRestrictions(4, 435))
+                            || (consentData.hasPurposeConsent(7) && !consentData.isAllowedByRestrictions(7, 435)));
             return hasTcf2Consent;
         } else {
             final ConsentStringReader reader = new ConsentStringReader();
@@ -222,7 +235,7 @@ public class ConsentsManager {
     }
 
     public static boolean isSpecialFeatureAllowed(final int featureId, final String consentString) {
-        return ConsentStringDecoder.decode(consentString).hasTcStringBit(featureId);
+        return ConsentStringDecoder.decode(consentString).hasSpecialFeatureOptIn(featureId);
     }
 
     /**
@@ -243,8 +256,8 @@ public class ConsentsManager {
         final ConsentStringReader consentStringReader = new ConsentStringReader();
         final ConsentData consentData = ConsentStringDecoder.decode(consentStringReader.getConsentString(context));
         if (consentData.getConsentScreen() == 2 && consentStringReader.isTcfV2Enabled(context)) {
-            return consentData.hasTcStringBit(1)
-                    && (consentData.hasPurposeConsent(9) && !consentData.isAllowedByRestrictions(435, 9));
+            return consentData.hasSpecialFeatureOptIn(1)
+                    && (consentData.hasPurposeConsent(9) && !consentData.isAllowedByRestrictions(9, 435));
         } else {
             return consentStringReader.hasLegacyCmpConsent(context);
         }

@@ -49,7 +49,7 @@ public class DeviceDataManager {
         }
 
         if (SharedPrefHelper.hasKey("SPT_ID", mContext)) {
-            mDeviceId = SharedPrefHelper.getString2("SPT_ID", mContext);
+            mDeviceId = SharedPrefHelper.getString("SPT_ID", mContext);
             mNewDevice = false;
         } else {
             mDeviceId = UUID.randomUUID().toString();

@@ -58,7 +58,7 @@ public class SdkConfigState {
     public static void readManifestKeys(Context context) {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle bundle = ai.metaData;
+            Bundle bundle = ai.metaData != null ? ai.metaData : new Bundle();
             apiKey = bundle.getString("com.lorveria.ApiKey");
             apiSecret = bundle.getString("com.lorveria.ApiSecret");
 

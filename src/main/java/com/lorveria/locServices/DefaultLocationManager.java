@@ -120,6 +120,7 @@ class DefaultLocationManager extends LocationManagerBase {
         try {
             if(hasCoarsePermission(context) && locationManager != null) {
                 locationManager.removeUpdates(listener);
+                locationManager.removeUpdates(createPendingIntent(context));
             }
         } catch (Exception e) {
             LogManager.logError("SPTLocationManagerDefault", "Issue while unregistering Listeners: " + e);

@@ -200,7 +200,7 @@ public class DataReportManager {
 
         // Only success clears the reports and resets the cycle count; on error or no connection
         // both carry over to the next call.
-        manager.sendDataReports(json, new GeoDataApi.DataCallback() {
+        manager.sendReport(json, new GeoDataApi.DataCallback() {
             @Override public void onSuccess(JSONObject response) {
                 reports.clear();
                 saveReports();

@@ -111,7 +111,7 @@ public class TraceManager {
     private void initTrace(Context context) {
         if (currentTrace != null) return;
 
-        if (SharedPrefHelper.hasDefaultPreference(context, "TM_CURRENT_TRACE")) {
+        if (SharedPrefHelper.hasKey("TM_CURRENT_TRACE", context)) {
             currentTrace = loadTrace(context);
         } else {
             currentTrace = new VisitTrace();

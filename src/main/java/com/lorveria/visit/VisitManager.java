@@ -360,7 +360,7 @@ public class VisitManager {
     public void onPreciseLocation(LocationSample location, Context context) {
         if (location == null) return;
 
-        boolean isPrecise = System.currentTimeMillis() - location.getTime() < 10;
+        boolean isPrecise = System.currentTimeMillis() - location.getTime() < 10 * 60 * 1000;
         if (isPrecise) {
             // This is kept until startVisit clears it. endVisit uses it in place of the start
             // location.
@@ -469,8 +469,8 @@ public class VisitManager {
 
         LogManager.logInternal("GeoData", "    - Place iris != NULL : "+(currentPlace.getJson() != null), LogManager.Level.DEBUG);
 
-        // True means the place has no JSON and needs geocoding.
-        if (currentPlace.getJson() == null) {
+        // True means the place has no geocode JSON yet and needs geocoding.
+        if (currentPlace.getJson() == null || currentPlace.getJson().length() == 0) {
             LogManager.logInternal("GeoData", "        - Place has no iris, need geocode", LogManager.Level.DEBUG);
             return true;
         } else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.lorveria.cmp.CmpManager;
 import com.lorveria.helper.LogManager;
 import com.lorveria.helper.ResourceHelper;
 import com.lorveria.helper.SharedPrefHelper;
@@ -27,6 +28,10 @@ public class CmpState {
     private String consentString;
     private String cmpVersion;
     private int displayCount;
+    private String actions;
+    private String finalAction;
+    private Long sendFailureDate;
+    private CmpManager.CmpDisplayType pendingDisplay;
 
     public boolean isConsentAsked() {
         return consentAsked;
@@ -163,5 +168,45 @@ public class CmpState {
 
     public void save(Context context) {
         SharedPrefHelper.storeObject("SPTCmpState", this, context);
+    }
+
+    /**
+     * The actions JSON of the user's last choice on the consent page.
+     */
+    public String getActions() {
+        return actions;
+    }
+
+    public void setActions(String actions) {
+        this.actions = actions;
+    }
+
+    /**
+     * "accept", "deny" or "save".
+     */
+    public String getFinalAction() {
+        return finalAction;
+    }
+
+    public void setFinalAction(String finalAction) {
+        this.finalAction = finalAction;
+    }
+
+    /**
+     * Null when the last send of the consents succeeded.
+     */
+    public void setSendFailureDate(Long sendFailureDate) {
+        this.sendFailureDate = sendFailureDate;
+    }
+
+    /**
+     * A display asked for before the server config arrived, or null.
+     */
+    public CmpManager.CmpDisplayType getPendingDisplay() {
+        return pendingDisplay;
+    }
+
+    public void setPendingDisplay(CmpManager.CmpDisplayType pendingDisplay) {
+        this.pendingDisplay = pendingDisplay;
     }
 }

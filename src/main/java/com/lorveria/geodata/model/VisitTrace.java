@@ -135,8 +135,8 @@ public class VisitTrace implements Serializable, Exportable
 
     /**
      * Keeps every trace with a start visit except the last one, which is kept
-     * only if it has no end visit and the time of its last location is greater
-     * than two times VISIT_MANAGER_TMAX. Traces without a start visit are kept
+     * only if it has no end visit and its last location is older than two times
+     * VISIT_MANAGER_TMAX. Traces without a start visit are kept
      * if they have an end visit.
      *
      * @param traces traces to evaluate
@@ -166,7 +166,7 @@ public class VisitTrace implements Serializable, Exportable
                         // minutes.
                         long tmaxConfig = ConfigManager.getIntParam("VISIT_MANAGER_TMAX") * 60 * 1000;
                         LocationSample lastLocation = currentTrace.getLastLocation();
-                        if (lastLocation != null && lastLocation.getTime() >
+                        if (lastLocation != null && System.currentTimeMillis() - lastLocation.getTime() >
                                 (tmaxConfig * 2)) {
                             filteredTraces.add(currentTrace);
                         }

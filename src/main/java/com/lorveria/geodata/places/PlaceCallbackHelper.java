@@ -165,9 +165,11 @@ class PlaceCallbackHelper {
         Calendar currentCal = Calendar.getInstance();
         int currentHour = currentCal.get(Calendar.HOUR_OF_DAY);
         LogManager.logDebug( "PlaceCallbackManager", "currentHour: " + currentHour + " conf.beforeHourOfTheDay: " + conf.beforeHourOfTheDay + ", conf.afterHourOfTheDay: " + conf.afterHourOfTheDay);
-        // The two bounds are joined by OR, so a window such as after 22 / before 6 wraps past
-        // midnight.
-        return currentHour < conf.beforeHourOfTheDay || currentHour >= conf.afterHourOfTheDay;
+        // A window such as after 22 / before 6 wraps past midnight, so its two bounds are joined by
+        // OR; a window such as after 9 / before 17 needs both.
+        return conf.afterHourOfTheDay <= conf.beforeHourOfTheDay
+                ? currentHour >= conf.afterHourOfTheDay && currentHour < conf.beforeHourOfTheDay
+                : currentHour < conf.beforeHourOfTheDay || currentHour >= conf.afterHourOfTheDay;
     }
 
 	/**

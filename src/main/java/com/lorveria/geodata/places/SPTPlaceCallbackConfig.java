@@ -117,8 +117,9 @@ public class SPTPlaceCallbackConfig {
     int distance = 70;
 
     /**
-     * The hour window is tested as "hour < before OR hour >= after". With the defaults 0 and 24
-     * every hour passes. With after 22 and before 6, hours 23 and 3 pass and hour 12 does not.
+     * The hour window is "hour >= after AND hour < before", or "hour < before OR hour >= after" when
+     * it wraps past midnight. With the defaults 0 and 24 every hour passes. With after 22 and before
+     * 6, hours 23 and 3 pass and hour 12 does not.
      */
     int afterHourOfTheDay = 0;
 

@@ -146,9 +146,9 @@ public class ConsentData {
                 case Restriction_NotAllowedByPublisher:
                     return true;
                 case Restriction_RequireConsent:
-                    return !this.hasPurposeLegitInterest(purposeId);
+                    return !this.hasPurposeConsent(purposeId);
                 case Restriction_RequireLegitimateInterest:
-                    return !this.hasPurposeLegitInterest(purposeId) && !this.hasVendorLegitInterest(purposeId);
+                    return !this.hasPurposeLegitInterest(purposeId) && !this.hasVendorLegitInterest(vendorId);
                 case Restriction_Undefined:
                     return false;
             }
