@@ -27,15 +27,11 @@ public class ReplacementServer {
     /** com.k's API, under /k/. */
     public final KApi k = new KApi();
 
-    /** The app's web service, under /ws/. */
-    public final FlashCodeApi ws;
-
     private ReplacementServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/k/", k);
-        ws = new FlashCodeApi(port);
-        http.createContext("/ws/", ws);
+        http.createContext("/ws/", new FlashCodeApi(port));
     }
 
     /** Starts a server on the loopback port given. */

@@ -80,7 +80,7 @@ public class DealWs implements Serializable {
     @JsonProperty("barcode_validation_required")
     protected String barcodeValidationRequired;
 
-    @JsonProperty("valid_barcodes")
+    @JsonProperty("valid_barecodes")
     protected List<String> validBarecodes;
 
     @JsonProperty("already_used")
