@@ -35,7 +35,7 @@ public abstract class FlashCodeTestBase {
         ClassLoader loader = FlashCodeApp.class.getClassLoader();
         clear(loader, "com.garvofen.flashcode.db.DatabaseManager", "instance");
         clear(loader, "com.garvofen.flashcode.utils.WsClientUtils", "mInstance");
-        for (String file : new File(loader.getResource("com/garvofen/flashcode/ws").toURI()).list()) {
+        for (String file : new File(loader.getResource("com/garvofen/flashcode/ws/WsLogin.class").toURI()).getParentFile().list()) {
             if (file.matches("Ws\\w+\\.class")) {
                 clear(loader, "com.garvofen.flashcode.ws." + file.replace(".class", ""), "instance");
             }
