@@ -73,5 +73,9 @@ public class FlashCodeAppTest extends FlashCodeTestBase {
         assertEquals(InterneAdActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("tab:promo", next.getStringExtra("current_tab"));
         assertTrue(activity.isFinishing());
+
+        // Signing out ends the session.
+        app.resetCurrentUserSession();
+        assertFalse(app.isConnected());
     }
 }

@@ -63,6 +63,21 @@ public class MainActivityTest extends FlashCodeTestBase {
     }
 
     @Test
+    public void withNoAdTheScanTutorialComesOnceThenHome() {
+        FlashCodeApi.regie.putArray("adv");
+        MainActivity activity = launch();
+
+        activity.findViewById(R.id.textViewDisconnectedMode).performClick();
+        Intent tutorial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TutoScanActivity.class.getName(), tutorial.getComponent().getClassName());
+
+        TutoScanActivity tutoScan = Robolectric.buildActivity(TutoScanActivity.class, tutorial).setup().get();
+        tutoScan.findViewById(R.id.buttonTutoScan).performClick();
+        assertEquals(HomeActivity.class.getName(), shadowOf(tutoScan).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(app.isScanTutorialShown());
+    }
+
+    @Test
     public void termsAndPrivacyLinksOpenTheirPage() {
         MainActivity activity = launch();
         activity.findViewById(R.id.buttonSignup).performClick();
