@@ -27,10 +27,14 @@ public class ReplacementServer {
     /** com.k's API, under /k/. */
     public final KApi k = new KApi();
 
+    /** com.lorveria's API and ingest, under /lorveria/. */
+    public final LorveriaApi lorveria = new LorveriaApi();
+
     private ReplacementServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/k/", k);
+        http.createContext("/lorveria/", lorveria);
     }
 
     /** Starts a server on the loopback port given. */
