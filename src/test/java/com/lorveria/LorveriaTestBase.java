@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.BindException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -54,7 +55,15 @@ public abstract class LorveriaTestBase {
     @Before
     public void startHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = ReplacementServer.start(8642);
+        // The port may still be held by another test run on this machine: wait for it
+        for (int i = 0; server == null; i++) {
+            try {
+                server = ReplacementServer.start(8642);
+            } catch (BindException e) {
+                if (i == 120) throw e;
+                Thread.sleep(500);
+            }
+        }
         api = server.lorveria;
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(

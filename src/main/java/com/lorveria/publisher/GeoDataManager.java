@@ -251,17 +251,13 @@ public class GeoDataManager implements VisitManager.VisitManagerListener, TraceL
     }
 
     /**
-     * The visit is buffered with the consents of its samples; it ends the trace that led to it and
-     * starts the next one.
+     * The visit is buffered with the consents of its samples; the next trace starts from it.
      */
     @Override
     public synchronized void onVisitEnded(VisitManager instance, SPTVisit visit) {
         visit.setConsentData(VisitStorage.hasStartFlag(visit));
         visit.setConsentMedia(VisitStorage.hasPreciseFlag(visit));
         addBounded(visits, visit, ConfigManager.getIntParam(ConfigManager.VISITS_ARRAY_BUFFER_SIZE));
-        if (!traces.isEmpty() && traces.get(traces.size() - 1).getEndVisit() == null) {
-            traces.get(traces.size() - 1).setEndVisit(visit);
-        }
         VisitStorage.saveLastSentVisit(context, visit);
         save();
     }
