@@ -208,8 +208,9 @@ public class ProximityManager implements RelauncherJobService.RelaunchListener,
 
     private void setEnabled(boolean isEnabled) {
         LogManager.log("ProximityManager", "setEnabled : " + isEnabled, LogManager.Level.DEBUG);
-        // No-op when the requested state equals the stored SDK enabled state.
-        if (deviceDataManager.isSdkEnabled() == isEnabled) {
+        // No-op when location updates already run (enabled) or are stopped (disabled); the stored
+        // state already holds the new value here.
+        if (locationService.canLaunchLocationUpdate() != isEnabled) {
             return;
         }
 

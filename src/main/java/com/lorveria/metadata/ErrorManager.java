@@ -85,7 +85,7 @@ public class ErrorManager {
         LogManager.logInternal(TAG, "********** Should Post Errors ************", LogManager.Level.DEBUG);
 
 
-        boolean shouldPost = TimeCheckHelper.isElapsedCombined(lastSent, mustSendTimeInterval, lastAttemp, minSendTimeInterval, true);
+        boolean shouldPost = TimeCheckHelper.isElapsedCombined(lastSent, mustSendTimeInterval, lastAttemp, minSendTimeInterval, false);
 
         LogManager.logInternal(TAG, "    -> " + shouldPost, LogManager.Level.DEBUG);
 
