@@ -52,7 +52,15 @@ public class FidelityFragment extends BaseFragment {
         }
 
         DatabaseManager.init(currentActivity);
+        loadCards();
+        findViews();
+        setAdapter();
+        return view;
+    }
+
+    private void loadCards() {
         cardList = DatabaseManager.getInstance().getAllFidelityCard();
+        items.clear();
         for (int i = 0; i < cardList.size(); i++) {
 
             // An ad row goes before the cards at indices 0, 4 and 7. For 8 cards the rows are
@@ -64,9 +72,19 @@ public class FidelityFragment extends BaseFragment {
             items.add(new MenuItem(cardList.get(i)));
 
         }
-        findViews();
-        setAdapter();
-        return view;
+    }
+
+    /**
+     * The list is built again when the tab comes back, so a card deleted or saved in another
+     * screen shows as it is now.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        loadCards();
+        adapter.notifyDataSetChanged();
+        recyclerViewFidelity.setVisibility(cardList.isEmpty() ? View.GONE : View.VISIBLE);
+        relativeLayoutTextCreate.setVisibility(cardList.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     private void setAdapter() {

@@ -245,7 +245,7 @@ public class HomeActivity extends AppCompatActivity {
         viewPager.setCurrentItem(startPosition, true);
         adapter.setCurrentFragment(startPosition);
 
-        onChangeFragmentProcess(SCAN_POSITION, false);
+        onChangeFragmentProcess(startPosition, false);
 
         bottomNavigation.setOnTabSelectedListener((position, wasSelected) -> {
             switch (position) {

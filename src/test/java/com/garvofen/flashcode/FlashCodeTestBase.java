@@ -1,8 +1,11 @@
 package com.garvofen.flashcode;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -35,6 +39,7 @@ public abstract class FlashCodeTestBase {
         ClassLoader loader = FlashCodeApp.class.getClassLoader();
         clear(loader, "com.garvofen.flashcode.db.DatabaseManager", "instance");
         clear(loader, "com.garvofen.flashcode.utils.WsClientUtils", "mInstance");
+        clear(loader, "com.squareup.picasso.Picasso", "singleton");
         for (String file : new File(loader.getResource("com/garvofen/flashcode/ws/WsLogin.class").toURI()).getParentFile().list()) {
             if (file.matches("Ws\\w+\\.class")) {
                 clear(loader, "com.garvofen.flashcode.ws." + file.replace(".class", ""), "instance");
@@ -59,6 +64,27 @@ public abstract class FlashCodeTestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * Opens the home screen on a tab, as the app's screens do with the current_fragment extra.
+     */
+    protected ActivityController<HomeActivity> home(int tab) {
+        Intent intent = new Intent(app, HomeActivity.class).putExtra(HomeActivity.CURRENT_FRAGMENT, tab);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        idle();
+        return home;
+    }
+
+    /**
+     * The bitmap an image view shows once its picture, loaded by Picasso on its own threads, came.
+     */
+    protected static Bitmap picture(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
     protected static void idle() {
