@@ -1,5 +1,6 @@
 package com.batch.android;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Location;
 
@@ -44,21 +45,35 @@ public final class Batch {
     }
 
     /**
-     * In-app messages; none is ever pending here.
+     * In-app messages: a message that came is held until the app pops it, and showing it opens a
+     * dialog with its text.
      */
     public static final class Messaging {
 
+        private static BatchMessage pendingMessage;
+
         private Messaging() {
+        }
+
+        /**
+         * A message sent by Batch's servers (which the real SDK receives by push).
+         */
+        public static void receive(BatchMessage message) {
+            pendingMessage = message;
         }
 
         public static void setDoNotDisturbEnabled(boolean enabled) {
         }
 
         public static BatchMessage popPendingMessage() {
-            return null;
+            BatchMessage message = pendingMessage;
+            pendingMessage = null;
+            return message;
         }
 
         public static void show(Context context, BatchMessage message) {
+            new AlertDialog.Builder(context).setTitle(message.getTitle()).setMessage(message.getBody())
+                    .setPositiveButton(android.R.string.ok, null).show();
         }
     }
 }

@@ -104,6 +104,7 @@ public class InterneAdActivity extends BaseActivity {
             {
                 startActivity(new Intent(this, TutoScanActivity.class));
                 finish();
+                return;
             }
         }
 

@@ -1,13 +1,18 @@
 package com.garvofen.flashcode;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.garvofen.flashcode.camera.CustomCameraManager;
+import com.garvofen.flashcode.camera.CustomFlashManager;
 import com.ralvenia.sdk.activity.LegacyStreamPremium;
 
 /**
  * The camera scanner of the scan tab: camera preview, decoding and the handling of each code read
  * come from LegacyStreamPremium. Sound feedback is on and the scanning frame is drawn over the
- * preview.
+ * preview, with a torch switch when the camera has a flash.
  */
 public class ScanCameraFragment extends LegacyStreamPremium {
 
@@ -23,14 +28,31 @@ public class ScanCameraFragment extends LegacyStreamPremium {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setSDKAddViewFromXml(R.layout.layout_scan_overlay);
+        findViews();
+        setupViews();
     }
 
     @Override
     public void findViews() {
+        imageViewFlashStatus = (ImageView) getView().findViewById(R.id.imageViewFlashStatus);
+        textViewFlashStatus = (TextView) getView().findViewById(R.id.textViewFlashStatus);
     }
 
     @Override
     public void setupViews() {
+        imageViewFlashStatus.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean on = CustomFlashManager.Instance().getFlashStatus() == CustomFlashManager.FlashStatus.ON;
+                CustomFlashManager.Instance().setFlash(on ? CustomFlashManager.FlashStatus.OFF : CustomFlashManager.FlashStatus.ON);
+                showFlashStatus();
+            }
+        });
+    }
+
+    private void showFlashStatus() {
+        boolean on = CustomFlashManager.Instance().getFlashStatus() == CustomFlashManager.FlashStatus.ON;
+        textViewFlashStatus.setText(on ? R.string.flash_on : R.string.flash_off);
     }
 
     @Override
@@ -38,7 +60,14 @@ public class ScanCameraFragment extends LegacyStreamPremium {
         return R.string.menu_scan;
     }
 
+    /**
+     * The camera is open: the torch switch shows when it has a flash, which is off at each start.
+     */
     @Override
     public void onCameraInitialized() {
+        int visibility = CustomCameraManager.hasFlashLight(getActivity()) ? View.VISIBLE : View.GONE;
+        imageViewFlashStatus.setVisibility(visibility);
+        textViewFlashStatus.setVisibility(visibility);
+        showFlashStatus();
     }
 }

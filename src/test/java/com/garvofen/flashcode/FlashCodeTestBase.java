@@ -15,9 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
+
+import com.lorveria.LorveriaTestBase;
 
 import server.ReplacementServer;
 
@@ -40,6 +43,8 @@ public abstract class FlashCodeTestBase {
         clear(loader, "com.garvofen.flashcode.db.DatabaseManager", "instance");
         clear(loader, "com.garvofen.flashcode.utils.WsClientUtils", "mInstance");
         clear(loader, "com.squareup.picasso.Picasso", "singleton");
+        clear(loader, "com.ralvenia.sdk.premium.management.CustomSdkDataHolder", "customSdkDataHolderInstance");
+        ReflectionHelpers.callStaticMethod(LorveriaTestBase.class, "newProcess");
         for (String file : new File(loader.getResource("com/garvofen/flashcode/ws/WsLogin.class").toURI()).getParentFile().list()) {
             if (file.matches("Ws\\w+\\.class")) {
                 clear(loader, "com.garvofen.flashcode.ws." + file.replace(".class", ""), "instance");
