@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -27,16 +28,20 @@ import com.garvofen.flashcode.adapter.ViewPagerAdapter;
 import com.garvofen.flashcode.camera.CustomCameraManager;
 import com.garvofen.flashcode.db.DatabaseManager;
 import com.garvofen.flashcode.entity.ws.CodeWs;
+import com.garvofen.flashcode.ws.FCScanBaseFragment;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,6 +54,7 @@ import java.util.concurrent.Callable;
 import server.FlashCodeApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,11 +107,11 @@ public class ScanFragmentTest extends FlashCodeTestBase {
         showPreview(((ViewPagerAdapter) ((ViewPager) home.findViewById(R.id.view_pager)).getAdapter()).getItem(HomeActivity.SCAN_POSITION));
     }
 
-    /** Holds the code before the camera until the page has handled it. */
+    /** Holds the code (if any) before the camera until the page has handled it. */
     private static void show(byte[] frame, Callable<Boolean> handled) throws Exception {
-        for (int i = 0; i < 100 && !handled.call(); i++) {
+        for (int i = 0; i < 400 && !handled.call(); i++) {
             Camera camera = CustomCameraManager.Instance().getCamera();
-            if (camera != null) {
+            if (camera != null && frame != null) {
                 shadowOf(camera).invokePreviewCallback(frame);
             }
             Thread.sleep(50);
@@ -128,6 +134,18 @@ public class ScanFragmentTest extends FlashCodeTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The scan page's beep player is playing. */
+    private static boolean beeped() {
+        MediaPlayer beep = ReflectionHelpers.getStaticField(FCScanBaseFragment.class, "mMediaPlayer");
+        return beep != null && shadowOf(beep).getState() == ShadowMediaPlayer.State.STARTED;
+    }
+
+    /** No beep was played yet in this process. */
+    @Before
+    public void quiet() {
+        ReflectionHelpers.setStaticField(FCScanBaseFragment.class, "mMediaPlayer", null);
+    }
+
     @Test
     public void codesReadByTheCameraAreSavedLookedUpAndOpenTheirResult() throws Exception {
         FlashCodeApi.regie.putArray("adv");
@@ -135,6 +153,7 @@ public class ScanFragmentTest extends FlashCodeTestBase {
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         MainActivity main = launch();
         main.findViewById(R.id.textViewDisconnectedMode).performClick();
         TutoScanActivity tutorial = Robolectric.buildActivity(TutoScanActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -158,9 +177,7 @@ public class ScanFragmentTest extends FlashCodeTestBase {
         assertEquals(45, FlashCodeApi.scans.values().iterator().next().get("latitude_scan").asInt());
         // With sound and vibration on in the settings, the read is felt and heard.
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
-        for (int i = 0; i < 100 && !shadowOf(vibrator).isVibrating(); i++) {
-            Thread.sleep(10);
-        }
+        show(null, () -> shadowOf(vibrator).isVibrating() && beeped());
         assertEquals(100, shadowOf(vibrator).getMilliseconds());
 
         Intent text = scan(home, BarcodeFormat.DATA_MATRIX, "Meet at the north gate");
@@ -190,5 +207,65 @@ public class ScanFragmentTest extends FlashCodeTestBase {
         Intent map = scan(home, BarcodeFormat.QR_CODE, "GEO:45.75,4.85");
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("geo:45.75,4.85", map.getDataString());
+    }
+
+    @Test
+    public void unknownProductsOfflineScansAndFeedbackFollowTheSettings() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera.flash", true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<HomeActivity> home = home(HomeActivity.SCAN_POSITION);
+        showPreview(home.get());
+        // The torch of the scan page.
+        TextView flash = home.get().findViewById(R.id.textViewFlashStatus);
+        assertEquals(app.getString(R.string.flash_off), flash.getText().toString());
+        home.get().findViewById(R.id.imageViewFlashStatus).performClick();
+        assertEquals("torch", CustomCameraManager.Instance().getCamera().getParameters().getFlashMode());
+        assertEquals(app.getString(R.string.flash_on), flash.getText().toString());
+
+        // Sound and vibration switched off in the settings tab.
+        AHBottomNavigation bar = home.get().findViewById(R.id.bottom_navigation);
+        bar.setCurrentItem(HomeActivity.SETTINGS_POSITION);
+        home.get().findViewById(R.id.switchCompatSound).performClick();
+        home.get().findViewById(R.id.switchCompatVibrate).performClick();
+        bar.setCurrentItem(HomeActivity.SCAN_POSITION);
+        idle();
+
+        show(frame(BarcodeFormat.EAN_13, "3760000000000"), () -> ShadowDialog.getLatestDialog() != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.textViewContent);
+        assertEquals(app.getString(R.string.unknown_product), message.getText().toString());
+        Thread.sleep(200);
+        assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        assertFalse(beeped());
+
+        // Offline: a web address waits for the network, a contact opens from the code itself.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        home.pause().resume();
+        show(frame(BarcodeFormat.QR_CODE, "https://shop.example/later"), () -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.no_internet_msg_history), ShadowToast.getTextOfLatestToast());
+        Intent contact = scan(home, BarcodeFormat.QR_CODE, "BEGIN:VCARD\nVERSION:3.0\nFN:Ann Lee\nEND:VCARD");
+        assertEquals(ContactsContract.Intents.Insert.ACTION, contact.getAction());
+        assertTrue(DatabaseManager.getInstance().getNonSyncedCodes().stream().anyMatch(code -> code.getType() == 8));
+    }
+
+    @Test
+    public void loyaltyCardModeGivesTheNumberReadAndItsFormatToTheCardForm() throws Exception {
+        CreateFidelityCardActivity form = Robolectric.buildActivity(CreateFidelityCardActivity.class).setup().get();
+        ListView choice = form.findViewById(R.id.listViewChoice);
+        choice.performItemClick(null, 0, 0);
+        idle();
+        choice.performItemClick(null, 0, 0);
+        form.findViewById(R.id.buttonScanCard).performClick();
+        Intent scan = shadowOf(form).getNextStartedActivityForResult().intent;
+        FidelityCardScanActivity scanner = Robolectric.buildActivity(FidelityCardScanActivity.class, scan).setup().get();
+        idle();
+        showPreview(scanner.getSupportFragmentManager().findFragmentById(R.id.frameLayoutScan));
+
+        show(frame(BarcodeFormat.EAN_13, "4006381333931"), scanner::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        shadowOf(form).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        assertEquals("4006381333931", ((EditText) form.findViewById(R.id.editTextCardNumber)).getText().toString());
+        assertEquals("BARCODE_1D", shadowOf(scanner).getResultIntent().getStringExtra("FORMAT_CODE"));
+        // The card's number is not a scan of the history.
+        assertTrue(DatabaseManager.getInstance().getCodesByType(0).isEmpty());
     }
 }
