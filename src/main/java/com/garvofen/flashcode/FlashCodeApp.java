@@ -537,7 +537,7 @@ public class FlashCodeApp extends MultiDexApplication implements LocationListene
         this.regieParamWs = regieParamWs;
         // The promotions tab shows an interstitial while the server's first ad network is AdMob.
         getSharedPreferences("userData", 0).edit().putBoolean(Constants.SHARED_PREFERENCES_PROMO_INTERSTITIAL,
-                regieParamWs.hasSelectedRegie() && regieParamWs.getAdv().get(0).isAdMobs()).apply();
+                hasSelectedRegie() && regieParamWs.getAdv().get(0).isAdMobs()).apply();
     }
 
     public boolean hasRegieParam() {

@@ -82,6 +82,25 @@ public class HomeActivityTest extends FlashCodeTestBase {
         return open(shadowOf(ad).getNextStartedActivity());
     }
 
+    /** Without an account to the scan tab. */
+    private Intent toScanTab() {
+        MainActivity main = launch();
+        main.findViewById(R.id.textViewDisconnectedMode).performClick();
+        return toScanTab(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** From the login screen's next screen to the scan tab: past the server's ad (closed, if it has one) and the scan tutorial. */
+    private static Intent toScanTab(Intent next) {
+        if (next.getComponent().getClassName().equals(InterneAdActivity.class.getName())) {
+            InterneAdActivity ad = Robolectric.buildActivity(InterneAdActivity.class, next).setup().get();
+            ad.findViewById(R.id.buttonCloseAd).performClick();
+            next = shadowOf(ad).getNextStartedActivity();
+        }
+        TutoScanActivity tutorial = Robolectric.buildActivity(TutoScanActivity.class, next).setup().get();
+        tutorial.findViewById(R.id.buttonTutoScan).performClick();
+        return shadowOf(tutorial).getNextStartedActivity();
+    }
+
     private static HomeActivity open(Intent intent) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         idle();
@@ -170,11 +189,7 @@ public class HomeActivityTest extends FlashCodeTestBase {
         ((EditText) main.findViewById(R.id.editTextLoginPassword)).setText("secret1");
         main.findViewById(R.id.buttonLogin).performClick();
         idle();
-        InterneAdActivity ad = Robolectric.buildActivity(InterneAdActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ad.findViewById(R.id.buttonCloseAd).performClick();
-        TutoScanActivity tutorial = Robolectric.buildActivity(TutoScanActivity.class, shadowOf(ad).getNextStartedActivity()).setup().get();
-        tutorial.findViewById(R.id.buttonTutoScan).performClick();
-        HomeActivity home = open(shadowOf(tutorial).getNextStartedActivity());
+        HomeActivity home = open(toScanTab(shadowOf(main).getNextStartedActivity()));
 
         // The login's sync brought the server's two deals.
         assertEquals("2", badge(home));
@@ -184,7 +199,7 @@ public class HomeActivityTest extends FlashCodeTestBase {
         assertFalse(home.getSupportActionBar().isShowing());
         overlay.performClick();
         assertEquals(View.GONE, overlay.getVisibility());
-        assertTrue(home.getSupportActionBar().isShowing());
+        assertEquals("Loyalty cards", title(home));
         assertTrue(app.isPromoTutorialShown());
 
         select(home, HomeActivity.PROMOTION_POSITION);
@@ -198,15 +213,10 @@ public class HomeActivityTest extends FlashCodeTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        MainActivity main = launch();
-        main.findViewById(R.id.textViewDisconnectedMode).performClick();
-        InterneAdActivity ad = Robolectric.buildActivity(InterneAdActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ad.findViewById(R.id.buttonCloseAd).performClick();
-        TutoScanActivity tutorial = Robolectric.buildActivity(TutoScanActivity.class, shadowOf(ad).getNextStartedActivity()).setup().get();
-        tutorial.findViewById(R.id.buttonTutoScan).performClick();
+        Intent scanTab = toScanTab();
         // From here background tasks run on their own threads, as on a device: the location SDK waits for some.
         ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        HomeActivity home = open(shadowOf(tutorial).getNextStartedActivity());
+        HomeActivity home = open(scanTab);
 
         // The camera is asked for first, and the SDK's consent page opens.
         Intent request = shadowOf(home).getNextStartedActivity();
@@ -253,11 +263,7 @@ public class HomeActivityTest extends FlashCodeTestBase {
     public void adsShowInTheHistoryAndCardListAndAnInterstitialBeforePromotionsWhenTheServerPicksAdMob() {
         FlashCodeApi.regie.putArray("adv").addObject().put("regie", "adMobs");
         app.setPromoTutorialShown(true);
-        MainActivity main = launch();
-        main.findViewById(R.id.textViewDisconnectedMode).performClick();
-        TutoScanActivity tutorial = Robolectric.buildActivity(TutoScanActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        tutorial.findViewById(R.id.buttonTutoScan).performClick();
-        HomeActivity home = open(shadowOf(tutorial).getNextStartedActivity());
+        HomeActivity home = open(toScanTab());
         assertTrue(app.getSharedPreferences("userData", 0).getBoolean(Constants.SHARED_PREFERENCES_PROMO_INTERSTITIAL, false));
         FidelityCardItem card = new FidelityCardItem();
         card.setCompany("Maison Lumière");
