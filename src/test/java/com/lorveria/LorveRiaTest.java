@@ -70,6 +70,8 @@ public class LorveRiaTest extends LorveriaTestBase {
     @Test
     public void collectionFollowsActivationTheServerAndRelaunches() throws Exception {
         consentAndLocationPermissions();
+        // Each launch posts the device
+        api.config.put("GET_DEVICE_REQUEST_TIME_INTERVAL", 0);
         start(LorveRia.LocationRequestMode.onDemand, LorveRia.CmpMode.notCmp, null);
         await(this::collecting);
         assertTrue(relaunchJobScheduled());
@@ -92,7 +94,6 @@ public class LorveRiaTest extends LorveriaTestBase {
 
         // The server turns the SDK off
         api.enabled = false;
-        api.config.put("GET_DEVICE_REQUEST_TIME_INTERVAL", 0);
         newProcess();
         start(LorveRia.LocationRequestMode.onDemand, LorveRia.CmpMode.notCmp, null);
         await(() -> !collecting());
