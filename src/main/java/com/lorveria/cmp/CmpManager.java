@@ -643,12 +643,14 @@ public class CmpManager {
   }
 
   /**
-   * Tries again the display left pending when it was asked for before the server config arrived,
-   * on the activity the SDK holds.
+   * Tries again, on the activity the SDK holds, the display left pending when it was asked for
+   * before the server config arrived; without force, only once the config is there.
    */
   public void refreshDisplay(boolean force) {
     if (serverConfig != null || force) {
-      startCmp(ActivityHolder.getActivity(), cmpState.getPendingDisplay());
+      CmpDisplayType pendingDisplay = cmpState.getPendingDisplay();
+      cmpState.setPendingDisplay(null);
+      startCmp(ActivityHolder.getActivity(), pendingDisplay);
     }
   }
 
