@@ -418,6 +418,10 @@ public class FlashCodeApi implements HttpHandler {
         ObjectNode device = devices.get(appId(f));
         ArrayNode answers = JSON.createArrayNode();
         for (JsonNode item : JSON.readTree(f.get("data"))) {
+            if (item.path("price_alert").asDouble() <= 0) {
+                // no price to watch (the app sends -1 for a price it could not read)
+                throw ko("KO-PRICE-ALERT");
+            }
             String content = text(item, "code_content");
             ObjectNode alert = owned(alerts, text(item, "iddevice_alert"), owner);
             if (alert == null) {

@@ -192,11 +192,13 @@ public class ProductDetailActivity extends BaseAppCompatActivity
                     {
                         Log.e(TAG, "An error occured while resolving the scan code", e);
                     }
+                    return;
                 }
             }
         }
 
-        // Runs whenever no serialized product came in; without a data URI the activity finishes.
+        // Runs when neither a serialized product nor a code came in the extras; without a data URI
+        // the activity finishes.
         if (product == null)
         {
             // Handle external scan request if any
@@ -814,8 +816,10 @@ public class ProductDetailActivity extends BaseAppCompatActivity
             try 
             {
                 // The UI changes below run only if this call did not throw. They are posted to the
-                // main thread because doInBackground runs off it.
-                WsAlertsSet.getInstance().setAlerts(alertItems);
+                // main thread because doInBackground runs off it. The stored answer, with its local
+                // and server ids, becomes the alert that a later update or removal acts on.
+                List<AlertItem> savedAlerts = WsAlertsSet.getInstance().setAlerts(alertItems);
+                if (!savedAlerts.isEmpty()) existingAlert = savedAlerts.get(0);
 
                 // Show the saved alert price and allow removing it
                 runOnUiThread(new Runnable()

@@ -223,10 +223,12 @@ public class ProductDetailFoodActivity extends BaseAppCompatActivity {
                     } catch (Exception e){
                         Log.e(TAG, "An error occured while resolving the scan code", e);
                     }
+                    return;
                 }
             }
         }
-        // With no product extra, the data URI is read. Without a URI the activity finishes.
+        // With neither a product nor a code extra, the data URI is read. Without a URI the
+        // activity finishes.
         if(product==null) {
             Uri uri = intent.getData();
 
