@@ -32,11 +32,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ProductDetailFoodActivityTest extends FlashCodeTestBase {
 
-    /** What the scan page does with a decoded barcode: saves it, resolves it and opens the sheet. */
-    static Intent scanned(FlashCodeApp app, String code) throws Exception {
+    /** What the scan page does with decoded text: saves it and resolves it on the server. */
+    static CodeWs scan(FlashCodeApp app, String format, String content) throws Exception {
         DatabaseManager.init(app);
-        CodeItem item = DatabaseManager.saveCode(app, "EAN", code);
-        CodeWs product = WsScansSet.getInstance().set(List.of(item), app.getCurrentLocation()).get(0);
+        CodeItem item = DatabaseManager.saveCode(app, format, content);
+        return WsScansSet.getInstance().set(List.of(item), app.getCurrentLocation()).get(0);
+    }
+
+    /** The sheet the scan page opens for a barcode. */
+    static Intent scanned(FlashCodeApp app, String code) throws Exception {
+        CodeWs product = scan(app, "EAN", code);
         return new Intent(app, product.isFood() ? ProductDetailFoodActivity.class : ProductDetailActivity.class)
                 .putExtra("product", product);
     }

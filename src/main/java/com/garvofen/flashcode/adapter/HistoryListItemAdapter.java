@@ -82,7 +82,7 @@ public class HistoryListItemAdapter extends BaseAdapter
 	
 	/**
 	 * DatabaseManager.init must run before getInstance. This is called from the constructor and
-	 * again after every notifyDataSetChanged.
+	 * again by every notifyDataSetChanged, before the list is notified.
 	 */
 	private void setItemList() 
 	{
@@ -363,8 +363,8 @@ public class HistoryListItemAdapter extends BaseAdapter
 	@Override
 	public void notifyDataSetChanged() 
 	{
-		super.notifyDataSetChanged();
 		setItemList();
+		super.notifyDataSetChanged();
 	}
 
     /**
