@@ -115,6 +115,19 @@ public class ProductDetailActivityTest extends FlashCodeTestBase {
     }
 
     @Test
+    public void unknownCodeIsReportedThenHomeOpens() {
+        Intent scan = new Intent(app, ProductDetailActivity.class).putExtra("code", "3760000000000")
+                .putExtra("format", "EAN_13").putExtra("type", "product");
+        ProductDetailActivity lookup = Robolectric.buildActivity(ProductDetailActivity.class, scan).setup().get();
+        idle();
+
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.textViewContent);
+        assertEquals(lookup.getString(R.string.unknown_product), message.getText().toString());
+        assertEquals(HomeActivity.class.getName(), started(lookup));
+        assertTrue(lookup.isFinishing());
+    }
+
+    @Test
     public void priceAlertIsAddedThenRemovedHereAndOnTheServer() throws Exception {
         ProductDetailActivity activity = Robolectric.buildActivity(ProductDetailActivity.class,
                 ProductDetailFoodActivityTest.scanned(app, HEADPHONES)).setup().get();
