@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garvofen.flashcode.db.DatabaseManager;
 import com.garvofen.flashcode.entity.db.AlertItem;
+import com.garvofen.flashcode.entity.ws.CodeWs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -104,7 +105,7 @@ public class ProductDetailActivityTest extends FlashCodeTestBase {
         ProductDetailActivity activity = Robolectric.buildActivity(ProductDetailActivity.class, food.setClass(app, ProductDetailActivity.class)).setup().get();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProductDetailFoodActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("3761234567895", ((com.garvofen.flashcode.entity.ws.CodeWs) next.getSerializableExtra("product")).getContent());
+        assertEquals("3761234567895", ((CodeWs) next.getSerializableExtra("product")).getContent());
         assertTrue(activity.isFinishing());
 
         Intent fromHistory = ProductDetailFoodActivityTest.scanned(app, HEADPHONES).putExtra("from_history", true);
