@@ -50,7 +50,7 @@ public class ProductDetailActivityTest extends FlashCodeTestBase {
     }
 
     @Test
-    public void codeIsLookedUpThenTheSheetShowsProductPricesAndNutrition() {
+    public void codeIsLookedUpThenTheSheetShowsProductPricesAndNutrition() throws Exception {
         // The headphones also come with nutrition data here, to see each section filled.
         ObjectNode service = FlashCodeApi.products.get(HEADPHONES).with("code_service");
         service.setAll(FlashCodeApi.products.get("3761234567895").with("code_service").deepCopy().retain(
@@ -87,8 +87,9 @@ public class ProductDetailActivityTest extends FlashCodeTestBase {
         assertEquals("E322 - Lecithins \nE500 - Sodium carbonates \n", text(activity, R.id.textViewAdditive));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageViewNutriscore).getVisibility());
         ImageView picture = activity.findViewById(R.id.imageViewProductPicture);
-        for (int i = 0; i < 40 && picture.getDrawable() == null; i++) {
+        for (int i = 0; i < 200 && picture.getDrawable() == null; i++) {
             // Picasso loads it from the server on its own threads and batches its answer.
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         }
         assertNotNull(picture.getDrawable());
