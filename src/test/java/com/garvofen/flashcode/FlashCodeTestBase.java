@@ -1,10 +1,12 @@
 package com.garvofen.flashcode;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import org.junit.After;
@@ -18,7 +20,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
+import server.FlashCodeApi;
 import server.ReplacementServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +45,7 @@ public abstract class FlashCodeTestBase {
         clear(loader, "com.garvofen.flashcode.db.DatabaseManager", "instance");
         clear(loader, "com.garvofen.flashcode.utils.WsClientUtils", "mInstance");
         clear(loader, "com.squareup.picasso.Picasso", "singleton");
+        clear(loader, "com.ralvenia.sdk.premium.management.CustomSdkDataHolder", "customSdkDataHolderInstance");
         for (String file : new File(loader.getResource("com/garvofen/flashcode/ws/WsLogin.class").toURI()).getParentFile().list()) {
             if (file.matches("Ws\\w+\\.class")) {
                 clear(loader, "com.garvofen.flashcode.ws." + file.replace(".class", ""), "instance");
@@ -67,6 +73,19 @@ public abstract class FlashCodeTestBase {
     }
 
     /**
+     * Signs a new member in from the login screen, which also fetches the member's data.
+     */
+    protected void signIn(String email) {
+        FlashCodeApi.member(email, "secret1").put("firstname", "Ann").put("lastname", "Lee");
+        MainActivity main = launch();
+        main.findViewById(R.id.buttonSignin).performClick();
+        ((EditText) main.findViewById(R.id.editTextLoginEmail)).setText(email);
+        ((EditText) main.findViewById(R.id.editTextLoginPassword)).setText("secret1");
+        main.findViewById(R.id.buttonLogin).performClick();
+        idle();
+    }
+
+    /**
      * Opens the home screen on a tab, as the app's screens do with the current_fragment extra.
      */
     protected ActivityController<HomeActivity> home(int tab) {
@@ -80,11 +99,27 @@ public abstract class FlashCodeTestBase {
      * The bitmap an image view shows once its picture, loaded by Picasso on its own threads, came.
      */
     protected static Bitmap picture(ImageView view) throws InterruptedException {
-        for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        await(() -> view.getDrawable() != null);
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    /**
+     * The next activity started by this one, once a background task or download started it.
+     */
+    protected static Intent nextStarted(Activity activity) throws InterruptedException {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Waits up to 5 s for work on other threads, letting the app's clock run (Picasso, for one,
+     * hands its results over after a delay).
+     */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     protected static void idle() {

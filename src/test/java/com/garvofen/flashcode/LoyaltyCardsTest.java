@@ -43,6 +43,7 @@ public class LoyaltyCardsTest extends FlashCodeTestBase {
         card.setCompanyId(companyId);
         card.setLabel(label);
         card.setData(number);
+        card.setFormat("CODE_128");
         card.setStatus("on");
         DatabaseManager.init(app);
         DatabaseManager.getInstance().addFidelityCard(card);
@@ -71,7 +72,7 @@ public class LoyaltyCardsTest extends FlashCodeTestBase {
     }
 
     @Test
-    public void cardsTabListsTheCardsAmongAdsAndOpensOne() {
+    public void cardsTabListsTheCardsAmongAdsAndOpensOne() throws Exception {
         for (int i = 1; i <= 5; i++) {
             card("Shop " + i, null, "Card " + i, "100" + i);
         }
@@ -93,6 +94,8 @@ public class LoyaltyCardsTest extends FlashCodeTestBase {
         home.pause();
         FidelityCardDetailActivity detail = detail(open);
         assertEquals("Shop 1", detail.getTitle().toString());
+        // Drawn in the card's own format, since it has no company.
+        assertEquals(600, picture(detail.findViewById(R.id.imageViewBarecodePicture)).getWidth());
         deleteAndConfirm(detail);
         assertTrue(detail.isFinishing());
         assertEquals(detail.getString(R.string.card_remove_success), ShadowToast.getTextOfLatestToast());
