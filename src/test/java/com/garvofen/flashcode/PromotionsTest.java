@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -101,9 +103,9 @@ public class PromotionsTest extends FlashCodeTestBase {
         assertEquals(" " + StringUtils.displayDateFormat.format(StringUtils.dbDateTimeFormat.parse("2099-12-31 23:59:59")),
                 ((TextView) detail.findViewById(R.id.textViewItemValidityDeadline)).getText().toString());
         assertEquals(64, picture(detail.findViewById(R.id.imageViewDealPicture)).getWidth());
-        assertTrue(shadowOf((android.webkit.WebView) detail.findViewById(R.id.webViewDescription)).getLastLoadDataWithBaseURL().data
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.webViewDescription)).getLastLoadDataWithBaseURL().data
                 .contains("refunded by PayPal or bank transfer"));
-        assertTrue(shadowOf((android.webkit.WebView) detail.findViewById(R.id.webViewCgv)).getLastLoadData().data
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.webViewCgv)).getLastLoadData().data
                 .contains("One refund per household."));
         assertEquals("1", FlashCodeApi.dealReads.get(0).get("iddeal").asText());
         assertEquals("full", FlashCodeApi.dealReads.get(0).get("mode").asText());
@@ -184,14 +186,14 @@ public class PromotionsTest extends FlashCodeTestBase {
         Uri gallery = Uri.parse("content://media/external/images/media/7");
         shadowOf(refund.getContentResolver()).registerInputStream(gallery, new ByteArrayInputStream(image(300, 200, "png")));
         shadowOf(refund).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(gallery));
-        assertEquals(View.VISIBLE, refund.findViewById(R.id.imageView1).getVisibility());
+        assertTrue(refund.findViewById(R.id.imageView1).isShown());
         assertTrue(send.isEnabled());
         refund.findViewById(R.id.imageViewDelete1).performClick();
-        assertEquals(View.VISIBLE, refund.findViewById(R.id.relativeLayoutPicture1).getVisibility());
+        assertTrue(refund.findViewById(R.id.relativeLayoutPicture1).isShown());
         assertFalse(send.isEnabled());
         refund.findViewById(R.id.relativeLayoutPicture1).performClick();
         chooser = shadowOf(refund).getNextStartedActivityForResult().intent;
-        java.nio.file.Files.write(new File(refund.mCurrentPhotoPath).toPath(), image(2000, 3000, "jpg"));
+        Files.write(new File(refund.mCurrentPhotoPath).toPath(), image(2000, 3000, "jpg"));
         shadowOf(refund).receiveResult(chooser, Activity.RESULT_OK, null);
         assertTrue(send.isEnabled());
 
