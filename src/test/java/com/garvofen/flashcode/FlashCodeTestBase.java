@@ -1,8 +1,13 @@
 package com.garvofen.flashcode;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,11 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
+import server.FlashCodeApi;
 import server.ReplacementServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +44,8 @@ public abstract class FlashCodeTestBase {
         ClassLoader loader = FlashCodeApp.class.getClassLoader();
         clear(loader, "com.garvofen.flashcode.db.DatabaseManager", "instance");
         clear(loader, "com.garvofen.flashcode.utils.WsClientUtils", "mInstance");
+        clear(loader, "com.squareup.picasso.Picasso", "singleton");
+        clear(loader, "com.ralvenia.sdk.premium.management.CustomSdkDataHolder", "customSdkDataHolderInstance");
         for (String file : new File(loader.getResource("com/garvofen/flashcode/ws/WsLogin.class").toURI()).getParentFile().list()) {
             if (file.matches("Ws\\w+\\.class")) {
                 clear(loader, "com.garvofen.flashcode.ws." + file.replace(".class", ""), "instance");
@@ -59,6 +70,56 @@ public abstract class FlashCodeTestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * Signs a new member in from the login screen, which also fetches the member's data.
+     */
+    protected void signIn(String email) {
+        FlashCodeApi.member(email, "secret1").put("firstname", "Ann").put("lastname", "Lee");
+        MainActivity main = launch();
+        main.findViewById(R.id.buttonSignin).performClick();
+        ((EditText) main.findViewById(R.id.editTextLoginEmail)).setText(email);
+        ((EditText) main.findViewById(R.id.editTextLoginPassword)).setText("secret1");
+        main.findViewById(R.id.buttonLogin).performClick();
+        idle();
+    }
+
+    /**
+     * Opens the home screen on a tab, as the app's screens do with the current_fragment extra.
+     */
+    protected ActivityController<HomeActivity> home(int tab) {
+        Intent intent = new Intent(app, HomeActivity.class).putExtra(HomeActivity.CURRENT_FRAGMENT, tab);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        idle();
+        return home;
+    }
+
+    /**
+     * The bitmap an image view shows once its picture, loaded by Picasso on its own threads, came.
+     */
+    protected static Bitmap picture(ImageView view) throws InterruptedException {
+        await(() -> view.getDrawable() != null);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    /**
+     * The next activity started by this one, once a background task or download started it.
+     */
+    protected static Intent nextStarted(Activity activity) throws InterruptedException {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Waits up to 5 s for work on other threads, letting the app's clock run (Picasso, for one,
+     * hands its results over after a delay).
+     */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     protected static void idle() {
