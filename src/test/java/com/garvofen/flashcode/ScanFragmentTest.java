@@ -29,6 +29,7 @@ import com.garvofen.flashcode.camera.CustomCameraManager;
 import com.garvofen.flashcode.db.DatabaseManager;
 import com.garvofen.flashcode.entity.ws.CodeWs;
 import com.garvofen.flashcode.ws.FCScanBaseFragment;
+import com.ralvenia.sdk.activity.StreamInterface;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -118,6 +119,11 @@ public class ScanFragmentTest extends FlashCodeTestBase {
             idle();
         }
         assertTrue(handled.call());
+        // The page is done with the code it read once its decoding is unlocked (and left off).
+        for (int i = 0; frame != null && i < 100 && ReflectionHelpers.getStaticField(FCScanBaseFragment.class, "decodingStatus")
+                != StreamInterface.Decoding_Status.UNLOCKED; i++) {
+            Thread.sleep(10);
+        }
     }
 
     /** Scans the code from the scan tab (a new home screen when the last result closed it) and gives what it opened. */
@@ -230,7 +236,8 @@ public class ScanFragmentTest extends FlashCodeTestBase {
         bar.setCurrentItem(HomeActivity.SCAN_POSITION);
         idle();
 
-        show(frame(BarcodeFormat.EAN_13, "3760000000000"), () -> ShadowDialog.getLatestDialog() != null);
+        show(frame(BarcodeFormat.EAN_13, "3760000000000"), () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.textViewContent) != null);
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.textViewContent);
         assertEquals(app.getString(R.string.unknown_product), message.getText().toString());
         Thread.sleep(200);
@@ -240,8 +247,8 @@ public class ScanFragmentTest extends FlashCodeTestBase {
         // Offline: a web address waits for the network, a contact opens from the code itself.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         home.pause().resume();
-        show(frame(BarcodeFormat.QR_CODE, "https://shop.example/later"), () -> ShadowToast.getLatestToast() != null);
-        assertEquals(app.getString(R.string.no_internet_msg_history), ShadowToast.getTextOfLatestToast());
+        show(frame(BarcodeFormat.QR_CODE, "https://shop.example/later"),
+                () -> app.getString(R.string.no_internet_msg_history).equals(ShadowToast.getTextOfLatestToast()));
         Intent contact = scan(home, BarcodeFormat.QR_CODE, "BEGIN:VCARD\nVERSION:3.0\nFN:Ann Lee\nEND:VCARD");
         assertEquals(ContactsContract.Intents.Insert.ACTION, contact.getAction());
         assertTrue(DatabaseManager.getInstance().getNonSyncedCodes().stream().anyMatch(code -> code.getType() == 8));
