@@ -48,6 +48,7 @@ public abstract class FlashCodeTestBase {
         clear(loader, "com.garvofen.flashcode.db.DatabaseManager", "instance");
         clear(loader, "com.garvofen.flashcode.utils.WsClientUtils", "mInstance");
         clear(loader, "com.squareup.picasso.Picasso", "singleton");
+        clear(loader, "com.garvofen.flashcode.camera.CustomCameraManager", "mCameraManagerInstance");
         clear(loader, "com.ralvenia.sdk.premium.management.CustomSdkDataHolder", "customSdkDataHolderInstance");
         ReflectionHelpers.callStaticMethod(LorveriaTestBase.class, "newProcess");
         for (String file : new File(loader.getResource("com/garvofen/flashcode/ws/WsLogin.class").toURI()).getParentFile().list()) {

@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
@@ -108,7 +110,11 @@ public class ScanFragmentTest extends FlashCodeTestBase {
         showPreview(((ViewPagerAdapter) ((ViewPager) home.findViewById(R.id.view_pager)).getAdapter()).getItem(HomeActivity.SCAN_POSITION));
     }
 
-    /** Holds the code (if any) before the camera until the page has handled it. */
+    /**
+     * Holds the code (if any) before the camera until the page has handled it. The app's clock runs
+     * while a code is shown: a frame handed in before the decoder's thread is ready is refused, and
+     * the page's one-second retry asks the camera for another.
+     */
     private static void show(byte[] frame, Callable<Boolean> handled) throws Exception {
         for (int i = 0; i < 400 && !handled.call(); i++) {
             Camera camera = CustomCameraManager.Instance().getCamera();
@@ -116,7 +122,7 @@ public class ScanFragmentTest extends FlashCodeTestBase {
                 shadowOf(camera).invokePreviewCallback(frame);
             }
             Thread.sleep(50);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(frame == null ? 0 : 50));
         }
         assertTrue(handled.call());
         // The page is done with the code it read once its decoding is unlocked (and left off).
