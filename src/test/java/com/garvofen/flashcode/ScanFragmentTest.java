@@ -258,6 +258,7 @@ public class ScanFragmentTest extends FlashCodeTestBase {
         Intent contact = scan(home, BarcodeFormat.QR_CODE, "BEGIN:VCARD\nVERSION:3.0\nFN:Ann Lee\nEND:VCARD");
         assertEquals(ContactsContract.Intents.Insert.ACTION, contact.getAction());
         assertTrue(DatabaseManager.getInstance().getNonSyncedCodes().stream().anyMatch(code -> code.getType() == 8));
+        assertEquals(1, DatabaseManager.getInstance().getCodesByType(8).size());
     }
 
     @Test

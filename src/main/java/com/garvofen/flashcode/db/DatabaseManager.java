@@ -365,6 +365,7 @@ public class DatabaseManager {
 		code.setContent(data);
 		code.setFormat(format);
 		code.setDate (System.currentTimeMillis());
+		code.setStatus("on");
 
 		Log.d ("WIFIII", "saveCode fct");
 

@@ -93,7 +93,11 @@ public abstract class MouldLocationService extends Service implements LocationLi
 	private void requestGps() throws Throwable {
 		// Minimum distance is 0, so updates are limited by time only.
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, getFrequency_UpdateLocation(), 0, this);
-		locationManager.addGpsStatusListener(gpsListener);
+		try {
+			locationManager.addGpsStatusListener(gpsListener);
+		} catch (UnsupportedOperationException e) {
+			// GpsStatus is refused from SDK 31 on; the GPS updates asked above go on.
+		}
 	}
 
 	private void requestNetwork() throws Throwable {

@@ -83,4 +83,14 @@ public class LocationServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue(shadowOf(locator).isStoppedBySelf());
     }
+
+    @Test(timeout = 60000)
+    public void theGpsIsAskedForWhileItIsOnEvenWithoutTheNetwork() {
+        appIs(RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Robolectric.buildService(Locator.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+    }
 }
