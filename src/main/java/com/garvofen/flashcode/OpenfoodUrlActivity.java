@@ -1,7 +1,6 @@
 package com.garvofen.flashcode;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.webkit.WebView;
 
 /**
@@ -18,14 +17,5 @@ public class OpenfoodUrlActivity extends BaseAppCompatActivity {
 
         WebView webView = (WebView) findViewById(R.id.webView);
         webView.loadUrl(getString(R.string.openfood_url));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,7 +1,6 @@
 package com.garvofen.flashcode;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.TextView;
 
 /**
@@ -18,14 +17,5 @@ public class PrivacyPolicyActivity extends BaseAppCompatActivity {
 
         TextView textViewText = (TextView) findViewById(R.id.textViewText);
         textViewText.setText(R.string.privacy_policy_text);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,7 +1,6 @@
 package com.garvofen.flashcode;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.TextView;
 
 /**
@@ -20,14 +19,5 @@ public class TextDetailActivity extends BaseAppCompatActivity {
 
         TextView textViewText = (TextView) findViewById(R.id.textViewText);
         textViewText.setText(getIntent().getStringExtra(TEXT));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -8,8 +8,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +25,7 @@ import java.util.List;
  * Rows of the promotions list: picture, title, refund value or status of the user's request,
  * short description and end date. Tapping a row opens the deal.
  */
-public class DealListItemAdapter extends RecyclerView.Adapter<DealListItemAdapter.ViewHolder> {
+public class DealListItemAdapter extends RecyclerView.Adapter<OdrListItemAdapter.ViewHolder> {
 
     private static final String TAG = DealListItemAdapter.class.getSimpleName();
 
@@ -40,13 +38,13 @@ public class DealListItemAdapter extends RecyclerView.Adapter<DealListItemAdapte
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public OdrListItemAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_odr, parent, false);
-        return new ViewHolder(view);
+        return new OdrListItemAdapter.ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, final int position) {
+    public void onBindViewHolder(OdrListItemAdapter.ViewHolder holder, final int position) {
         final DealItem deal = deals.get(position);
         DatabaseManager.init(activity);
         final String status = DatabaseManager.getInstance().getDealStatusByIdDeal(deal.getIdDeal());
@@ -86,22 +84,5 @@ public class DealListItemAdapter extends RecyclerView.Adapter<DealListItemAdapte
     @Override
     public int getItemCount() {
         return deals.size();
-    }
-
-    public static class ViewHolder extends RecyclerView.ViewHolder {
-        public ImageView imageViewItemIcon;
-        public TextView textViewItemTitle;
-        public TextView textViewItemDiscount;
-        public TextView textViewItemDescription;
-        public TextView textViewItemValidityDeadline;
-
-        public ViewHolder(View v) {
-            super(v);
-            imageViewItemIcon = (ImageView) itemView.findViewById(R.id.imageViewItemIcon);
-            textViewItemTitle = (TextView) itemView.findViewById(R.id.textViewItemTitle);
-            textViewItemDiscount = (TextView) itemView.findViewById(R.id.textViewItemDiscount);
-            textViewItemDescription = (TextView) itemView.findViewById(R.id.textViewItemDescription);
-            textViewItemValidityDeadline = (TextView) itemView.findViewById(R.id.textViewItemValidityDeadline);
-        }
     }
 }
