@@ -127,7 +127,7 @@ public class ProximityManager implements RelauncherJobService.RelaunchListener,
         LogManager.log("ProximityManager", "************ Service Relauncher Relaunched ***************",
                 LogManager.Level.DEBUG);
         // Returns whether location updates actually restarted.
-        locationService.relaunch(context);
+        locationService.stopUpdates(context);
         return startListeningForLocations();
     }
 

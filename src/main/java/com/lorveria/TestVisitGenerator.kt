@@ -48,7 +48,7 @@ object TestVisitGenerator {
             Thread.sleep(1000)
             proximityManager.locationReceivedCallback(setHourAndDay(location, 4, 3))
         } catch (e: InterruptedException) {
-            LogManager.e("Testing", "Couldn't generateHomeVisit")
+            LogManager.logError("Testing", "Couldn't generateHomeVisit")
         }
     }
 
@@ -66,7 +66,7 @@ object TestVisitGenerator {
             Thread.sleep(1000)
             proximityManager.locationReceivedCallback(setHourAndDay(location, hour2, 2))
         } catch (e: InterruptedException) {
-            LogManager.e("Testing", "Couldn't generateHomeVisit")
+            LogManager.logError("Testing", "Couldn't generateHomeVisit")
         }
     }
 

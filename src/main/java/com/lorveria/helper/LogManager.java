@@ -181,7 +181,6 @@ public class LogManager {
                     .getApplicationInfo(context
                             .getPackageName(), PackageManager.GET_META_DATA)
                     .metaData;
-            if (bundle == null) return;
             _logsEnabled = bundle.getBoolean("SPTLogsEnabled");
             _internalLogsOn = bundle.getBoolean("SPTInternalLogsOn");
         } catch (PackageManager.NameNotFoundException ignored) {
@@ -193,10 +192,6 @@ public class LogManager {
      */
     public static void log(String tag, String message, Level level) {
         logInternal(tag, message, level);
-    }
-
-    public static void e(String tag, String message) {
-        logError(tag, message);
     }
 
     public static void logDebug(String tag, String message) {

@@ -117,13 +117,6 @@ public abstract class LocationManagerBase {
 
     public abstract void onUpdatesFinished();
 
-    /**
-     * Stops the running updates, so that they can be started again.
-     */
-    public void relaunch(Context context) {
-        stopUpdates(context);
-    }
-
     public void stopUpdates(final Context context) {
         // Cleared before providers stop, so a new start is accepted right away.
         isUpdating = false;

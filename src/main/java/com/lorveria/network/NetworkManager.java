@@ -31,23 +31,18 @@ import org.json.JSONObject;
 class NetworkManager {
 
     private final Context context;
-    private final String appId;
-    private final String pulsarId;
-    private final String appVersion;
+    private final String apiKey;
+    private final String apiSecret;
+    private final String deviceId;
     private final ErrorManager errorManager;
     private final OkHttpClient client;
     private final Handler mainThread = new Handler(Looper.getMainLooper());
 
-    /**
-     * @param appId      API key (manifest meta-data com.lorveria.ApiKey)
-     * @param pulsarId   API secret (manifest meta-data com.lorveria.ApiSecret)
-     * @param appVersion the SDK's device id
-     */
-    NetworkManager(Context context, String appId, String pulsarId, String appVersion, ErrorManager errorManager) {
+    NetworkManager(Context context, String apiKey, String apiSecret, String deviceId, ErrorManager errorManager) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        this.appId = appId;
-        this.pulsarId = pulsarId;
-        this.appVersion = appVersion;
+        this.apiKey = apiKey;
+        this.apiSecret = apiSecret;
+        this.deviceId = deviceId;
         this.errorManager = errorManager;
         this.client = new OkHttpClient.Builder().addInterceptor(new NetworkManagerHelper.GzipInterceptor()).build();
     }
@@ -105,9 +100,9 @@ class NetworkManager {
         }
         String url = context.getString(context.getResources().getIdentifier("server_base_url", "string", context.getPackageName())) + "lorveria/" + path;
         Request.Builder builder = new Request.Builder().url(url)
-                .header("X-Api-Key", String.valueOf(appId))
-                .header("X-Api-Secret", String.valueOf(pulsarId))
-                .header("X-Device-Id", String.valueOf(appVersion));
+                .header("X-Api-Key", String.valueOf(apiKey))
+                .header("X-Api-Secret", String.valueOf(apiSecret))
+                .header("X-Device-Id", String.valueOf(deviceId));
         NetworkManagerHelper.applyParameters(builder, url, parameters, methodType);
         LogManager.logInternal("NetworkManager", methodType + " " + url, LogManager.Level.DEBUG);
 

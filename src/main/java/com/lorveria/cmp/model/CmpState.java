@@ -31,7 +31,7 @@ public class CmpState {
     private String actions;
     private String finalAction;
     private Long sendFailureDate;
-    private CmpManager.CmpDisplayType pendingDisplay;
+    private transient CmpManager.CmpDisplayType pendingDisplay;
 
     public boolean isConsentAsked() {
         return consentAsked;
