@@ -42,8 +42,8 @@ abstract class TimingPatternsCalculations extends GeometryCalculations {
         TimingPatternSize = DataMatrixSize - 14;
         float[] proportions = horizontal ? TimingPatternHorizontalProportions : TimingPatternVerticalProportions;
         TPattern other = horizontal ? right : down;
-        TPoint[] endCorner = other.corners[horizontal ? CornersEnumeration.CORNER_IN_PATTERN_LD : CornersEnumeration.CORNER_IN_PATTERN_RU];
-        TPoint[] startCorner = main.corners[CornersEnumeration.CORNER_IN_PATTERN_RD];
+        TPoint[] endCorner = other.corners[horizontal ? CornersEnumeration._CORNER_IN_PATTERN_LD : CornersEnumeration._CORNER_IN_PATTERN_RU];
+        TPoint[] startCorner = main.corners[CornersEnumeration._CORNER_IN_PATTERN_RD];
 
         TPoint start = pointsFactory.getPoint();
         TPoint end = pointsFactory.getPoint();

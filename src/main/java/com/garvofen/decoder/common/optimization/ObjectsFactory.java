@@ -1,5 +1,7 @@
 package com.garvofen.decoder.common.optimization;
 
+import java.util.Arrays;
+
 /**
  * Pool of preallocated objects. getObject leases a free one, freeObject gives it back, reset frees
  * them all. The pool grows when every object is leased.
@@ -51,8 +53,8 @@ public abstract class ObjectsFactory {
 	private void add(FactoryObject object) {
 		if (count == objects.length) {
 			int length = objects.length * 2;
-			objects = java.util.Arrays.copyOf(objects, length);
-			free = java.util.Arrays.copyOf(free, length);
+			objects = Arrays.copyOf(objects, length);
+			free = Arrays.copyOf(free, length);
 		}
 		object.setFactoryIndex(count);
 		objects[count++] = object;

@@ -1,5 +1,7 @@
 package com.garvofen.decoder.common.optimization;
 
+import java.util.Arrays;
+
 /**
  * Leases objects from a factory and remembers them, so that all of them can be given back at once.
  */
@@ -20,7 +22,7 @@ public class Session implements FactoryObject {
 	protected FactoryObject getObject() {
 		FactoryObject object = factory.getObject();
 		if (count == objects.length) {
-			objects = java.util.Arrays.copyOf(objects, objects.length + increment);
+			objects = Arrays.copyOf(objects, objects.length + increment);
 		}
 		objects[count++] = object;
 		return object;
@@ -32,9 +34,8 @@ public class Session implements FactoryObject {
 	protected void freeObjects() {
 		for (int i = 0; i < count; i++) {
 			factory.freeObject(objects[i]);
-			objects[i] = null;
 		}
-		count = 0;
+		clear();
 	}
 
 	/**

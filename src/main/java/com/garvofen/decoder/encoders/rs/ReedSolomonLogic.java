@@ -48,6 +48,22 @@ public class ReedSolomonLogic {
 	}
 	
 	/**
+	 * Builds the exponent galois table for init: alpha^i for i = 0 - 255 in GF(256) with the
+	 * given field polynomial.
+	 */
+	public static int[] buildGaloisField(int polynomial) {
+		int[] field = new int[256];
+		int value = 1;
+		for (int i = 0; i < 256; i++) {
+			field[i] = value;
+			value <<= 1;
+			if (value > 255)
+				value ^= polynomial;
+		}
+		return field;
+	}
+	
+	/**
 	 * Multiplies the polynoms in galois field using gexp and glog galois tables.
 	 * The result is computed for the first MAXDEG * 2 members.
 	 */

@@ -1,5 +1,7 @@
 package com.garvofen.decoder.specifications.qrcode;
 
+import com.garvofen.decoder.encoders.rs.ReedSolomonLogic;
+
 /**
  * QR Code Reed-Solomon error correction (ISO/IEC 18004, table 9 and clause 8.5.2). Tables are
  * indexed [version - 1][level], level 0 = L, 1 = M, 2 = Q, 3 = H. A symbol's codewords are split
@@ -9,7 +11,7 @@ package com.garvofen.decoder.specifications.qrcode;
 public interface ReedSolomonProtection {
 
     //Galois field GF(256) with the polynomial x^8 + x^4 + x^3 + x^2 + 1: alpha^i for i = 0 - 255
-    static final int[] galoisField = buildGaloisField(0x11D);
+    static final int[] galoisField = ReedSolomonLogic.buildGaloisField(0x11D);
 
     //Number of error correction blocks
     static final int[][] numRSBlocks = new int[][] {
@@ -36,17 +38,5 @@ public interface ReedSolomonProtection {
             {420, 784, 1140, 1350}, {450, 812, 1200, 1440}, {480, 868, 1290, 1530}, {510, 924, 1350, 1620},
             {540, 980, 1440, 1710}, {570, 1036, 1530, 1800}, {570, 1064, 1590, 1890}, {600, 1120, 1680, 1980},
             {630, 1204, 1770, 2100}, {660, 1260, 1860, 2220}, {720, 1316, 1950, 2310}, {750, 1372, 2040, 2430}};
-
-    private static int[] buildGaloisField(int polynomial) {
-        int[] field = new int[256];
-        int value = 1;
-        for (int i = 0; i < 256; i++) {
-            field[i] = value;
-            value <<= 1;
-            if (value > 255)
-                value ^= polynomial;
-        }
-        return field;
-    }
 
 }

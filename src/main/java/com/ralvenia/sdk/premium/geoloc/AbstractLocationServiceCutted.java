@@ -68,13 +68,10 @@ public abstract class AbstractLocationServiceCutted extends MouldLocationService
 		};
 	}
 
-	/** One status check per service, so that removeCallbacks finds the one that was posted. */
-	private Runnable runnableCheckingStatus;
-
 	@Override
 	public Runnable getRunnableCheckingStatus() {
 
-		if (runnableCheckingStatus == null) runnableCheckingStatus = new Runnable() {
+		return new Runnable() {
 
 			@Override
 			public void run() {
@@ -85,7 +82,6 @@ public abstract class AbstractLocationServiceCutted extends MouldLocationService
 			}
 
 		};
-		return runnableCheckingStatus;
 	}
 
 	@Override

@@ -1,7 +1,5 @@
 package com.garvofen.decoder.specifications.datamatrix.ECC200;
 
-import com.garvofen.decoder.compatibility.UnsupportedOperationException;
-
 /**
  * ECC200 codeword placement in the mapping matrix (ISO/IEC 16022, annex F): the symbol without
  * its finder and timing patterns and without the borders between data regions.
@@ -18,11 +16,10 @@ public class DataPlacement {
 	/**
 	 * Returns the mapping matrix row by row. A module of the data holds 10 * codeword + bit, with
 	 * codewords counted from 1 and bit 1 the most significant; the fixed modules of the unused
-	 * corner hold 1 (dark) or 0 (light).
+	 * corner hold 1 (dark) or 0 (light). Square symbols only: rectangular is not read, as the
+	 * caller refuses rectangular symbols.
 	 */
 	public static int[] getPlacementArray(int version, boolean rectangular) {
-		if (rectangular)
-			throw new UnsupportedOperationException("Rectangular matrixes not supported yet.");
 		int size = SQUARE_DATA_MATRIX_SIZES[version - 1];
 		DataPlacement placement = new DataPlacement();
 		placement.nrow = size;

@@ -1,5 +1,7 @@
 package com.garvofen.decoder.specifications.datamatrix.ECC200;
 
+import com.garvofen.decoder.encoders.rs.ReedSolomonLogic;
+
 /**
  * ECC200 Reed-Solomon error correction (ISO/IEC 16022, table 7 and annex E), indexed by version
  * - 1. The codewords are interleaved over dataBlocksCount blocks, each with dataBlocksLength data
@@ -9,7 +11,7 @@ package com.garvofen.decoder.specifications.datamatrix.ECC200;
 public interface ReedSolomonProtection {
 
 	//Galois field GF(256) with the polynomial x^8 + x^5 + x^3 + x^2 + 1: alpha^i for i = 0 - 255
-	static final int[] galoisField = buildGaloisField(0x12D);
+	static final int[] galoisField = ReedSolomonLogic.buildGaloisField(0x12D);
 
 	//Number of interleaved blocks
 	static final int[] dataBlocksCount = new int[] {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
@@ -22,17 +24,5 @@ public interface ReedSolomonProtection {
 	//Number of error correction codewords per block
 	static final int[] eccBlockLength = new int[] {5, 7, 10, 12, 14, 18, 20, 24, 28, 36, 42, 48,
 			56, 68, 42, 56, 36, 48, 56, 68, 56, 68, 62, 62};
-
-	private static int[] buildGaloisField(int polynomial) {
-		int[] field = new int[256];
-		int value = 1;
-		for (int i = 0; i < 256; i++) {
-			field[i] = value;
-			value <<= 1;
-			if (value > 255)
-				value ^= polynomial;
-		}
-		return field;
-	}
 
 }
