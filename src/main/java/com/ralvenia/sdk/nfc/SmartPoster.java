@@ -1,7 +1,6 @@
 package com.ralvenia.sdk.nfc;
 
-import android.nfc.FormatException;
-import android.nfc.NdefMessage;
+import android.net.Uri;
 import android.nfc.NdefRecord;
 
 import java.util.Arrays;
@@ -29,15 +28,10 @@ public class SmartPoster {
         if (record.getTnf() != NdefRecord.TNF_WELL_KNOWN || !Arrays.equals(record.getType(), NdefRecord.RTD_SMART_POSTER)) {
             throw new IllegalArgumentException("Not a smart poster record");
         }
-        try {
-            for (NdefRecord subRecord : new NdefMessage(record.getPayload()).getRecords()) {
-                UriRecord uriRecord = UriRecord.parse(subRecord);
-                if (uriRecord.getUri() != null) {
-                    return new SmartPoster(uriRecord);
-                }
-            }
-        } catch (FormatException e) {
-            throw new IllegalArgumentException(e);
+        // The first URI of the poster's message, or null when it holds none or is malformed.
+        Uri uri = record.toUri();
+        if (uri != null) {
+            return new SmartPoster(new UriRecord(uri));
         }
         throw new IllegalArgumentException("Smart poster without URI record");
     }

@@ -13,7 +13,7 @@ public class UriRecord {
 
     private final Uri mUri;
 
-    private UriRecord(Uri uri) {
+    UriRecord(Uri uri) {
         mUri = uri;
     }
 
