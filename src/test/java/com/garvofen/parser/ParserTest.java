@@ -74,15 +74,6 @@ public class ParserTest {
         check("MEBKM:TITLE:My site;URL:http\\://example.com;;", ContentType.ContentType_Web,
                 "Uri=http://example.com", "My site");
         check("WIFI:Home:MyNet:secret", ContentType.ContentType_Wifi, "Wifi_SSID=MyNet|Password=secret", "Home");
-
-        // The decoder Tag keeps the title the parser found, as StandardDecoder builds it.
-        Parser.Tag tag = parse("WIFI:Home:MyNet:secret");
-        com.ralvenia.sdk.decoder.Tag decoded = new com.ralvenia.sdk.decoder.Tag(
-                com.ralvenia.sdk.decoder.Tag.BarcodeType.QRCODE, com.ralvenia.sdk.decoder.Tag.ContentType.WIFI,
-                "WIFI:Home:MyNet:secret", new String(tag.pTitle));
-        assertEquals("Home", decoded.title);
-        assertEquals("", new com.ralvenia.sdk.decoder.Tag(com.ralvenia.sdk.decoder.Tag.BarcodeType.QRCODE,
-                com.ralvenia.sdk.decoder.Tag.ContentType.TEXT, "x", "Untitled").title);
     }
 
     @Test

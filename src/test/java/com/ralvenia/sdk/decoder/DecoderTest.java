@@ -84,6 +84,8 @@ public class DecoderTest {
         check(decoder, "hello", BarcodeType.QRCODE, ContentType.TEXT, "Text=hello");
         check(decoder, "WIFI:Home:MyNet:secret", BarcodeType.QRCODE, ContentType.WIFI, "Wifi_SSID=MyNet|Password=secret");
         assertEquals("Home", decoder.parse("WIFI:Home:MyNet:secret", BarcodeType.QRCODE).title);
+        // The Tag drops an "Untitled" title.
+        assertEquals("", decoder.parse("WIFI:Untitled:MyNet:secret", BarcodeType.QRCODE).title);
         assertNull(decoder.parse("x", null));
     }
 

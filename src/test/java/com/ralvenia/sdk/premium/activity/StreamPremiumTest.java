@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.ralvenia.sdk.Codes;
 import com.ralvenia.sdk.decoder.Decoder;
 import com.ralvenia.sdk.decoder.SecurityDecoder;
 import com.ralvenia.sdk.decoder.StandardDecoder;
@@ -73,11 +72,8 @@ public class StreamPremiumTest {
         // Behind the check: the decoded tag goes through the screen's parser to the default actions.
         DefaultCallBackParser actions = new DefaultCallBackParser();
         actions.initialize(premium, premium.getParser(), null, premium);
-        Tag tag = Codes.scan(premium, "TEL:+33123456", (result, decoded) -> {
-            if (result == Decoder.DecodeResult.SUCCESSFUL) {
-                premium.getParser().parse(decoded, actions, null, premium);
-            }
-        });
+        Tag tag = new StandardDecoder().parse("TEL:+33123456", Tag.BarcodeType.QRCODE);
+        premium.getParser().parse(tag, actions, null, premium);
         assertEquals(Tag.ContentType.CALL, tag.getContentType());
         shadowOf(Looper.getMainLooper()).idle();
         Intent dial = shadowOf(premium).getNextStartedActivity();
@@ -95,11 +91,7 @@ public class StreamPremiumTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(own.webs.isEmpty());
 
-        Codes.scan(own, "http://www.example.com/own", (result, decoded) -> {
-            if (result == Decoder.DecodeResult.SUCCESSFUL) {
-                own.getParser().parse(decoded, own, null, own);
-            }
-        });
+        own.getParser().parse(new StandardDecoder().parse("http://www.example.com/own", Tag.BarcodeType.QRCODE), own, null, own);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[http://www.example.com/own]", own.webs.toString());
     }

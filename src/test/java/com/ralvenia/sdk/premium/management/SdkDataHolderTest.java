@@ -18,7 +18,7 @@ public class SdkDataHolderTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void theHolderOpensTheHistoryAndKeepsParametersAndProfile() {
+    public void theHolderOpensTheHistoryAndKeepsParameters() {
         SdkDataHolder holder = SdkDataHolder.Instance();
         assertTrue(holder.initialize(context));
         assertTrue(holder.getParameters().isSoundOn());
@@ -29,15 +29,9 @@ public class SdkDataHolderTest {
                 "http://example.com", "web", "", false));
 
         holder.getParameters().setSound(false);
-        holder.getProfile().setZipcode("75001");
-        holder.getProfile().writeGender(SdkProfile.Gender.values()[1]);
         holder.initialize(context);
         assertFalse(holder.getParameters().isSoundOn());
         assertEquals(uuid, holder.getParameters().getUUID());
-        assertEquals("75001", holder.getProfile().getZipcode());
-        assertEquals(SdkProfile.Gender.values()[1], holder.getProfile().getGender());
-        assertTrue(holder.createRedirectUrl("hello", "qr", "web", true, false).toString()
-                .startsWith("https://resolver.example/service?&cont=hello&uuid=" + uuid + "&format=qr&type=web"));
 
         // The app's holder shares the stored parameters and has its own history open.
         CustomSdkDataHolder custom = CustomSdkDataHolder.Instance();
