@@ -73,14 +73,6 @@ public class PromotionFragment extends BaseFragment {
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
-        if (view != null) {
-            setupViews();
-        }
-    }
-
-    @Override
     public int getTitleResId() {
         return R.string.menu_promotion;
     }
