@@ -11,7 +11,6 @@ import com.garvofen.flashcode.HomeActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
@@ -51,11 +50,6 @@ public class AdsSingleton {
                             FlashCodeApp.getInstance().setPublisherInterstitialAdHome(interstitialAd);
                             FlashCodeApp.getInstance().setPromoInterShown();
                             interstitialAd.show(activity);
-                        }
-
-                        @Override
-                        public void onAdFailedToLoad(LoadAdError loadAdError) {
-                            FlashCodeApp.getInstance().setPublisherInterstitialAdHome(null);
                         }
                     });
         }
