@@ -64,7 +64,6 @@ public class CreateFidelityCardActivity extends BaseAppCompatActivity {
     private Filterable currentAdapter;
 
     private FidelityCardItem card;
-    private boolean editMode = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +82,6 @@ public class CreateFidelityCardActivity extends BaseAppCompatActivity {
         }
 
         if (card != null) {
-            editMode = true;
             showCardForm();
         } else {
             card = new FidelityCardItem();
@@ -242,11 +240,7 @@ public class CreateFidelityCardActivity extends BaseAppCompatActivity {
         card.setSynced(false);
 
         DatabaseManager.init(getApplicationContext());
-        if (editMode) {
-            DatabaseManager.getInstance().addOrUpdateFidelityCard(card);
-        } else {
-            DatabaseManager.getInstance().addFidelityCard(card);
-        }
+        DatabaseManager.getInstance().addOrUpdateFidelityCard(card);
         new SendCardTask().execute();
     }
 
@@ -323,9 +317,7 @@ public class CreateFidelityCardActivity extends BaseAppCompatActivity {
         protected Void doInBackground(Void... voids) {
             if (SystemUtils.isNetworkAvailable(CreateFidelityCardActivity.this)) {
                 try {
-                    List<FidelityCardItem> cards = new ArrayList<>();
-                    cards.add(card);
-                    WsLoyaltyCardsSet.getInstance().setCards(cards);
+                    WsLoyaltyCardsSet.getInstance().setCards(Collections.singletonList(card));
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
                 }
