@@ -105,7 +105,9 @@ public class SettingsFragment extends BaseFragment {
         configs = new RalveniaConfigs(getActivity());
         // The switches write the scanner's parameters, which exist once its data holder is
         // initialised (the scan page does it only when it is shown).
-        CustomSdkDataHolder.Instance().initialize(getActivity().getApplicationContext());
+        if (!CustomSdkDataHolder.Instance().isInitialized()) {
+            CustomSdkDataHolder.Instance().initialize(getActivity().getApplicationContext());
+        }
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_settings, container, false);
         // Only set when still null, so an activity already assigned is kept.
