@@ -30,11 +30,12 @@ public class ScanFragment extends BaseFragment {
 
     @Override
     public void setupViews() {
-        if (getChildFragmentManager().findFragmentById(R.id.fragment_container) == null) {
-            ScanCameraFragment scanCameraFragment = new ScanCameraFragment();
-            scanCameraFragment.setForLoyaltyCard(getArguments() != null && getArguments().getBoolean(FOR_LOYALTY_CARD));
+        ScanCameraFragment scanCameraFragment = (ScanCameraFragment) getChildFragmentManager().findFragmentById(R.id.fragment_container);
+        if (scanCameraFragment == null) {
+            scanCameraFragment = new ScanCameraFragment();
             getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, scanCameraFragment).commit();
         }
+        scanCameraFragment.setForLoyaltyCard(getArguments() != null && getArguments().getBoolean(FOR_LOYALTY_CARD));
     }
 
     @Override
