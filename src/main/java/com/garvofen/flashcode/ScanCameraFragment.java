@@ -43,16 +43,18 @@ public class ScanCameraFragment extends LegacyStreamPremium {
         imageViewFlashStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean on = CustomFlashManager.Instance().getFlashStatus() == CustomFlashManager.FlashStatus.ON;
-                CustomFlashManager.Instance().setFlash(on ? CustomFlashManager.FlashStatus.OFF : CustomFlashManager.FlashStatus.ON);
+                CustomFlashManager.Instance().setFlash(isFlashOn() ? CustomFlashManager.FlashStatus.OFF : CustomFlashManager.FlashStatus.ON);
                 showFlashStatus();
             }
         });
     }
 
+    private boolean isFlashOn() {
+        return CustomFlashManager.Instance().getFlashStatus() == CustomFlashManager.FlashStatus.ON;
+    }
+
     private void showFlashStatus() {
-        boolean on = CustomFlashManager.Instance().getFlashStatus() == CustomFlashManager.FlashStatus.ON;
-        textViewFlashStatus.setText(on ? R.string.flash_on : R.string.flash_off);
+        textViewFlashStatus.setText(isFlashOn() ? R.string.flash_on : R.string.flash_off);
     }
 
     @Override
