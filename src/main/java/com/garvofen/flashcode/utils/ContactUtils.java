@@ -9,7 +9,6 @@ import android.util.Log;
 
 import ezvcard.VCard;
 import ezvcard.parameter.AddressType;
-import ezvcard.parameter.EmailType;
 import ezvcard.parameter.TelephoneType;
 import ezvcard.property.Address;
 import ezvcard.property.Birthday;
@@ -17,7 +16,6 @@ import ezvcard.property.Email;
 import ezvcard.property.FormattedName;
 import ezvcard.property.Note;
 import ezvcard.property.Organization;
-import ezvcard.property.RawProperty;
 import ezvcard.property.StructuredName;
 import ezvcard.property.Telephone;
 import ezvcard.property.Title;
@@ -117,15 +115,15 @@ public class ContactUtils {
 			for (Telephone phone : phones) {
 				// Only the first type listed for each phone is used, and its text value becomes
 				// the phone type extra. An untyped phone has no type extra.
-				TelephoneType phonyType = phone.getTypes().isEmpty() ? null : phone.getTypes().get(0);
-				preparePhoneIntent(intent, phone.getText(), phonyType == null ? null : phonyType.getValue());
+				String phonyType = phone.getTypes().isEmpty() ? null : phone.getTypes().get(0).getValue();
+				preparePhoneIntent(intent, phone.getText(), phonyType);
 			}
 		}
 		List<Email> emails = ezvCard.getEmails();
 		if (emails != null) {
 			for (Email email : emails) {
-				EmailType emailType = email.getTypes().isEmpty() ? null : email.getTypes().get(0);
-				prepareEmailIntent(intent, email.getValue(), emailType == null ? null : emailType.getValue());
+				String emailType = email.getTypes().isEmpty() ? null : email.getTypes().get(0).getValue();
+				prepareEmailIntent(intent, email.getValue(), emailType);
 			}
 		}
 		
