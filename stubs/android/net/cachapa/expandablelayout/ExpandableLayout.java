@@ -14,10 +14,6 @@ public class ExpandableLayout extends FrameLayout {
 
     private boolean expanded = false;
 
-    public ExpandableLayout(Context context) {
-        this(context, null);
-    }
-
     public ExpandableLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * Stand-in for Google Analytics' hit builders (see GoogleAnalytics): an event or a timing hit as
- * the map of parameters a tracker sends.
+ * an empty map of parameters, since the tracker sends nothing.
  */
 public class HitBuilders {
 
@@ -14,17 +14,14 @@ public class HitBuilders {
         private final Map<String, String> hit = new HashMap<>();
 
         public EventBuilder setCategory(String category) {
-            hit.put("&ec", category);
             return this;
         }
 
         public EventBuilder setAction(String action) {
-            hit.put("&ea", action);
             return this;
         }
 
         public EventBuilder setLabel(String label) {
-            hit.put("&el", label);
             return this;
         }
 
@@ -38,13 +35,9 @@ public class HitBuilders {
         private final Map<String, String> hit = new HashMap<>();
 
         public TimingBuilder(String category, String variable, long value) {
-            hit.put("&utc", category);
-            hit.put("&utv", variable);
-            hit.put("&utt", Long.toString(value));
         }
 
         public TimingBuilder setLabel(String label) {
-            hit.put("&utl", label);
             return this;
         }
 
