@@ -831,8 +831,8 @@ public class FlashCodeApp extends MultiDexApplication implements LocationListene
 
     /**
      * Order: a fresh APP_ID, then the member and token are dropped in memory and in preferences
-     * and the app is marked signed out, and only then is the local database wiped. init runs before cleanDb so getInstance has a
-     * database even if none was opened at startup.
+     * and the app is marked signed out, and only then is the local database wiped. init runs
+     * before cleanDb so getInstance has a database even if none was opened at startup.
      */
     public void resetCurrentUserSession() {
         generateAppId();
