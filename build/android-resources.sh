@@ -44,10 +44,8 @@ resources=(-S src/main/res)
 for res in "$T"/aar/*/res; do
   [ -d "$res" ] && resources+=(-S "$res")
 done
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
 mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
-  "${resources[@]}" "${assets[@]}" --extra-packages "$packages" \
+  "${resources[@]}" --extra-packages "$packages" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
