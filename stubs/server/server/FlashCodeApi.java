@@ -42,7 +42,7 @@ public class FlashCodeApi implements HttpHandler {
     /** The label WsScansSet sends for a code it has no title for. */
     private static final String SCANNING = "Scan en cours...";
     /** Deal-use statuses that block another use (the app's Constants.dealStatus* values). */
-    public static final Set<String> ACTIVE_USES = Set.of("pending", "accepted", "waiting_processing", "issued");
+    private static final Set<String> ACTIVE_USES = Set.of("pending", "accepted", "waiting_processing", "issued");
 
     /** Members by idmember, with their password. */
     public static final Map<String, ObjectNode> members = new LinkedHashMap<>();
@@ -238,22 +238,25 @@ public class FlashCodeApi implements HttpHandler {
     }
 
     private static JsonNode updateDeviceToken(Map<String, String> f) throws Refusal {
-        ObjectNode device = devices.get(appId(f));
-        if (device == null) {
-            throw ko("KO-APPID");
-        }
+        ObjectNode device = device(f);
         device.put("notification_token", f.get("notification_token")).put("state_notification", f.get("state_notification"));
         return wrap(JSON.createObjectNode().put("iddevice", device.get("iddevice").asText()));
     }
 
     private static JsonNode setTokenAndroid(Map<String, String> f) throws Refusal {
+        ObjectNode device = device(f);
+        device.put("notification_token", f.get("token"))
+                .put("state_notification", "1".equals(f.get("enabled")) ? "enable" : "disable");
+        return message("OK");
+    }
+
+    /** The device of the app id sent. */
+    private static ObjectNode device(Map<String, String> f) throws Refusal {
         ObjectNode device = devices.get(appId(f));
         if (device == null) {
             throw ko("KO-APPID");
         }
-        device.put("notification_token", f.get("token"))
-                .put("state_notification", "1".equals(f.get("enabled")) ? "enable" : "disable");
-        return message("OK");
+        return device;
     }
 
     private static JsonNode launch(Map<String, String> f) {
@@ -389,19 +392,13 @@ public class FlashCodeApi implements HttpHandler {
                 scan.put("latitude_scan", (int) Double.parseDouble(text(item, "latitude_scan")))
                         .put("longitude_scan", (int) Double.parseDouble(text(item, "longitude_scan")));
             }
-            ObjectNode answer = out(scan);
-            if (item.has("local_id")) {
-                answer.set("local_id", item.get("local_id"));
-            }
+            ObjectNode answer = addAnswer(answers, scan, item);
             if ("product".equals(type)) {
                 answer.set("code_service",
                         product(content, text(item, "latitude_scan"), text(item, "longitude_scan")).get("code_service"));
             }
-            answers.addObject().set("response", answer);
         }
-        ObjectNode response = JSON.createObjectNode();
-        response.set("data", answers);
-        return wrap(response);
+        return data(answers);
     }
 
     private static JsonNode setFavourite(Map<String, String> f) throws Refusal {
@@ -434,15 +431,9 @@ public class FlashCodeApi implements HttpHandler {
             alert.put("owner", owner).put("iddevice", device == null ? 0 : device.get("iddevice").asInt())
                     .put("price_alert", item.path("price_alert").asDouble()).put("code_content", content)
                     .put("status", "on").put("update_date", now());
-            ObjectNode answer = out(alert);
-            if (item.has("local_id")) {
-                answer.set("local_id", item.get("local_id"));
-            }
-            answers.addObject().set("response", answer);
+            addAnswer(answers, alert, item);
         }
-        ObjectNode response = JSON.createObjectNode();
-        response.set("data", answers);
-        return wrap(response);
+        return data(answers);
     }
 
     private static JsonNode setCards(Map<String, String> f) throws Refusal, IOException {
@@ -461,12 +452,23 @@ public class FlashCodeApi implements HttpHandler {
                     .put("idcompany", text(item, "idcompany")).put("data", text(item, "data"))
                     .put("format", text(item, "format") != null ? text(item, "format") : text(company, "format"))
                     .put("picture", text(item, "picture_data")).put("status", "on").put("update_date", now());
-            ObjectNode answer = out(card);
-            if (item.has("local_id")) {
-                answer.set("local_id", item.get("local_id"));
-            }
-            answers.addObject().set("response", answer);
+            addAnswer(answers, card, item);
         }
+        return data(answers);
+    }
+
+    /** Adds the row's answer to a list sent: {@code {"response": row}}, with the {@code local_id} the app gave it. */
+    private static ObjectNode addAnswer(ArrayNode answers, ObjectNode row, JsonNode item) {
+        ObjectNode answer = out(row);
+        if (item.has("local_id")) {
+            answer.set("local_id", item.get("local_id"));
+        }
+        answers.addObject().set("response", answer);
+        return answer;
+    }
+
+    /** The answers to a list sent, under {@code data}. */
+    private static JsonNode data(ArrayNode answers) {
         ObjectNode response = JSON.createObjectNode();
         response.set("data", answers);
         return wrap(response);
