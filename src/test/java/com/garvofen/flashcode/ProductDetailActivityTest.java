@@ -14,6 +14,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garvofen.flashcode.db.DatabaseManager;
 import com.garvofen.flashcode.entity.db.AlertItem;
 import com.garvofen.flashcode.entity.ws.CodeWs;
+import com.garvofen.flashcode.ws.WsAlerts;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -143,6 +144,7 @@ public class ProductDetailActivityTest extends FlashCodeTestBase {
         assertEquals(45.5, sent.get("price_alert").asDouble(), 0);
         AlertItem stored = DatabaseManager.getInstance().getAlertByCodeContent(HEADPHONES);
         assertEquals(sent.get("iddevice_alert").asText(), stored.getIdDeviceAlert());
+        assertEquals(1, WsAlerts.getInstance().getAlerts().size());
         assertEquals("45.5", price.getText().toString());
         // The sheet opened again offers to update it.
         ProductDetailActivity again = Robolectric.buildActivity(ProductDetailActivity.class,

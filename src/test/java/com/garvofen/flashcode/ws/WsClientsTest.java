@@ -6,7 +6,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garvofen.flashcode.FlashCodeTestBase;
 import com.garvofen.flashcode.db.DatabaseManager;
-import com.garvofen.flashcode.entity.db.AlertItem;
 import com.garvofen.flashcode.entity.db.CodeItem;
 import com.garvofen.flashcode.entity.db.FidelityCardItem;
 import com.garvofen.flashcode.entity.ws.CodeWs;
@@ -28,7 +27,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Every web-service client sends its request to the replacement server and reads its answer.
+ * Every web-service client sends its request to the replacement server and reads its answer (the alerts' through
+ * the product sheet, in ProductDetailActivityTest).
  */
 public class WsClientsTest extends FlashCodeTestBase {
 
@@ -125,21 +125,6 @@ public class WsClientsTest extends FlashCodeTestBase {
         assertTrue(FlashCodeApi.scans.values().stream().anyMatch(s -> s.get("code_content").asText().equals("Hello")
                 && s.get("format").asText().equals("QR_CODE") && s.get("type").asText().equals("text")));
         assertNull(WsProductInformation.getInstance().getProductInformations("3761234567895", null));
-    }
-
-    @Test
-    public void priceAlerts() throws Exception {
-        AlertItem alert = new AlertItem();
-        alert.setCodeContent("3769876543215");
-        alert.setPriceAlert(9.99);
-        assertEquals(9.99, WsAlertsSet.getInstance().setAlerts(Arrays.asList(alert)).get(0).getPriceAlert(), 0);
-        AlertItem stored = DatabaseManager.getInstance().getAlertByCodeContent("3769876543215");
-        assertEquals(9.99, stored.getPriceAlert(), 0);
-        assertEquals(1, WsAlerts.getInstance().getAlerts().size());
-
-        WsAlertsDelete.getInstance().deleteAlert(stored);
-        assertEquals("off", FlashCodeApi.alerts.get(stored.getIdDeviceAlert()).get("status").asText());
-        assertNull(DatabaseManager.getInstance().getAlertByCodeContent("3769876543215"));
     }
 
     @Test
