@@ -1,9 +1,7 @@
 package com.garvofen.flashcode;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,13 +31,7 @@ public class InterneAdActivityTest extends FlashCodeTestBase {
     @Test
     public void adShowsItsPictureAndATapOpensTheTabItNames() throws Exception {
         InterneAdActivity ad = ad();
-        ImageView picture = ad.findViewById(R.id.imageViewInternalAd);
-        // Picasso hands its pictures over in batches, after a short delay.
-        for (int i = 0; i < 100 && picture.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertEquals(64, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+        assertEquals(64, picture(ad.findViewById(R.id.imageViewInternalAd)).getWidth());
 
         ad.findViewById(R.id.imageViewInternalAd).performClick();
         Intent home = shadowOf(ad).getNextStartedActivity();

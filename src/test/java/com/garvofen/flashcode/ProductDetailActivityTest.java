@@ -3,11 +3,9 @@ package com.garvofen.flashcode;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -22,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,13 +84,7 @@ public class ProductDetailActivityTest extends FlashCodeTestBase {
         assertEquals("high", text(activity, R.id.textViewSugarInfo));
         assertEquals("E322 - Lecithins \nE500 - Sodium carbonates \n", text(activity, R.id.textViewAdditive));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageViewNutriscore).getVisibility());
-        ImageView picture = activity.findViewById(R.id.imageViewProductPicture);
-        for (int i = 0; i < 200 && picture.getDrawable() == null; i++) {
-            // Picasso loads it from the server on its own threads and batches its answer.
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        }
-        assertNotNull(picture.getDrawable());
+        assertNotNull(picture(activity.findViewById(R.id.imageViewProductPicture)));
 
         // Up goes to Home.
         activity.onSupportNavigateUp();
