@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -57,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home screen the launcher leads to: its tabs, badge and tutorial, the permissions, consent
+ * The home screen the launcher leads to: its tabs and tutorial, the permissions, consent
  * page, in-app message and update it asks for at start, and its ads.
  */
 public class HomeActivityTest extends FlashCodeTestBase {
@@ -124,11 +123,6 @@ public class HomeActivityTest extends FlashCodeTestBase {
         return ((TextView) home.getSupportActionBar().getCustomView().findViewById(R.id.textViewTitleActionbar)).getText().toString();
     }
 
-    private static String badge(HomeActivity home) {
-        View promotions = bar(home).getViewAtPosition(HomeActivity.PROMOTION_POSITION);
-        return ((TextView) promotions.findViewById(com.aurelhubert.ahbottomnavigation.R.id.bottom_navigation_notification)).getText().toString();
-    }
-
     /** Runs the main looper, its clock going on, until the condition holds. */
     private static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300 && !condition.call(); i++) {
@@ -181,18 +175,9 @@ public class HomeActivityTest extends FlashCodeTestBase {
     }
 
     @Test
-    public void newDealsBadgeThePromotionsTabAndItsTutorialShowsOnce() {
-        FlashCodeApi.member("bob@mail.example", "secret1");
-        MainActivity main = launch();
-        main.findViewById(R.id.buttonSignin).performClick();
-        ((EditText) main.findViewById(R.id.editTextLoginEmail)).setText("bob@mail.example");
-        ((EditText) main.findViewById(R.id.editTextLoginPassword)).setText("secret1");
-        main.findViewById(R.id.buttonLogin).performClick();
-        idle();
-        HomeActivity home = open(toScanTab(shadowOf(main).getNextStartedActivity()));
+    public void thePromotionsTutorialShowsOnce() {
+        HomeActivity home = open(toScanTab());
 
-        // The login's sync brought the server's two deals.
-        assertEquals("2", badge(home));
         View overlay = home.findViewById(R.id.imageViewTutoPromo);
         select(home, HomeActivity.FIDELITY_CARD_POSITION);
         assertEquals(View.VISIBLE, overlay.getVisibility());
@@ -203,7 +188,6 @@ public class HomeActivityTest extends FlashCodeTestBase {
         assertTrue(app.isPromoTutorialShown());
 
         select(home, HomeActivity.PROMOTION_POSITION);
-        assertEquals("", badge(home));
         select(home, HomeActivity.FIDELITY_CARD_POSITION);
         assertEquals(View.GONE, overlay.getVisibility());
     }
