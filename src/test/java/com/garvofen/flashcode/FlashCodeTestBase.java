@@ -83,9 +83,16 @@ public abstract class FlashCodeTestBase {
     protected void signIn(String email) {
         FlashCodeApi.member(email, "secret1").put("firstname", "Ann").put("lastname", "Lee");
         MainActivity main = launch();
+        login(main, email, "secret1");
+    }
+
+    /**
+     * Fills the launcher's login form and sends it.
+     */
+    protected static void login(MainActivity main, String email, String password) {
         main.findViewById(R.id.buttonSignin).performClick();
         ((EditText) main.findViewById(R.id.editTextLoginEmail)).setText(email);
-        ((EditText) main.findViewById(R.id.editTextLoginPassword)).setText("secret1");
+        ((EditText) main.findViewById(R.id.editTextLoginPassword)).setText(password);
         main.findViewById(R.id.buttonLogin).performClick();
         idle();
     }

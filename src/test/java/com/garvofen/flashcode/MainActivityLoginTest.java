@@ -26,14 +26,6 @@ public class MainActivityLoginTest extends FlashCodeTestBase {
 
     private MainActivity activity;
 
-    private void login(String email, String password) {
-        activity.findViewById(R.id.buttonSignin).performClick();
-        ((EditText) activity.findViewById(R.id.editTextLoginEmail)).setText(email);
-        ((EditText) activity.findViewById(R.id.editTextLoginPassword)).setText(password);
-        activity.findViewById(R.id.buttonLogin).performClick();
-        idle();
-    }
-
     private String error(int id) {
         CharSequence error = ((EditText) activity.findViewById(id)).getError();
         return error == null ? null : error.toString();
@@ -58,7 +50,7 @@ public class MainActivityLoginTest extends FlashCodeTestBase {
         DatabaseManager.getInstance().addAlert(alert);
         activity = launch();
 
-        login("bob@mail.example", "secret1");
+        login(activity, "bob@mail.example", "secret1");
 
         assertTrue(app.isConnected());
         assertEquals("bob@mail.example", DatabaseManager.getInstance().getMemberByAuthenticationToken(app.getAuthenticationToken()).getEmail());
@@ -84,19 +76,19 @@ public class MainActivityLoginTest extends FlashCodeTestBase {
         FlashCodeApi.member("bob@mail.example", "secret1");
         activity = launch();
 
-        login("", "");
+        login(activity, "", "");
         assertEquals(activity.getString(R.string.error_field_required), error(R.id.editTextLoginEmail));
         assertEquals(activity.getString(R.string.error_field_required), error(R.id.editTextLoginPassword));
-        login("bob@mail", "secret1");
+        login(activity, "bob@mail", "secret1");
         assertEquals(activity.getString(R.string.error_invalid_email), error(R.id.editTextLoginEmail));
-        login("eve@mail.example", "secret1");
+        login(activity, "eve@mail.example", "secret1");
         assertEquals(activity.getString(R.string.error_incorrect_email), error(R.id.editTextLoginEmail));
-        login("bob@mail.example", "secret2");
+        login(activity, "bob@mail.example", "secret2");
         assertEquals(activity.getString(R.string.error_incorrect_password), error(R.id.editTextLoginPassword));
         assertNull(error(R.id.editTextLoginEmail));
 
         server.stop();
-        login("bob@mail.example", "secret1");
+        login(activity, "bob@mail.example", "secret1");
         TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.textViewContent);
         assertEquals(activity.getString(R.string.error_server_message), content.getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
