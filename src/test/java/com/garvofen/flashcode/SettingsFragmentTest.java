@@ -1,10 +1,6 @@
 package com.garvofen.flashcode;
 
-import android.Manifest;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -22,8 +18,6 @@ import net.cachapa.expandablelayout.ExpandableLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.FlashCodeApi;
@@ -103,10 +97,7 @@ public class SettingsFragmentTest extends FlashCodeTestBase {
     public void privacyConsentPageOpensFromSettings() throws Exception {
         // The consent SDK goes online once it sees the network and its install-time grants, and
         // reads the advertising id off the main thread.
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        online();
         // The SDK as a new process holds it: started by this test's home screen.
         ReflectionHelpers.setStaticField(ProximityKitController.class, "proximityManager", null);
         home = home(HomeActivity.SETTINGS_POSITION).get();
