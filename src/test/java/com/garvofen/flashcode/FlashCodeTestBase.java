@@ -83,6 +83,15 @@ public abstract class FlashCodeTestBase {
     }
 
     /**
+     * Goes on from the launcher without an account: the screen it starts next.
+     */
+    protected Intent withoutAccount() {
+        MainActivity main = launch();
+        main.findViewById(R.id.textViewDisconnectedMode).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /**
      * Signs a new member in from the login screen, which also fetches the member's data.
      */
     protected void signIn(String email) {

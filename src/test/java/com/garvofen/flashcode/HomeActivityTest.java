@@ -69,18 +69,14 @@ public class HomeActivityTest extends FlashCodeTestBase {
 
     /** Without an account, through the server's internal ad (which names the promotions tab), to the home screen. */
     private HomeActivity fromLauncher() {
-        MainActivity main = launch();
-        main.findViewById(R.id.textViewDisconnectedMode).performClick();
-        InterneAdActivity ad = Robolectric.buildActivity(InterneAdActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        InterneAdActivity ad = Robolectric.buildActivity(InterneAdActivity.class, withoutAccount()).setup().get();
         ad.findViewById(R.id.imageViewInternalAd).performClick();
         return open(shadowOf(ad).getNextStartedActivity());
     }
 
     /** Without an account to the scan tab. */
     private Intent toScanTab() {
-        MainActivity main = launch();
-        main.findViewById(R.id.textViewDisconnectedMode).performClick();
-        return toScanTab(shadowOf(main).getNextStartedActivity());
+        return toScanTab(withoutAccount());
     }
 
     /** From the login screen's next screen to the scan tab: past the server's ad (closed, if it has one) and the scan tutorial. */

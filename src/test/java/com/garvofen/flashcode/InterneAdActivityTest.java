@@ -21,9 +21,7 @@ public class InterneAdActivityTest extends FlashCodeTestBase {
 
     /** The ad the launcher shows when the user goes on without an account. */
     private InterneAdActivity ad() {
-        MainActivity main = launch();
-        main.findViewById(R.id.textViewDisconnectedMode).performClick();
-        InterneAdActivity ad = Robolectric.buildActivity(InterneAdActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        InterneAdActivity ad = Robolectric.buildActivity(InterneAdActivity.class, withoutAccount()).setup().get();
         idle();
         return ad;
     }

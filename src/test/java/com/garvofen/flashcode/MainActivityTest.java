@@ -65,10 +65,8 @@ public class MainActivityTest extends FlashCodeTestBase {
     @Test
     public void withNoAdTheScanTutorialComesOnceThenHome() {
         FlashCodeApi.regie.putArray("adv");
-        MainActivity activity = launch();
 
-        activity.findViewById(R.id.textViewDisconnectedMode).performClick();
-        Intent tutorial = shadowOf(activity).getNextStartedActivity();
+        Intent tutorial = withoutAccount();
         assertEquals(TutoScanActivity.class.getName(), tutorial.getComponent().getClassName());
 
         TutoScanActivity tutoScan = Robolectric.buildActivity(TutoScanActivity.class, tutorial).setup().get();

@@ -166,9 +166,7 @@ public class ScanFragmentTest extends FlashCodeTestBase {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        MainActivity main = launch();
-        main.findViewById(R.id.textViewDisconnectedMode).performClick();
-        TutoScanActivity tutorial = Robolectric.buildActivity(TutoScanActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TutoScanActivity tutorial = Robolectric.buildActivity(TutoScanActivity.class, withoutAccount()).setup().get();
         tutorial.findViewById(R.id.buttonTutoScan).performClick();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, shadowOf(tutorial).getNextStartedActivity()).setup();
         idle();
