@@ -1,10 +1,14 @@
 package com.garvofen.flashcode;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -78,16 +83,43 @@ public abstract class FlashCodeTestBase {
     }
 
     /**
+     * Goes on from the launcher without an account: the screen it starts next.
+     */
+    protected Intent withoutAccount() {
+        MainActivity main = launch();
+        main.findViewById(R.id.textViewDisconnectedMode).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /**
      * Signs a new member in from the login screen, which also fetches the member's data.
      */
     protected void signIn(String email) {
         FlashCodeApi.member(email, "secret1").put("firstname", "Ann").put("lastname", "Lee");
         MainActivity main = launch();
+        login(main, email, "secret1");
+    }
+
+    /**
+     * Fills the launcher's login form and sends it.
+     */
+    protected static void login(MainActivity main, String email, String password) {
         main.findViewById(R.id.buttonSignin).performClick();
         ((EditText) main.findViewById(R.id.editTextLoginEmail)).setText(email);
-        ((EditText) main.findViewById(R.id.editTextLoginPassword)).setText("secret1");
+        ((EditText) main.findViewById(R.id.editTextLoginPassword)).setText(password);
         main.findViewById(R.id.buttonLogin).performClick();
         idle();
+    }
+
+    /**
+     * Puts the device online as the SDKs check it (the install-time grants, a connected Wi-Fi network), and from
+     * here runs background tasks on their own threads, as on a device.
+     */
+    protected void online() {
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

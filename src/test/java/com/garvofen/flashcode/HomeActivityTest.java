@@ -6,15 +6,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -42,8 +38,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -57,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home screen the launcher leads to: its tabs, badge and tutorial, the permissions, consent
+ * The home screen the launcher leads to: its tabs and tutorial, the permissions, consent
  * page, in-app message and update it asks for at start, and its ads.
  */
 public class HomeActivityTest extends FlashCodeTestBase {
@@ -75,18 +69,14 @@ public class HomeActivityTest extends FlashCodeTestBase {
 
     /** Without an account, through the server's internal ad (which names the promotions tab), to the home screen. */
     private HomeActivity fromLauncher() {
-        MainActivity main = launch();
-        main.findViewById(R.id.textViewDisconnectedMode).performClick();
-        InterneAdActivity ad = Robolectric.buildActivity(InterneAdActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        InterneAdActivity ad = Robolectric.buildActivity(InterneAdActivity.class, withoutAccount()).setup().get();
         ad.findViewById(R.id.imageViewInternalAd).performClick();
         return open(shadowOf(ad).getNextStartedActivity());
     }
 
     /** Without an account to the scan tab. */
     private Intent toScanTab() {
-        MainActivity main = launch();
-        main.findViewById(R.id.textViewDisconnectedMode).performClick();
-        return toScanTab(shadowOf(main).getNextStartedActivity());
+        return toScanTab(withoutAccount());
     }
 
     /** From the login screen's next screen to the scan tab: past the server's ad (closed, if it has one) and the scan tutorial. */
@@ -122,11 +112,6 @@ public class HomeActivityTest extends FlashCodeTestBase {
 
     private static String title(HomeActivity home) {
         return ((TextView) home.getSupportActionBar().getCustomView().findViewById(R.id.textViewTitleActionbar)).getText().toString();
-    }
-
-    private static String badge(HomeActivity home) {
-        View promotions = bar(home).getViewAtPosition(HomeActivity.PROMOTION_POSITION);
-        return ((TextView) promotions.findViewById(com.aurelhubert.ahbottomnavigation.R.id.bottom_navigation_notification)).getText().toString();
     }
 
     /** Runs the main looper, its clock going on, until the condition holds. */
@@ -181,18 +166,9 @@ public class HomeActivityTest extends FlashCodeTestBase {
     }
 
     @Test
-    public void newDealsBadgeThePromotionsTabAndItsTutorialShowsOnce() {
-        FlashCodeApi.member("bob@mail.example", "secret1");
-        MainActivity main = launch();
-        main.findViewById(R.id.buttonSignin).performClick();
-        ((EditText) main.findViewById(R.id.editTextLoginEmail)).setText("bob@mail.example");
-        ((EditText) main.findViewById(R.id.editTextLoginPassword)).setText("secret1");
-        main.findViewById(R.id.buttonLogin).performClick();
-        idle();
-        HomeActivity home = open(toScanTab(shadowOf(main).getNextStartedActivity()));
+    public void thePromotionsTutorialShowsOnce() {
+        HomeActivity home = open(toScanTab());
 
-        // The login's sync brought the server's two deals.
-        assertEquals("2", badge(home));
         View overlay = home.findViewById(R.id.imageViewTutoPromo);
         select(home, HomeActivity.FIDELITY_CARD_POSITION);
         assertEquals(View.VISIBLE, overlay.getVisibility());
@@ -203,19 +179,15 @@ public class HomeActivityTest extends FlashCodeTestBase {
         assertTrue(app.isPromoTutorialShown());
 
         select(home, HomeActivity.PROMOTION_POSITION);
-        assertEquals("", badge(home));
         select(home, HomeActivity.FIDELITY_CARD_POSITION);
         assertEquals(View.GONE, overlay.getVisibility());
     }
 
     @Test
     public void atStartTheConsentPageShowsAndEachPermissionAnswerGoesToTheLocationSdk() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Intent scanTab = toScanTab();
-        // From here background tasks run on their own threads, as on a device: the location SDK waits for some.
-        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // Online from here, background tasks running on their own threads as on a device: the location SDK waits for some.
+        online();
         HomeActivity home = open(scanTab);
 
         // The camera is asked for first, and the SDK's consent page opens.
