@@ -896,15 +896,16 @@ public class SettingsFragment extends BaseFragment {
     }
 
     /**
-     * This only runs when the view exists. Each time the tab is shown it rebuilds the action bar
-     * and views and logs the screen to both analytics and Batch.
+     * Each time the tab is shown it sets the action bar, also when the home screen opens on it
+     * before the view exists. Once the view exists it also rebuilds the views and logs the screen
+     * to both analytics and Batch.
      */
     @Override
     public void onPreDisplay() {
         super.onPreDisplay();
+        setCustomActionBar();
 
         if(getView() != null) {
-            setCustomActionBar();
             setupViews();
             GAAnalytics.trackLaunchSettingsScreen();
             FAAnalytics.logArrivedOnSettingsScreen();

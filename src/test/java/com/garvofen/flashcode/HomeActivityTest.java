@@ -163,6 +163,7 @@ public class HomeActivityTest extends FlashCodeTestBase {
         assertEquals(HomeActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         HomeActivity linked = open(link.setClass(app, HomeActivity.class));
         assertEquals(HomeActivity.SETTINGS_POSITION, page(linked));
+        assertEquals("Settings", title(linked));
     }
 
     @Test
