@@ -468,13 +468,13 @@ public class SdkUtils {
     @Deprecated
     public static String getBarcodeTypeString(BarcodeType type){
     	switch(type){
-	    	case QRCODE:
+	    	case BARCODE_1D:
 	     		return "1d";
-	     	case NFC:
+	     	case QRCODE:
 	     		return "qr";
 	     	case DATAMATRIX:
 	     		return "dm";
-	     	case UNKNOWN:
+	     	case NFC:
 	     		return "nfc";
 	    }
     	return "unknown";

@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import com.ralvenia.sdk.Codes;
 import com.ralvenia.sdk.camera.CameraManager;
 import com.ralvenia.sdk.decoder.SecurityDecoder;
+import com.ralvenia.sdk.decoder.Tag.BarcodeType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,10 @@ public class SdkUtilsTest {
         // Without a SIM and with no recent location, the device's locale tells.
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         assertEquals(Locale.getDefault().getCountry().toLowerCase(), SdkUtils.getCountryCode(context));
+        // Each barcode type's name reads back as that type.
+        for (BarcodeType type : BarcodeType.values()) {
+            assertEquals(type, SdkUtils.getBarcodeTypeFromString(SdkUtils.getBarcodeTypeString(type)));
+        }
     }
 
     @Test
