@@ -36,6 +36,7 @@ public class ReplacementServer {
         http.createContext("/k/", k);
         http.createContext("/lorveria/", lorveria);
         http.createContext("/ws/", new FlashCodeApi(port));
+        http.createContext("/ralvenia/", new RalveniaApi());
     }
 
     /** Starts a server on the loopback port given. */

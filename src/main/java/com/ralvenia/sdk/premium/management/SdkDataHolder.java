@@ -716,8 +716,9 @@ public class SdkDataHolder {
 			if (format.equals("1d"))
 				format = new String("EAN");
 
-			StringBuilder redirectUrl = new StringBuilder(
-					"https://resolver.example/service?");
+			// The redirect service: the app's server_base_url setting, then "ralvenia/service?".
+			StringBuilder redirectUrl = new StringBuilder(mContext.getString(mContext.getResources()
+					.getIdentifier("server_base_url", "string", mContext.getPackageName())) + "ralvenia/service?");
 			/* Key to pass the content to redir service */
 			redirectUrl.append(URL_PARAM_CONTENT);
 			redirectUrl.append(URLEncoder.encode(content, "UTF-8"));

@@ -9,19 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
 
+import com.garvofen.flashcode.R;
 import com.ralvenia.sdk.decoder.StandardDecoder;
 import com.ralvenia.sdk.decoder.Tag;
 import com.ralvenia.sdk.decoder.Tag.BarcodeType;
 import com.ralvenia.sdk.premium.management.SdkDataHolder;
-import com.ralvenia.sdk.premium.management.SdkIndirectVCardRetriever;
 import com.ralvenia.sdk.premium.management.SdkIndirectWebRetriever;
-
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,10 +32,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.RalveniaApi;
+import server.ReplacementServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class DefaultCallBackParserTest {
 
-    private final MockWebServer server = new MockWebServer();
+    private ReplacementServer server;
     private final List<Intent> processed = new ArrayList<>();
     private Activity activity;
     private Parser parser;
@@ -53,8 +54,10 @@ public class DefaultCallBackParserTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        server.shutdown();
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
     }
 
     private Intent act(String code, BarcodeType type) {
@@ -68,6 +71,10 @@ public class DefaultCallBackParserTest {
     private Intent retrieve(Parser.IndirectRetriever retriever) throws InterruptedException {
         processed.clear();
         assertTrue(parser.retrieveIndirectData(retriever, actions, null));
+        return retrieved();
+    }
+
+    private Intent retrieved() throws InterruptedException {
         for (int i = 0; i < 250 && processed.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -81,7 +88,7 @@ public class DefaultCallBackParserTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         String uuid = SdkDataHolder.Instance().getParameters().getUUID();
         assertTrue(intent.getDataString(), intent.getDataString()
-                .startsWith("https://resolver.example/service?&cont=hello+world&uuid=" + uuid + "&format=qr&type=web"));
+                .startsWith(activity.getString(R.string.server_base_url) + "ralvenia/service?&cont=hello+world&uuid=" + uuid + "&format=qr&type=web"));
         assertTrue(act("http://example.com/a", BarcodeType.DATAMATRIX).getDataString()
                 .contains("&cont=http%3A%2F%2Fexample.com%2Fa&uuid=" + uuid + "&format=dm&type=web"));
 
@@ -114,33 +121,23 @@ public class DefaultCallBackParserTest {
     }
 
     @Test
-    public void indirectCodesAreRetrievedOverHttp() throws Exception {
-        server.enqueue(new MockResponse().setResponseCode(302).setHeader("Location", "http://www.example.com/final"));
-        server.enqueue(new MockResponse().setBody("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Roe;Jane\r\nEND:VCARD\r\n"));
-        server.start();
+    public void indirectCodesAreAnsweredByTheRedirectService() throws Exception {
+        server = ReplacementServer.start(Uri.parse(activity.getString(R.string.server_base_url)).getPort());
 
         Tag web = new StandardDecoder().parse("541234567890123", BarcodeType.QRCODE);
-        SdkIndirectWebRetriever webRetriever = new SdkIndirectWebRetriever(web, "5411234567890123") {
-            @Override
-            public String getUrl() {
-                return server.url("/web").toString();
-            }
-        };
+        SdkIndirectWebRetriever webRetriever = new SdkIndirectWebRetriever(web, "5411234567890123");
         Intent intent = retrieve(webRetriever);
-        assertEquals("http://www.example.com/final", webRetriever.getData());
+        assertEquals(RalveniaApi.contents.get("5411234567890123"), webRetriever.getData());
         assertEquals(Parser.IndirectRetriever.INDIRECT_RETRIEVER_RESULT.DATA_OK, webRetriever.getRetrieverResult());
         assertTrue(intent.getDataString().contains("&cont=541234567890123&"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        Tag card = new StandardDecoder().parse("521234567890123", BarcodeType.QRCODE);
-        intent = retrieve(new SdkIndirectVCardRetriever(card, "5241234567890123") {
-            @Override
-            public String getUrl() {
-                return server.url("/card").toString();
-            }
-        });
+        // An indirect contact code, from the parser to the contact the service keeps for its id.
+        processed.clear();
+        parser.parse(new StandardDecoder().parse("521234567890123", BarcodeType.QRCODE), actions, null, activity);
+        intent = retrieved();
+        assertEquals(Intent.ACTION_INSERT, intent.getAction());
         assertEquals("Jane Roe", intent.getStringExtra(ContactsContract.Intents.Insert.NAME));
-        assertEquals("/web", server.takeRequest().getPath());
-        assertEquals("/card", server.takeRequest().getPath());
+        assertEquals("0611223344", intent.getStringExtra(ContactsContract.Intents.Insert.PHONE));
     }
 }
