@@ -25,6 +25,8 @@ import com.garvofen.flashcode.adapter.CountryListItemAdapter;
 import com.garvofen.flashcode.db.DatabaseManager;
 import com.garvofen.flashcode.entity.db.CompanyItem;
 import com.garvofen.flashcode.entity.db.FidelityCardItem;
+import com.garvofen.flashcode.utils.FAAnalytics;
+import com.garvofen.flashcode.utils.GAAnalytics;
 import com.garvofen.flashcode.utils.SystemUtils;
 import com.garvofen.flashcode.ws.WsLoyaltyCardsGetCompany;
 import com.garvofen.flashcode.ws.WsLoyaltyCardsSet;
@@ -65,6 +67,11 @@ public class CreateFidelityCardActivity extends BaseAppCompatActivity {
 
     private FidelityCardItem card;
 
+    /**
+     * The category of the company chosen, sent with the card created.
+     */
+    private String companyCategoryId;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -92,6 +99,9 @@ public class CreateFidelityCardActivity extends BaseAppCompatActivity {
                 new GetCompaniesTask(FlashCodeApp.getInstance().getUserCountryCode()).execute();
             }
         }
+
+        FAAnalytics.logArrivedOnCreateLoyaltyCard();
+        GAAnalytics.trackLaunchCreateLoyaltyCard();
     }
 
     public void findViews() {
@@ -184,6 +194,7 @@ public class CreateFidelityCardActivity extends BaseAppCompatActivity {
                 card.setCompany(company.getCompany());
                 card.setCompanyId(company.getIdCompany());
                 card.setFormat(company.getFormat());
+                companyCategoryId = company.getIdcategories();
                 showCardForm();
             }
         });
@@ -238,9 +249,16 @@ public class CreateFidelityCardActivity extends BaseAppCompatActivity {
         card.setStatus("on");
         card.setDate(Calendar.getInstance().getTimeInMillis());
         card.setSynced(false);
+        // A card not stored yet has no local id.
+        boolean created = card.getCodeId() == 0;
 
         DatabaseManager.init(getApplicationContext());
         DatabaseManager.getInstance().addOrUpdateFidelityCard(card);
+        if (created) {
+            String countryCode = FlashCodeApp.getInstance().getUserCountryCode();
+            FAAnalytics.logCreateANewLoyaltyCard(countryCode, card.getCompany(), card.getCompanyId(), companyCategoryId);
+            GAAnalytics.trackCreateLoyaltyCard(countryCode, card.getCompany(), card.getCompanyId(), companyCategoryId);
+        }
         new SendCardTask().execute();
     }
 
@@ -252,10 +270,19 @@ public class CreateFidelityCardActivity extends BaseAppCompatActivity {
         finish();
     }
 
+    /**
+     * Leaves without saving.
+     */
+    private void cancel() {
+        FAAnalytics.logCancelLoyaltyCard();
+        GAAnalytics.trackCancelCreateLoyaltyCard();
+        goToCards();
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            goToCards();
+            cancel();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -263,7 +290,7 @@ public class CreateFidelityCardActivity extends BaseAppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        goToCards();
+        cancel();
     }
 
     /**

@@ -15,6 +15,8 @@ import com.batch.android.Batch;
 import com.garvofen.flashcode.adapter.DealListItemAdapter;
 import com.garvofen.flashcode.db.DatabaseManager;
 import com.garvofen.flashcode.entity.db.DealItem;
+import com.garvofen.flashcode.utils.FAAnalytics;
+import com.garvofen.flashcode.utils.GAAnalytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +66,8 @@ public class PromotionFragment extends BaseFragment {
     public void onPreDisplay() {
         super.onPreDisplay();
         setCustomActionBar();
+        FAAnalytics.logArrivedOnPromotion();
+        GAAnalytics.trackLaunchPromotions();
         Batch.User.trackEvent("tab_clicked", "tab_Promotions");
         FlashCodeApp.getInstance().setNumberOfDealToNotify(0);
         FlashCodeApp.getInstance().computeNotifications();

@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.garvofen.flashcode.utils.FAAnalytics;
+import com.garvofen.flashcode.utils.GAAnalytics;
+
 /**
  * Scan tab: hosts the camera scanner (ScanCameraFragment) as a child fragment and hides the
  * action bar while shown. With the FOR_LOYALTY_CARD argument the scanner returns the code read
@@ -42,6 +45,8 @@ public class ScanFragment extends BaseFragment {
     public void onPreDisplay() {
         super.onPreDisplay();
         setScanActionBar();
+        FAAnalytics.logArrivedOnScan();
+        GAAnalytics.trackLaunchScan();
     }
 
     @Override

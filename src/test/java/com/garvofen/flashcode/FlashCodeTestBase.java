@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import com.lorveria.LorveriaTestBase;
 
@@ -157,6 +159,15 @@ public abstract class FlashCodeTestBase {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /**
+     * The analytics events sent so far, as FAAnalytics logs each one it gives Firebase and
+     * GAAnalytics each hit it gives the tracker.
+     */
+    protected static String analytics() {
+        return ShadowLog.getLogs().stream().filter(log -> log.tag.equals("FAAnalytics") || log.tag.equals("GAAnalytics"))
+                .map(log -> log.msg).collect(Collectors.joining("\n"));
     }
 
     protected static void idle() {

@@ -143,6 +143,9 @@ public class HomeActivityTest extends FlashCodeTestBase {
         HomeActivity home = fromLauncher();
         assertEquals(HomeActivity.PROMOTION_POSITION, page(home));
         assertEquals("Promotions", title(home));
+        // Each tab shown is logged to Firebase and Google Analytics.
+        assertTrue(analytics().contains("EventName :[viewScreen_promotions]"));
+        assertTrue(analytics().contains("Label:[promotions_screen]"));
         for (int tab = 0; tab < titles.length; tab++) {
             assertEquals(titles[tab], bar(home).getItem(tab).getTitle(home));
         }
@@ -153,6 +156,8 @@ public class HomeActivityTest extends FlashCodeTestBase {
         select(home, HomeActivity.SCAN_POSITION);
         assertEquals(HomeActivity.SCAN_POSITION, page(home));
         assertFalse(home.getSupportActionBar().isShowing());
+        assertTrue(analytics().contains("EventName :[viewScreen_scan]"));
+        assertTrue(analytics().contains("Label:[Launch_scan]"));
         // With the server's internal ad, the promotions tab comes without an interstitial.
         select(home, HomeActivity.PROMOTION_POSITION);
         assertEquals(HomeActivity.PROMOTION_POSITION, page(home));

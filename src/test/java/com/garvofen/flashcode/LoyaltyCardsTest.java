@@ -149,6 +149,8 @@ public class LoyaltyCardsTest extends FlashCodeTestBase {
         assertTrue(home.isFinishing());
         CreateFidelityCardActivity activity = Robolectric.buildActivity(CreateFidelityCardActivity.class, create).setup().get();
         ListView choice = activity.findViewById(R.id.listViewChoice);
+        assertTrue(analytics().contains("EventName :[viewScreen_createLoyaltyCard]"));
+        assertTrue(analytics().contains("Label:[createLoyaltyCard_screen]"));
 
         search(activity, "Fran");
         assertEquals(1, choice.getCount());
@@ -184,6 +186,9 @@ public class LoyaltyCardsTest extends FlashCodeTestBase {
         assertTrue(stored.isSynced());
         Intent back = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeActivity.FIDELITY_CARD_POSITION, back.getIntExtra(HomeActivity.CURRENT_FRAGMENT, -1));
+        // The card created is logged with its country, company and company id.
+        assertTrue(analytics().contains("EventName :[UA_createLC_create] bundle = Bundle[{LC_idCompany=2, LC_company=Bricolo Plus, LC_country=FR}]"));
+        assertTrue(analytics().contains("Label:[create_FR_Bricolo Plus_2_null]"));
 
         // Edited, the same card is sent again.
         Intent edit = new Intent(app, CreateFidelityCardActivity.class).putExtra("fidelityCardId", (Integer) stored.getCodeId())
@@ -209,5 +214,10 @@ public class LoyaltyCardsTest extends FlashCodeTestBase {
         }
         assertEquals(2, DatabaseManager.getInstance().getNonSyncedCards().size());
         assertEquals(3, DatabaseManager.getInstance().getAllFidelityCard().size());
+
+        // Left without saving: cancelled.
+        Robolectric.buildActivity(CreateFidelityCardActivity.class).setup().get().onBackPressed();
+        assertTrue(analytics().contains("EventName :[UA_createLC_cancel]"));
+        assertTrue(analytics().contains("Label:[cancel]"));
     }
 }
