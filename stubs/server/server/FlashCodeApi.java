@@ -512,11 +512,13 @@ public class FlashCodeApi implements HttpHandler {
         return list;
     }
 
+    /** The companies of a country changed since {@code last_update}; with an {@code idCompany}, that company alone,
+     *  whatever its country and date (the app asks for the company of a card it has not stored). */
     private static JsonNode getCompanies(Map<String, String> f) {
         ArrayNode list = JSON.createArrayNode();
         for (ObjectNode company : companies) {
-            if (company.get("cc2").asText().equalsIgnoreCase(f.getOrDefault("cc2", "fr"))
-                    && (!f.containsKey("idCompany") || company.get("idcompany").asText().equals(f.get("idCompany")))
+            if (f.containsKey("idCompany") ? company.get("idcompany").asText().equals(f.get("idCompany"))
+                    : company.get("cc2").asText().equalsIgnoreCase(f.getOrDefault("cc2", "fr"))
                     && company.get("update_date").asText().compareTo(f.getOrDefault("last_update", "")) >= 0) {
                 list.add(company);
             }

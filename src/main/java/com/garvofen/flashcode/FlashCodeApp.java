@@ -57,6 +57,7 @@ import com.garvofen.flashcode.ws.WsAlertsSet;
 import com.garvofen.flashcode.ws.WsGetOffers;
 import com.garvofen.flashcode.ws.WsGetStatusOffer;
 import com.garvofen.flashcode.ws.WsLoyaltyCards;
+import com.garvofen.flashcode.ws.WsLoyaltyCardsGetCompany;
 import com.garvofen.flashcode.ws.WsLoyaltyCardsSet;
 import com.garvofen.flashcode.ws.WsScans;
 import com.garvofen.flashcode.ws.WsScansSet;
@@ -894,12 +895,23 @@ public class FlashCodeApp extends MultiDexApplication implements LocationListene
     }
 
     /**
-     * The downloads run one after another. Any exception thrown stops the remaining ones.
+     * The downloads run one after another. Any exception thrown stops the remaining ones, except
+     * a card's company not fetched, which is only logged.
      */
     public void retreiveSyncedData() throws ParseException, TechnicalException, JSONException, IOException {
         Log.d("DEBUG_CARDS", "retreiveSyncedData");
         WsScans.getInstance().scans();
-        WsLoyaltyCards.getInstance().loyaltyCards();
+        // A company card's barcode format and logo come from its company, stored here only once
+        // fetched.
+        for (FidelityCardItem card : WsLoyaltyCards.getInstance().loyaltyCards()) {
+            if (!TextUtils.isEmpty(card.getCompanyId()) && DatabaseManager.getInstance().getCompanyByCompanyId(card.getCompanyId()) == null) {
+                try {
+                    WsLoyaltyCardsGetCompany.getInstance().getCompanies(card.getCompanyId(), null);
+                } catch (Exception e) {
+                    Log.e(TAG, e.getMessage(), e);
+                }
+            }
+        }
         WsAlerts.getInstance().getAlerts();
         WsGetOffers.getInstance().getOffers();
         WsGetStatusOffer.getInstance().getStatusOffers();

@@ -12,10 +12,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.garvofen.flashcode.db.DatabaseManager;
 import com.garvofen.flashcode.entity.db.FidelityCardItem;
+import com.garvofen.flashcode.utils.SystemUtils;
 import com.garvofen.flashcode.ws.WsLoyaltyCardsGetCompany;
 import com.garvofen.flashcode.ws.WsLoyaltyCardsSet;
+import com.google.zxing.BarcodeFormat;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,6 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import server.FlashCodeApi;
 
@@ -139,6 +144,33 @@ public class LoyaltyCardsTest extends FlashCodeTestBase {
         assertEquals("off", FlashCodeApi.cards.get(idLoyaltyCard).get("status").asText());
         assertTrue(DatabaseManager.getInstance().getAllFidelityCard().isEmpty());
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void companyCardsSyncedAtLoginShowTheirCompanysBarcodeAndLogo() throws Exception {
+        String owner = "member:" + FlashCodeApi.member("ann@mail.example", "secret1").get("idmember").asText();
+        // Two cards made on another device, of a French and a Belgian company, with no format of their own.
+        Map<String, BarcodeFormat> formats = Map.of("1", BarcodeFormat.EAN_13, "4", BarcodeFormat.CODE_128);
+        for (String companyId : formats.keySet()) {
+            FlashCodeApi.cards.put("9" + companyId, new ObjectMapper().createObjectNode().put("idloyalty_card", "9" + companyId)
+                    .put("owner", owner).put("company", "Shop " + companyId).put("label", "Card " + companyId)
+                    .put("idcompany", companyId).put("data", "400638133393" + companyId)
+                    .put("status", "on").put("update_date", "2024-05-01 10:00:00"));
+        }
+        login(launch(), "ann@mail.example", "secret1");
+
+        List<FidelityCardItem> cards = DatabaseManager.getInstance().getAllFidelityCard();
+        assertEquals(2, cards.size());
+        for (FidelityCardItem card : cards) {
+            FidelityCardDetailActivity detail = detail(new Intent(app, FidelityCardDetailActivity.class)
+                    .putExtra("fidelityCardId", (Integer) card.getCodeId()));
+            assertTrue(picture(detail.findViewById(R.id.imageViewBarecodePicture))
+                    .sameAs(SystemUtils.encodeAsBitmap(card.getData(), formats.get(card.getCompanyId()), 600, 300)));
+            assertEquals(64, picture(detail.findViewById(R.id.imageViewCompanyPicture)).getWidth());
+        }
+        // Companies fetched one by one leave their country's list to fetch whole for a new card.
+        WsLoyaltyCardsGetCompany.getInstance().getCompanies(null, "fr");
+        assertEquals(3, DatabaseManager.getInstance().getAllCompanies("fr").size());
     }
 
     @Test

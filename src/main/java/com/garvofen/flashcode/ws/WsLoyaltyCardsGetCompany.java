@@ -105,7 +105,7 @@ public class WsLoyaltyCardsGetCompany {
 
         switch (response.getResponseCode()) {
             case 200:
-                companiesWs = setCompaniesInformation(response.getResponseBody());
+                companiesWs = setCompaniesInformation(response.getResponseBody(), TextUtils.isEmpty(idCompany));
                 break;
             // For a 500 the body must be a JSON object with a "message" string, otherwise a
             // JSONException is thrown instead of the TechnicalException.
@@ -122,9 +122,9 @@ public class WsLoyaltyCardsGetCompany {
     /**
      * Expects {"response": [company, ...]}. Each company is saved as soon as it is parsed, so a
      * failure midway keeps the earlier rows stored and returns only those. The exception is
-     * logged, not rethrown.
+     * logged, not rethrown. countryList is false for the one company asked by its id.
      */
-    private List<CompanyWs> setCompaniesInformation(String response) throws IOException, JSONException, TechnicalException {
+    private List<CompanyWs> setCompaniesInformation(String response, boolean countryList) throws IOException, JSONException, TechnicalException {
         Log.d(TAG, response.toString());
         ArrayList<CompanyWs> companiesWs = new ArrayList<>();
 
@@ -142,9 +142,11 @@ public class WsLoyaltyCardsGetCompany {
                 saveCompaniesData(CompanyItem.getCompanyItemFromCompanyWs(companyWs));
                 companiesWs.add(companyWs);
             }
-            // The timestamp advances only when the whole array parsed without exception. After a
+            // The timestamp advances only when a country's whole list parsed without exception; one
+            // company asked by its id leaves the others of its country still to fetch. After a
             // partial failure the old date is kept, so the next call sends the same last_update.
-            flashCodeApp.setLastCompaniesUpdate(new Date());
+            if (countryList)
+                flashCodeApp.setLastCompaniesUpdate(new Date());
 
         } catch (Exception e) {
             e.printStackTrace();
