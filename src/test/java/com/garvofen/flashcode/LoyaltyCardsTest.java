@@ -12,10 +12,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.garvofen.flashcode.db.DatabaseManager;
 import com.garvofen.flashcode.entity.db.FidelityCardItem;
+import com.garvofen.flashcode.utils.SystemUtils;
 import com.garvofen.flashcode.ws.WsLoyaltyCardsGetCompany;
 import com.garvofen.flashcode.ws.WsLoyaltyCardsSet;
+import com.google.zxing.BarcodeFormat;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,6 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import server.FlashCodeApi;
 
@@ -142,6 +147,33 @@ public class LoyaltyCardsTest extends FlashCodeTestBase {
     }
 
     @Test
+    public void companyCardsSyncedAtLoginShowTheirCompanysBarcodeAndLogo() throws Exception {
+        String owner = "member:" + FlashCodeApi.member("ann@mail.example", "secret1").get("idmember").asText();
+        // Two cards made on another device, of a French and a Belgian company, with no format of their own.
+        Map<String, BarcodeFormat> formats = Map.of("1", BarcodeFormat.EAN_13, "4", BarcodeFormat.CODE_128);
+        for (String companyId : formats.keySet()) {
+            FlashCodeApi.cards.put("9" + companyId, new ObjectMapper().createObjectNode().put("idloyalty_card", "9" + companyId)
+                    .put("owner", owner).put("company", "Shop " + companyId).put("label", "Card " + companyId)
+                    .put("idcompany", companyId).put("data", "400638133393" + companyId)
+                    .put("status", "on").put("update_date", "2024-05-01 10:00:00"));
+        }
+        login(launch(), "ann@mail.example", "secret1");
+
+        List<FidelityCardItem> cards = DatabaseManager.getInstance().getAllFidelityCard();
+        assertEquals(2, cards.size());
+        for (FidelityCardItem card : cards) {
+            FidelityCardDetailActivity detail = detail(new Intent(app, FidelityCardDetailActivity.class)
+                    .putExtra("fidelityCardId", (Integer) card.getCodeId()));
+            assertTrue(picture(detail.findViewById(R.id.imageViewBarecodePicture))
+                    .sameAs(SystemUtils.encodeAsBitmap(card.getData(), formats.get(card.getCompanyId()), 600, 300)));
+            assertEquals(64, picture(detail.findViewById(R.id.imageViewCompanyPicture)).getWidth());
+        }
+        // Companies fetched one by one leave their country's list to fetch whole for a new card.
+        WsLoyaltyCardsGetCompany.getInstance().getCompanies(null, "fr");
+        assertEquals(3, DatabaseManager.getInstance().getAllCompanies("fr").size());
+    }
+
+    @Test
     public void newCardTakesCountryCompanyAndNumberAndIsSent() {
         HomeActivity home = home(HomeActivity.FIDELITY_CARD_POSITION).get();
         home.getSupportActionBar().getCustomView().findViewById(R.id.relativeLayoutButtonActionBar).performClick();
@@ -149,6 +181,8 @@ public class LoyaltyCardsTest extends FlashCodeTestBase {
         assertTrue(home.isFinishing());
         CreateFidelityCardActivity activity = Robolectric.buildActivity(CreateFidelityCardActivity.class, create).setup().get();
         ListView choice = activity.findViewById(R.id.listViewChoice);
+        assertTrue(analytics().contains("EventName :[viewScreen_createLoyaltyCard]"));
+        assertTrue(analytics().contains("Label:[createLoyaltyCard_screen]"));
 
         search(activity, "Fran");
         assertEquals(1, choice.getCount());
@@ -184,6 +218,9 @@ public class LoyaltyCardsTest extends FlashCodeTestBase {
         assertTrue(stored.isSynced());
         Intent back = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeActivity.FIDELITY_CARD_POSITION, back.getIntExtra(HomeActivity.CURRENT_FRAGMENT, -1));
+        // The card created is logged with its country, company and company id.
+        assertTrue(analytics().contains("EventName :[UA_createLC_create] bundle = Bundle[{LC_idCompany=2, LC_company=Bricolo Plus, LC_country=FR}]"));
+        assertTrue(analytics().contains("Label:[create_FR_Bricolo Plus_2_null]"));
 
         // Edited, the same card is sent again.
         Intent edit = new Intent(app, CreateFidelityCardActivity.class).putExtra("fidelityCardId", (Integer) stored.getCodeId())
@@ -209,5 +246,10 @@ public class LoyaltyCardsTest extends FlashCodeTestBase {
         }
         assertEquals(2, DatabaseManager.getInstance().getNonSyncedCards().size());
         assertEquals(3, DatabaseManager.getInstance().getAllFidelityCard().size());
+
+        // Left without saving: cancelled.
+        Robolectric.buildActivity(CreateFidelityCardActivity.class).setup().get().onBackPressed();
+        assertTrue(analytics().contains("EventName :[UA_createLC_cancel]"));
+        assertTrue(analytics().contains("Label:[cancel]"));
     }
 }
