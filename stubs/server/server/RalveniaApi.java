@@ -16,9 +16,9 @@ import java.util.Map;
  * <ul>
  * <li>GET /ralvenia/service?...&amp;type=vcard: the vCard kept for the id in cont (200), which
  * SdkIndirectVCardRetriever reads as the body;</li>
- * <li>GET /ralvenia/service?...&amp;type=web: a redirect (302, Location) to the web address kept for the id in cont,
- * or, when cont is itself a web address (a direct web code), to it; SdkIndirectWebRetriever reads the Location
- * header without following it.</li>
+ * <li>GET /ralvenia/service?...&amp;type=web: a redirect (302, Location) to the web address kept for the id in cont
+ * (or for the 15-digit code itself, which the web actions open once it is retrieved), or, when cont is itself a web
+ * address (a direct web code), to it; SdkIndirectWebRetriever reads the Location header without following it.</li>
  * </ul>
  * Anything else, and an id with no content of that kind, gets 404. The contents are in the static table below: each
  * new server starts it afresh (with the two contents below), and tests seed and read it there.
@@ -40,6 +40,11 @@ public class RalveniaApi implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = ReplacementServer.form(exchange);
         String cont = query.getOrDefault("cont", "");
+        // a 15-digit indirect code, as the SDK opens it, stands for its 16-digit id: the type digit ('1' web, '4' the
+        // others) goes third, as the SDK's premium parser widens it
+        if (cont.matches("\\d{15}")) {
+            cont = cont.substring(0, 2) + ("web".equals(query.get("type")) ? "1" : "4") + cont.substring(2);
+        }
         String content;
         synchronized (RalveniaApi.class) {
             content = contents.get(cont);

@@ -29,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,7 +131,10 @@ public class DefaultCallBackParserTest {
         Intent intent = retrieve(webRetriever);
         assertEquals(RalveniaApi.contents.get("5411234567890123"), webRetriever.getData());
         assertEquals(Parser.IndirectRetriever.INDIRECT_RETRIEVER_RESULT.DATA_OK, webRetriever.getRetrieverResult());
-        assertTrue(intent.getDataString().contains("&cont=541234567890123&"));
+        // The address opened, built on the code itself, leads there too.
+        HttpURLConnection opened = (HttpURLConnection) new URL(intent.getDataString()).openConnection();
+        opened.setInstanceFollowRedirects(false);
+        assertEquals(RalveniaApi.contents.get("5411234567890123"), opened.getHeaderField("Location"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // An indirect contact code, from the parser to the contact the service keeps for its id.
