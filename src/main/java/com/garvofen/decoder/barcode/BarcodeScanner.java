@@ -343,7 +343,7 @@ public class BarcodeScanner extends LinesScanner implements BarcodeDetailedSpeci
                             if (this.CheckGuardProportion(GuardsSizes, 5)) {
                                 pTmp = pGuardEnd;
                                 //re-aligning to logical order, as they would come from the end
-                                for (int k = 2; k >= 0; k--) {
+                                for (int k = 3; k >= 1; k--) {
                                     GuardsSizes[k] = pTmp.pixelWidth;
                                     pTmp = pTmp.pNext;
                                 }
