@@ -18,6 +18,7 @@ public class CodeScanResult implements ICodeScanResult
         codeWasFound = false;
         codeAreaWasFound = false;
         codeWasDecoded = false;
+        this.kit = kit;
     }
 
     public CodeScanResult(boolean codeWasFound, boolean codeAreaWasFound, boolean codeWasDecoded, byte[] byteResult, String strResult, ScannersKit kit, int scanner)
