@@ -404,14 +404,14 @@ public class CodeSnapshot implements ImageProcessingConstants, CommonScannerConf
     protected void setGreyImageFrom8bitImage(byte pixelsInfo[])
         {
             // One byte per pixel.
-            for( int i=0; i < GreyImage.length; i++ ) {
+            for( int i=0; i < pixelsCount; i++ ) {
                 GreyImage[i] = pixelsInfo[i] & 0xff;
             }
         }
 
         protected void setGreyImageFrom16bitImage( byte pixelsInfo[] )
         {
-            for( int i = 0, j = GreyImage.length, c = 0; i < j; c+=2, i++) {
+            for( int i = 0, j = pixelsCount, c = 0; i < j; c+=2, i++) {
                 int high = pixelsInfo[c] & 0xff, low = pixelsInfo[c + 1] & 0xff;
                 // Big-endian 5-6-5 pixels. Channel values are averaged unscaled, so white 0xFFFF
                 // gives (31 + 63 + 31) / 3 = 41, not 255.
@@ -421,7 +421,7 @@ public class CodeSnapshot implements ImageProcessingConstants, CommonScannerConf
 
         protected void setGreyImageFrom24bitImage( byte pixelsInfo[] )
         {
-            for( int i = 0, j = GreyImage.length, c = 0; i < j; c+=3, i++ )
+            for( int i = 0, j = pixelsCount, c = 0; i < j; c+=3, i++ )
             {
                 // Bytes are read in blue, green, red order. The mean does not depend on channel
                 // order.
@@ -433,7 +433,7 @@ public class CodeSnapshot implements ImageProcessingConstants, CommonScannerConf
         protected void setGreyImageFrom32bitImage( byte pixelsInfo[] )
         {
             // Same as the 24-bit case, but the fourth byte of each pixel is skipped.
-            for( int i = 0, j = GreyImage.length, c = 0; i < j; c+=4, i++ )
+            for( int i = 0, j = pixelsCount, c = 0; i < j; c+=4, i++ )
             {
                 int red = (pixelsInfo[ c + 2 ] & 0xff), green = (pixelsInfo[ c + 1 ] & 0xff), blue = (pixelsInfo[ c ] & 0xff);
                 GreyImage[ i ] = (blue + green + red) / 3;
