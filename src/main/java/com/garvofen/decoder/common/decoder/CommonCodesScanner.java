@@ -133,7 +133,7 @@ public class CommonCodesScanner extends CodeScanner implements ICommonCodeScanne
     }
 
     public boolean hasResult() {
-        return result.isCodeDecoded();
+        return result != null && result.isCodeDecoded();
     }
 
     /**
@@ -195,7 +195,7 @@ public class CommonCodesScanner extends CodeScanner implements ICommonCodeScanne
         else
             result = emptyResult;
         System.out.println("commonCodeScanner finished");
-        return result.isCodeDecoded();
+        return result != null && result.isCodeDecoded();
     }
 
     public boolean wasCodeAreaFound() {
