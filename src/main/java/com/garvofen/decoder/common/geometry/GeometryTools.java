@@ -112,7 +112,7 @@ public class GeometryTools
 			else	// P nearest
 			{
 				// the POINT is inside segment
-				return (cx - ax) * (cx - ax) + (cy - ay) * (cy - ay) - r_numerator * r_numerator / r_denomenator;
+				return (cx - ax) * (cx - ax) + (cy - ay) * (cy - ay) - (int) ((long) r_numerator * r_numerator / r_denomenator);
 			}
 		}
 	}
