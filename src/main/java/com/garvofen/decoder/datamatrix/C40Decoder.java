@@ -43,7 +43,7 @@ class C40Decoder extends AbstractDataDecoder implements DataEncoding.C40DataEnco
 					i = pTempOutPutData[ currCodewordPos ] ;
 					switch(i) {
 						case 0: 
-							if( bo!=length && currCodewordPos+1 < encodedBytesLength ) {outputBytes[outputStart++] = (pTempOutPutData[++currCodewordPos] +128);}
+							if( currCodewordPos+1 < encodedBytesLength ) {outputBytes[outputStart++] = (pTempOutPutData[++currCodewordPos] +128);}
 							break;
 						case 1:
 							if (currCodewordPos+1 < encodedBytesLength) {
@@ -71,7 +71,7 @@ class C40Decoder extends AbstractDataDecoder implements DataEncoding.C40DataEnco
 
   /**
    * Reads codeword pairs from encodedDataPosition. 254 ends the segment and is consumed, and a
-   * lone final codeword is not expanded. Example: 91, 11 → 23307 → 14, then 906 → 22, 26.
+   * lone final codeword is not expanded. Example: 91, 11 → 23306 → 14, then 906 → 22, 26.
    */
   protected int expandCodeWords(int []bytes, int length) {
 		int e,value,i,j=0;
@@ -80,8 +80,8 @@ class C40Decoder extends AbstractDataDecoder implements DataEncoding.C40DataEnco
     		else if( i == length-1 ) { break; } 
     		
     		e = bytes[ i ] << 8;
-    		value = e + bytes[ ++i ];
-    		e = value % 1600 - 1;
+    		value = e + bytes[ ++i ] - 1;
+    		e = value % 1600;
     		pTempOutPutData[j++] = (value / 1600);
     		pTempOutPutData[j++] = (e / 40);
     		pTempOutPutData[j++] = (e % 40);
