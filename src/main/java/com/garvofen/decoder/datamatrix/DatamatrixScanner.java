@@ -101,7 +101,7 @@ public class DatamatrixScanner extends CodeScanner implements ScannerConfigurati
 			if (dataMatrixFound) {
 				MatrixSearchResult matrixSearchResult = searchEngine.getSearchResult();
 				final int matrixSideSize = Arrays.indexOf(CodeGeometry.SQUARE_MATRIX_SIZES, matrixSearchResult.getModulesCount()) + 1;
-				if (matrixSideSize == -1) return false; //unknown version of DataMatrix
+				if (matrixSideSize == 0) return false; //unknown version of DataMatrix
 				// A matrix rejected here still leaves wasCodeFound() true while scan returns
 				// false.
 				if(!matrixSearchResult.largeEnoughForScanning()) return false; //matrix is too small for successful scanning
