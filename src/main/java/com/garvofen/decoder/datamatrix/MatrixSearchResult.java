@@ -21,7 +21,7 @@ public class MatrixSearchResult extends Quadrangle{
 		int twiceModules = modulesCount << 1;
 		if(Math.abs(p1x - p4x) + Math.abs(p1y - p4y) < twiceModules)
 			return false;
-		if(Math.abs(p1x - p3x) + Math.abs(p1y - p3y) < twiceModules)
+		if(Math.abs(p1x - p2x) + Math.abs(p1y - p2y) < twiceModules)
 			return false;
 		return true;
 	}
