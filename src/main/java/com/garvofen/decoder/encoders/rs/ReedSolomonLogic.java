@@ -77,13 +77,13 @@ public class ReedSolomonLogic {
 	protected void mult_polys(int[] dst, int[] p1, int[] p2, int resultLength) {
 		// Requires resultLength of at most the buffer length (2 * MAXDEG), and dst holding at
 		// least resultLength entries. p2 is read below MAXDEG, and p1 below min(MAXDEG,
-		// resultLength-1).
+		// resultLength).
 		int[] tab = multPolyIntermidiateBuffer;
 		int maxdeg_x2=MAXDEG<<1;
 		
 		Arrays.fill(dst, 0, resultLength);
 		
-		int degreeRestriction = Math.min(MAXDEG, resultLength-1);
+		int degreeRestriction = Math.min(MAXDEG, resultLength);
 		
 		for (int i=0; i<degreeRestriction; ++i) {		
 			for (int k=MAXDEG; k<maxdeg_x2; ++k) tab[k]=0;
