@@ -144,7 +144,7 @@ class AreaAdjusments implements CornersEnumeration {
 		
 		if (pointType == AligmentGridPoint.IntersectionInsteadOfAP) {
 			// Right corners move a full unit in x, left corners stay at x 0.
-			if (vertex == CornersEnumeration.CORNER_IN_PATTERN_LD) CornerPoint.set(0,-.5f,0);
+			if (vertex == CornersEnumeration.CORNER_IN_PATTERN_LD) CornerPoint.set(0,.5f,0);
 			else if (vertex == CornersEnumeration.CORNER_IN_PATTERN_RD) CornerPoint.set(1,.5f,0);
 			else if (vertex == CornersEnumeration.CORNER_IN_PATTERN_RU) CornerPoint.set(1,-.5f,0);
 			else if (vertex == CornersEnumeration.CORNER_IN_PATTERN_LU) CornerPoint.set(0,-.5f,0);
