@@ -680,10 +680,13 @@ abstract class LowLevelDataDecoder extends BinaryMatrixDecoder implements DataEn
 	resultByteArrayIdx	= 0;	// Offset of the current segment
 	byte resultAsArray[] = null;
 	// Resetting the read position lets this run after getEncodedData on the same codewords.
-	// DataBitLength is not checked here.
+	// Reading stops when fewer data bits remain than a mode indicator needs.
 	nextWordNumber = 0; nextBitNumber = 7;
+	DataBitLength	= (lowLevelDataCapacity[VersionTemp - 1] -
+	ReedSolomonProtection.errorCorrectionCodewords[VersionTemp - 1][ErrorCorrectionLevel]) << 3;	// * 8
 	for (resultByteIdx=0;;)
 	{
+	 if (DataBitLength < 4)	break;
 	 mode = GetNextBits(4);
        if (mode == 0)	break;
 	if (resultAsArray != null)
