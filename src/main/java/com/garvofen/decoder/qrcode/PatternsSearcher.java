@@ -1212,7 +1212,7 @@ abstract class PatternsSearcher extends LinesScanner implements ScannerConfigura
                 break;
             }
 
-            bwCounter.setUp(verticalStart, verticalEnd, lineLengthRen);
+            bwCounter.setUp(verticalStart, verticalEnd, lineLengthDown);
             bwCounter.countColors();
             int black = bwCounter.getColorCount(COLOR_BLACK);
             int white = bwCounter.getColorCount(COLOR_WHITE);
@@ -1453,6 +1453,7 @@ abstract class PatternsSearcher extends LinesScanner implements ScannerConfigura
             if (debugMode) {
                 System.out.println(e.getMessage());
             }
+            pointsFactory.freeSession(session);
             return false;
         }
 
@@ -1511,6 +1512,7 @@ abstract class PatternsSearcher extends LinesScanner implements ScannerConfigura
                             continue;
                         } catch (GeometricException e) {
                             System.out.println(e.getMessage());
+                            pointsFactory.freeSession(session);
                             return false;
                         }
                     }
@@ -1580,6 +1582,7 @@ abstract class PatternsSearcher extends LinesScanner implements ScannerConfigura
                                         continue;
                                     } catch (GeometricException e) {
                                         System.out.println(e.getMessage());
+                                        pointsFactory.freeSession(session);
                                         return false;
                                     }
                                 }
