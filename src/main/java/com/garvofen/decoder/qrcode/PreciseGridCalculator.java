@@ -550,6 +550,7 @@ abstract class PreciseGridCalculator extends AligmentPatternsSearcher
 				if (i != pointsPerRow-2)
 					AlignmentPointsGrid[i*pointsPerRow].PointType = 0;
 				AlignmentPointsGrid[(i + 1)*pointsPerRow-1].PointType = 0;
+				AlignmentPointsGrid[(i + 1)*pointsPerRow-1].LookedRight = false;
 			}
 		}
 		pointsFactory.freePoint(pt2);
