@@ -515,7 +515,7 @@ class TPattern implements PatternAccess {
 	}
 
 	protected static int getPreviousPatternSide(int number) {
-		return (number > 0) ? (number - 1) : 2;
+		return (number > 0) ? (number - 1) : 3;
 	}
 
 	/**
