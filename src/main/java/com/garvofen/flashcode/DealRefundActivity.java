@@ -332,14 +332,16 @@ public class DealRefundActivity extends BaseAppCompatActivity implements View.On
                     if(data != null && data.getData() != null)
                     {
                         Uri imageUri = data.getData();
-                        InputStream inputStream = this.getContentResolver().openInputStream(imageUri);
-                        bitmap1 = BitmapFactory.decodeStream(inputStream);
+                        try (InputStream inputStream = this.getContentResolver().openInputStream(imageUri)) {
+                            bitmap1 = BitmapFactory.decodeStream(inputStream);
+                        }
                     }
                     else {
                         bitmap1 = BitmapFactory.decodeFile(mCurrentPhotoPath);
                     }
 
                 } catch (Exception e) {
+                    Log.e(TAG, "picLoadingError", e);
                 }
                 showPicture(PICK_IMAGE_CODE_1, bitmap1, imageView1, relativeLayoutPicture1);
                 enableSubmitButton();
