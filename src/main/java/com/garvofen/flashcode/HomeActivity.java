@@ -51,6 +51,7 @@ import com.orhanobut.hawk.Hawk;
 import com.lorveria.LorveRia;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -131,7 +132,8 @@ public class HomeActivity extends AppCompatActivity {
         updateAppIfAvailable();
 
         checkCameraPermission();
-        checkLocationBackgroundPermission();
+        if (checkSinglePermission(Manifest.permission.CAMERA))
+            checkLocationBackgroundPermission();
 
         initializeSingleSpot();
 
@@ -337,14 +339,14 @@ public class HomeActivity extends AppCompatActivity {
         // 10, which has no branch of its own below.
         LorveRia.updatePermission(mActivity, permissions);
         // PERMISSIONS_REQUEST_CODE is also used for the coarse and fine location request in
-        // checkLocationRuntimePermission, so denied location permissions reach this branch as
-        // well. A denied permission that may still show a rationale leads to a new request of the
+        // checkLocationRuntimePermission, so location results reach this branch as well, but only
+        // denied appPermissions are handled. A denied one that may still show a rationale leads to a new request of the
         // missing appPermissions. Otherwise the settings dialog opens.
         if (requestCode == PERMISSIONS_REQUEST_CODE) {
             HashMap<String, Integer> perms = new HashMap<>();
             int denied = 0;
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED && Arrays.asList(appPermissions).contains(permissions[i])) {
                     perms.put(permissions[i], grantResults[i]);
                     denied++;
                 }
@@ -427,6 +429,17 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        appUpdateManager.registerListener(installStateUpdatedListener);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
+            if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
+                popupSnackbarForCompleteUpdate();
+            }
+        });
     }
 
     @Override
@@ -593,7 +606,7 @@ public class HomeActivity extends AppCompatActivity {
 
 
             if (checkSinglePermission(Manifest.permission.ACCESS_COARSE_LOCATION) && checkSinglePermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
+                if (!checkSinglePermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
                     if (haveToShowLocationMessageDialog()) {
                         new MaterialDialog.Builder(mActivity)
                                 .title(R.string.app_name)
