@@ -24,6 +24,7 @@ public class InterneAdActivity extends BaseActivity {
     public String currentImageUrl = null ;
     public static final String CURRENT_IMAGE = "current_image";
     public boolean adNotShown = false;
+    private Handler adTimeoutHandler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,8 +81,8 @@ public class InterneAdActivity extends BaseActivity {
             }
         });
 
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        adTimeoutHandler = new Handler();
+        adTimeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // adNotShown stays true while the ad is on screen. Every redirect clears it, so
@@ -90,6 +91,13 @@ public class InterneAdActivity extends BaseActivity {
                     redirectToTab("");
             }
         }, 10000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adTimeoutHandler != null)
+            adTimeoutHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void redirectToTab(String tab)
