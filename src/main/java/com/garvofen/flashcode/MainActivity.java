@@ -1042,6 +1042,7 @@ public class MainActivity extends BaseActivity {
 
         public DatePickerFragment() {
             super();
+            currentYear = Calendar.getInstance().get(Calendar.YEAR);
         }
 
         public DatePickerFragment(EditText editText) {
@@ -1058,6 +1059,10 @@ public class MainActivity extends BaseActivity {
             int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
             DatePickerDialog datepicker;
+
+            if (editText == null) {
+                editText = ((MainActivity) getActivity()).editTextBirthdate;
+            }
 
             // This changes the default locale for the whole process, not just this dialog.
             Locale.setDefault(getResources().getConfiguration().locale);
