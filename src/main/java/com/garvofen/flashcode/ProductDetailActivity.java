@@ -929,6 +929,7 @@ public class ProductDetailActivity extends BaseAppCompatActivity
                         GAAnalytics.trackProductScreenDeletePrice();
                         FAAnalytics.logProductScreenDeletePrice();
 
+                        existingAlert = null;
                         buttonRemoveAlert.setVisibility(View.GONE);
                         buttonAddAlert.setText(R.string.price_button_add);
                         editTextPriceAlert.setText("");
@@ -1074,7 +1075,7 @@ public class ProductDetailActivity extends BaseAppCompatActivity
     {
         if (!TextUtils.isEmpty(content))
         {
-            content = content.replace("MAILTO:", "mailto:");
+            content = content.replaceFirst("(?i)^mailto:", "mailto:");
         }
 
         MailTo mail = MailTo.parse(content);
@@ -1084,7 +1085,7 @@ public class ProductDetailActivity extends BaseAppCompatActivity
         // copy, subject and body travel as extras.
         email.setData(Uri.parse("mailto:"));
         email.putExtra(Intent.EXTRA_EMAIL, new String[] {mail.getTo()});
-        email.putExtra(Intent.EXTRA_CC, mail.getCc());
+        if (mail.getCc() != null) email.putExtra(Intent.EXTRA_CC, new String[] {mail.getCc()});
         email.putExtra(Intent.EXTRA_SUBJECT, mail.getSubject());
         email.putExtra(Intent.EXTRA_TEXT, mail.getBody());
         startActivity(email);
@@ -1268,6 +1269,7 @@ public class ProductDetailActivity extends BaseAppCompatActivity
                             Uri srcUrl = Uri.parse(url);
                             Intent urlIntent = new Intent(Intent.ACTION_VIEW, srcUrl);
                             startActivity(urlIntent);
+                            finish();
                         }
                         catch (Exception e)
                         {
