@@ -715,7 +715,7 @@ public class ProductDetailFoodActivity extends BaseAppCompatActivity {
             return;
         }
 
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API)
                 .build();
         googleApiClient.connect();
@@ -734,6 +734,7 @@ public class ProductDetailFoodActivity extends BaseAppCompatActivity {
             @Override
             public void onResult(LocationSettingsResult result) {
                 final Status status = result.getStatus();
+                googleApiClient.disconnect();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         // All location settings are satisfied. The client can initialize location
@@ -1012,6 +1013,7 @@ public class ProductDetailFoodActivity extends BaseAppCompatActivity {
                 }
             }
             getProductInformationTaskWithoutSave = null;
+            showGlobalProgress(false);
         }
 
         public CodeItem getCodeItem() {
@@ -1120,6 +1122,7 @@ public class ProductDetailFoodActivity extends BaseAppCompatActivity {
                             Uri webpage = Uri.parse(url);
                             Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
                             startActivity(intent);
+                            finish();
                         } catch (Exception e){
                             if(ProductDetailFoodActivity.this != null){
                             runOnUiThread(new Runnable() {
