@@ -251,6 +251,7 @@ public class SettingsFragment extends BaseFragment {
         // Specify the layout to use when the list of choices appears
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // Apply the adapter to the spinner
+        spinnerFirstCall = true;
         appCompatSpinnerCurrency.setAdapter(adapter);
 
 
@@ -328,9 +329,9 @@ public class SettingsFragment extends BaseFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The first selection callback is not treated as a user choice. Instead the stored
-                // currency is applied again and the flag is cleared. The flag is a field that is
-                // never set back to true, so only the first callback in the fragment's life is
-                // skipped. Every later callback stores currency[position] straight away.
+                // currency is applied again and the flag is cleared. The flag is set back to true
+                // whenever setupViews attaches a new adapter, so the first callback after each
+                // attach is skipped. Every later callback stores currency[position] straight away.
                 if(spinnerFirstCall == false) {
                     configs.setStringConfig("currency", FlashCodeApp.getInstance().currency[position]);
                 } else {
@@ -940,7 +941,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     /**
-     * True until the spinner's first selection callback has been handled.
+     * True until the spinner's first selection callback after an adapter is attached has been handled.
      */
     private boolean spinnerFirstCall = true;
     private DealItem deal;
@@ -1109,12 +1110,11 @@ public class SettingsFragment extends BaseFragment {
         protected void onPostExecute(final Boolean result) {
             super.onPostExecute(result);
 
-            // All three task references are cleared and all three progress bars hidden, whichever
-            // section started the call. After any completion each section's "already running"
-            // guard is open again.
-            changeAccountPaypalTask = null;
-            changeAccountBicIbanTask = null;
-            changeAccountRibTask = null;
+            // Only this task's reference is cleared and only its section's progress bar hidden,
+            // so the other sections' "already running" guards stay as they are.
+            if (changeAccountPaypalTask == this) changeAccountPaypalTask = null;
+            if (changeAccountBicIbanTask == this) changeAccountBicIbanTask = null;
+            if (changeAccountRibTask == this) changeAccountRibTask = null;
 
             if (result != null && result == true) {
                 if(TextUtils.equals(paymentType, "iban")) {
@@ -1132,9 +1132,9 @@ public class SettingsFragment extends BaseFragment {
                     setRibInEditMode(false);
                 }
             }
-            showRibProgress(false);
-            showPaypalProgress(false);
-            showBicIbanProgress(false);
+            if (TextUtils.equals(paymentType, "rib")) showRibProgress(false);
+            if (TextUtils.equals(paymentType, "paypal")) showPaypalProgress(false);
+            if (TextUtils.equals(paymentType, "iban")) showBicIbanProgress(false);
             // When a deal was passed in, this redirect runs after every completion, success or
             // failure. It goes to the refund screen if the app already has bank info, otherwise
             // back to the promotion. Both paths finish the hosting activity.
@@ -1148,16 +1148,16 @@ public class SettingsFragment extends BaseFragment {
         }
 
         /**
-         * A cancelled call only resets the guards and progress bars; it never redirects.
+         * A cancelled call only resets its own guard and progress bar; it never redirects.
          */
         @Override
         protected void onCancelled() {
-            changeAccountPaypalTask = null;
-            changeAccountBicIbanTask = null;
-            changeAccountRibTask = null;
-            showRibProgress(false);
-            showPaypalProgress(false);
-            showBicIbanProgress(false);
+            if (changeAccountPaypalTask == this) changeAccountPaypalTask = null;
+            if (changeAccountBicIbanTask == this) changeAccountBicIbanTask = null;
+            if (changeAccountRibTask == this) changeAccountRibTask = null;
+            if (TextUtils.equals(paymentType, "rib")) showRibProgress(false);
+            if (TextUtils.equals(paymentType, "paypal")) showPaypalProgress(false);
+            if (TextUtils.equals(paymentType, "iban")) showBicIbanProgress(false);
         }
     }
 
