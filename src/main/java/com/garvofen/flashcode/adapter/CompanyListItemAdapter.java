@@ -91,6 +91,10 @@ public class CompanyListItemAdapter extends BaseAdapter implements Filterable {
             // skipMemoryCache makes Picasso bypass its memory cache for this load, so the logo is
             // fetched again on each bind.
             Picasso.with(activity).load(cardItem.getUrlLogoCompany()).skipMemoryCache().into(holder.icon);
+        } else {
+            Picasso.with(activity).cancelRequest(holder.icon);
+            holder.icon.setImageDrawable(null);
+            holder.icon.setVisibility(View.GONE);
         }
         return view;
     }
@@ -123,11 +127,11 @@ public class CompanyListItemAdapter extends BaseAdapter implements Filterable {
 
                 List<CompanyItem> filterList = new ArrayList<CompanyItem>();
 
-                // Filter the current list if there is one, otherwise the original list
+                // Filter the original list in both cases
                 if (itemList != null) {
-                    // The shown list is searched, so each published result narrows the next
-                    // search; only an empty constraint widens it again.
-                    for (CompanyItem cd : itemList) {
+                    // The original list is searched, so a shorter constraint widens the result
+                    // again.
+                    for (CompanyItem cd : originalItemList) {
                         // Whitespace is stripped on both sides and case is ignored: "Super Market"
                         // and the constraint "super m" become "SUPERMARKET" and "SUPERM", which
                         // match.
