@@ -147,6 +147,8 @@ public class FidelityCardListItemAdapter extends RecyclerView.Adapter<RecyclerVi
                 if (companyItem != null) {
                     companyName = companyItem.getCompany();
                     Picasso.with(activity).load(companyItem.getUrlLogoCompany()).skipMemoryCache().into(imageViewItemIcon);
+                } else {
+                    imageViewItemIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_fidelity));
                 }
             } else {
                 imageViewItemIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_fidelity));
