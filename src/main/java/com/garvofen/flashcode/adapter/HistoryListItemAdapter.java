@@ -215,15 +215,15 @@ public class HistoryListItemAdapter extends BaseAdapter
 			// normalize the scheme to lowercase
 			if (!TextUtils.isEmpty(mailtoString))
 			{
-				// Only the exact uppercase "MAILTO:" is rewritten. A mixed case such as "Mailto:"
-				// stays as it is. The isEmpty check keeps replace off a null string.
-				mailtoString = mailtoString.replace("MAILTO:", "mailto:");
+				// The leading scheme is rewritten whatever its case, such as "MAILTO:" or "Mailto:".
+				// The isEmpty check keeps replaceFirst off a null string.
+				mailtoString = mailtoString.replaceFirst("(?i)^mailto:", "mailto:");
 			}
 			
-			MailTo mailTo = MailTo.parse(mailtoString);
+			MailTo mailTo = MailTo.isMailTo(mailtoString) ? MailTo.parse(mailtoString) : null;
 			if (mailTo != null)
 			{
-				item.setTitle(StringUtils.fromHtml(mailTo.getTo()) + " / " + mailTo.getBody());
+				item.setTitle(StringUtils.fromHtml(mailTo.getTo()) + (mailTo.getBody() != null ? " / " + mailTo.getBody() : ""));
 				holder.content.setText(StringUtils.fromHtml(item.getTitle()));
 			}
 			else 
@@ -372,7 +372,7 @@ public class HistoryListItemAdapter extends BaseAdapter
      */
     public String getOnline(String url) {
         String content = null;
-        InputStream inputStream;
+        InputStream inputStream = null;
 
         try {
             URL website = new URL(url);
@@ -399,6 +399,13 @@ public class HistoryListItemAdapter extends BaseAdapter
 
             e.printStackTrace();
             return null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return content;
@@ -456,7 +463,6 @@ public class HistoryListItemAdapter extends BaseAdapter
 			{
 				e.printStackTrace();
 				Log.e(TAG, e.getMessage(), e);
-                setFavoriteTask = null;
                 return false;
 			}
         }
