@@ -27,8 +27,11 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
 
     private int currentPosition;
 
+    private final AppCompatActivity activity;
+
     public ViewPagerAdapter(FragmentManager fragmentManager, AppCompatActivity activity) {
         super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        this.activity = activity;
         fragments.add(new FidelityFragment());
         fragments.add(new PromotionFragment());
         fragments.add(new ScanFragment());
@@ -42,6 +45,16 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+        if (fragment != fragments.get(position)) {
+            fragment.setCurrentActivity(activity);
+            fragments.set(position, fragment);
+        }
+        return fragment;
     }
 
     @Override
