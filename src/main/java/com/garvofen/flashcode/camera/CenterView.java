@@ -49,12 +49,12 @@ public class CenterView extends View {
     @SuppressLint("DrawAllocation")
 	public void onDraw(Canvas canvas) {
     	
-        top = getTop();
-        right = getRight();
-        bottom = getBottom();
-        left = getLeft();
-        // The inner frame is inset 30 px from the bounds given by
-        // getLeft/getTop/getRight/getBottom, which are in the parent's coordinates.
+        top = 0;
+        right = getWidth();
+        bottom = getHeight();
+        left = 0;
+        // The inner frame is inset 30 px from the view's own bounds, in the canvas's
+        // local coordinates.
         frame = new Rect(left + 30, top + 30, right - 30, bottom - 30);
         
         int algoRes = 640;
