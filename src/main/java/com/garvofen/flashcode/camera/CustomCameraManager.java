@@ -274,9 +274,9 @@ public class CustomCameraManager {
 		try {
 			setCameraParameters(CustomCameraManager.Instance().getCamera(),
 					mCameraResolution, mPictureResolution);
+			return true;
 		} catch (Throwable e) {
 		}
-		// Returns false in every case.
 		return false;
 	}
 
@@ -410,11 +410,11 @@ public class CustomCameraManager {
 	private static Rect getBestPictureSize(Camera camera, int viewWidth, int viewHeight) {
 
 		Rect pictureResolution = null;
-		// Picture sizes are read from "picture-size", then "pictures-size", and chosen with the
-		// preview-size rule.
-		String pictureSizeValueString = camera.getParameters().get("picture-size");
+		// Picture sizes are read from "picture-size-values", then the current "picture-size", and
+		// chosen with the preview-size rule.
+		String pictureSizeValueString = camera.getParameters().get("picture-size-values");
 		if (pictureSizeValueString == null) {
-			pictureSizeValueString = camera.getParameters().get("pictures-size");
+			pictureSizeValueString = camera.getParameters().get("picture-size");
 		}
 
 		if (pictureSizeValueString != null) {
