@@ -303,14 +303,15 @@ public class CompanyItem implements Serializable {
 		companyItem.setExternalBarcodePrefix(companyWs.getExternalBarcodePrefix());
 		companyItem.setExternalBarcodeSuffix(companyWs.getExternalBarcodeSuffix());
 		companyItem.setExternalCgu(companyWs.getExternalCgu());
-		companyItem.setExternalBarcodeSuffix(companyWs.getExternalBarcodeSuffix());
+		companyItem.setIdcategories(companyWs.getIdcategories());
 		companyItem.setExternalCreditAvailable(companyWs.getExternalCreditAvailable());
 		companyItem.setExternalCreditNeedAuthFields(companyWs.getExternalCreditNeedAuthFields());
 		companyItem.setExternalDigitNumber(companyWs.getExternalDigitNumber());
 		companyItem.setExternalGmapsKeywords(companyWs.getExternalGmapsKeywords());
-		companyItem.setExternalBarcodePrefix(companyWs.getExternalBarcodePrefix());
+		companyItem.setExternalId(companyWs.getExternalId());
+		companyItem.setExternalSubscriptionAvailable(companyWs.getExternalSubscriptionAvailable());
 		companyItem.setExternalIdbarcodeFormat(companyWs.getExternalIdbarcodeFormat());
-		companyItem.setExternalBarcodeSuffix(companyWs.getExternalBarcodeSuffix());
+		companyItem.setSource(companyWs.getSource());
 		companyItem.setExternalProxyClassIdentifiers(companyWs.getExternalProxyClassIdentifiers());
 		companyItem.setExternalRemoteId(companyWs.getExternalRemoteId());
 		companyItem.setExternalSnifferMode(companyWs.getExternalSnifferMode());
