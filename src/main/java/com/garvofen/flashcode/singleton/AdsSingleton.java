@@ -43,12 +43,12 @@ public class AdsSingleton {
      */
     public void showInterstitialDeals(final Activity activity, int position, boolean wasSelected) {
         if (!FlashCodeApp.getInstance().getPromoInterShown()) {
+            FlashCodeApp.getInstance().setPromoInterShown();
             AdManagerInterstitialAd.load(activity, AD_UNIT_INTERSTITIAL_DEALS, new AdManagerAdRequest.Builder().build(),
                     new AdManagerInterstitialAdLoadCallback() {
                         @Override
                         public void onAdLoaded(AdManagerInterstitialAd interstitialAd) {
                             FlashCodeApp.getInstance().setPublisherInterstitialAdHome(interstitialAd);
-                            FlashCodeApp.getInstance().setPromoInterShown();
                             interstitialAd.show(activity);
                         }
                     });
