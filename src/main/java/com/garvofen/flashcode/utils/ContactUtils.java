@@ -82,7 +82,7 @@ public class ContactUtils {
 		StructuredName sttrName =  vcard.getStructuredName();
 		
 		if ( sttrName != null ){
-			return sttrName.getGiven() + " " + sttrName.getFamily();
+			return joinName(sttrName);
 		}
 		
 		return null;
@@ -106,15 +106,15 @@ public class ContactUtils {
 		}else{
 			StructuredName sttrName =  ezvCard.getStructuredName();
 			if ( sttrName != null ){
-				intent.putExtra(ContactsContract.Intents.Insert.NAME, sttrName.getGiven() + " " + sttrName.getFamily());
+				intent.putExtra(ContactsContract.Intents.Insert.NAME, joinName(sttrName));
 			}
 		}
 		
 		List<Telephone> phones = ezvCard.getTelephoneNumbers();
 		if (phones != null) {
 			for (Telephone phone : phones) {
-				// Only the first type listed for each phone is used, and its text value becomes
-				// the phone type extra. An untyped phone has no type extra.
+				// Only the first type listed for each phone is used, and it is mapped to a
+				// contacts phone type for the extra. An untyped phone has no type extra.
 				String phonyType = phone.getTypes().isEmpty() ? null : phone.getTypes().get(0).getValue();
 				preparePhoneIntent(intent, phone.getText(), phonyType);
 			}
@@ -247,7 +247,12 @@ public class ContactUtils {
 				ContentValues contentValues = new ContentValues();
 				contentValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
 				contentValues.put(ContactsContract.CommonDataKinds.Website.URL, u.getValue());
-				contentValues.put(ContactsContract.CommonDataKinds.Website.TYPE, u.getType());
+				if (u.getType() == null) {
+					contentValues.put(ContactsContract.CommonDataKinds.Website.TYPE, ContactsContract.CommonDataKinds.Website.TYPE_OTHER);
+				} else {
+					contentValues.put(ContactsContract.CommonDataKinds.Website.TYPE, ContactsContract.CommonDataKinds.Website.TYPE_CUSTOM);
+					contentValues.put(ContactsContract.CommonDataKinds.Website.LABEL, u.getType());
+				}
 				parcels.add(contentValues);
 			}
 		}
@@ -292,15 +297,15 @@ public class ContactUtils {
 	private Intent preparePhoneIntent(Intent intent, String phoneText, String phoneType) {
 		if (!mFirstPhoneFilled) {
 			intent.putExtra(ContactsContract.Intents.Insert.PHONE, phoneText);
-			intent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, phoneType);
+			putPhoneType(intent, ContactsContract.Intents.Insert.PHONE_TYPE, phoneType);
 			mFirstPhoneFilled = true;
 		} else if (!mSecondaryPhoneFilled) {
 			intent.putExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE, phoneText);
-			intent.putExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE_TYPE, phoneType);
+			putPhoneType(intent, ContactsContract.Intents.Insert.SECONDARY_PHONE_TYPE, phoneType);
 			mSecondaryPhoneFilled = true;
 		} else if (!mThirdPhoneFilled) {
 			intent.putExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE, phoneText);
-			intent.putExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE_TYPE, phoneType);
+			putPhoneType(intent, ContactsContract.Intents.Insert.TERTIARY_PHONE_TYPE, phoneType);
 			mThirdPhoneFilled = true;
 		}
 
@@ -328,7 +333,12 @@ public class ContactUtils {
 			ContentValues contentValues = new ContentValues();
 			contentValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
 			contentValues.put(ContactsContract.CommonDataKinds.Email.DATA1, emailText);
-			contentValues.put(ContactsContract.CommonDataKinds.Email.TYPE, emailType);
+			if (emailType == null) {
+				contentValues.put(ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.TYPE_OTHER);
+			} else {
+				contentValues.put(ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM);
+				contentValues.put(ContactsContract.CommonDataKinds.Email.LABEL, emailType);
+			}
 			parcels.add(contentValues);
 		}
 
@@ -437,6 +447,20 @@ public class ContactUtils {
 		return buff.toString();
 	}
 
+
+	private static String joinName(StructuredName sttrName) {
+		String given = sttrName.getGiven() == null ? "" : sttrName.getGiven();
+		String family = sttrName.getFamily() == null ? "" : sttrName.getFamily();
+		return (given + " " + family).trim();
+	}
+
+	private void putPhoneType(Intent intent, String key, String phoneType) {
+		if (phoneType == null) {
+			intent.putExtra(key, phoneType);
+		} else {
+			intent.putExtra(key, ezTelephoneTypeToPhoneType(TelephoneType.get(phoneType)));
+		}
+	}
 
 	/**
 	 * Maps a vCard telephone type to a ContactsContract phone type. PREF maps to MAIN, and VOICE
