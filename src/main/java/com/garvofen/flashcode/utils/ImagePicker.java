@@ -229,7 +229,11 @@ public class ImagePicker {
         cursor.moveToFirst();
 
         int orientationColumnIndex = cursor.getColumnIndex(columns[0]);
-        return cursor.getInt(orientationColumnIndex);
+        try {
+            return cursor.getInt(orientationColumnIndex);
+        } finally {
+            cursor.close();
+        }
     }
 
     private static Bitmap rotate(Bitmap bm, int rotation) {
