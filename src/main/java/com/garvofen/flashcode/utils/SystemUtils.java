@@ -203,8 +203,7 @@ public class SystemUtils {
     public static Bitmap getAssetsBitmap(Context context, String imageName) {
         AssetManager assMan = context.getAssets();
         Bitmap bitmap;
-        try {
-            InputStream is = assMan.open(imageName, AssetManager.ACCESS_RANDOM);
+        try (InputStream is = assMan.open(imageName, AssetManager.ACCESS_RANDOM)) {
             bitmap = BitmapFactory.decodeStream(is);
         } catch (IOException e) {
             e.printStackTrace();
@@ -324,8 +323,7 @@ public class SystemUtils {
             Log.d(TAG, "Error creating media file, check storage permissions ");
             return "";
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(pictureFile);
+        try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
             photo.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();
             fos.close();
@@ -549,10 +547,16 @@ public class SystemUtils {
             if (sd.canWrite()) {
                 if (currentDB.exists()) {
                     source = new FileInputStream(currentDB).getChannel();
-                    destination = new FileOutputStream(backupDB).getChannel();
-                    destination.transferFrom(source, 0, source.size());
-                    source.close();
-                    destination.close();
+                    try {
+                        destination = new FileOutputStream(backupDB).getChannel();
+                        try {
+                            destination.transferFrom(source, 0, source.size());
+                        } finally {
+                            destination.close();
+                        }
+                    } finally {
+                        source.close();
+                    }
                     Toast.makeText(activity, "DB Exported!", Toast.LENGTH_LONG).show();
                 }
             }
