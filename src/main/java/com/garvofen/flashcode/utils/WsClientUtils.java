@@ -107,10 +107,12 @@ public class WsClientUtils {
             // Without a Location header, new URL(null) throws MalformedURLException.
             String newUrl = response.header("Location");
             request = new Request.Builder().url(new URL(newUrl)).build();
+            response.close();
             response = client.newCall(request).execute();
         }
 
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("Unexpected code " + response);
         }
 
@@ -129,10 +131,12 @@ public class WsClientUtils {
         if (response.code() == 307) {
             String newUrl = response.header("Location");
             request = new Request.Builder().url(newUrl).addHeader(headerName, headerValue).build();
+            response.close();
             response = client.newCall(request).execute();
         }
 
         if (!response.isSuccessful()) {
+            response.close();
             return new ResponseObject(response.code(), null);
         }
 
@@ -183,10 +187,12 @@ public class WsClientUtils {
                     .url(newUrl)
                     .post(body)
                     .build();
+            response.close();
             response = client.newCall(request).execute();
         }
 
         if (!response.isSuccessful()) {
+            response.close();
             return new ResponseObject(response.code(), null);
         }
 
@@ -214,11 +220,13 @@ public class WsClientUtils {
                     .addHeader(headerName, headerValue)
                     .post(body)
                     .build();
+            response.close();
             response = client.newCall(request).execute();
         }
 
 
         if (!response.isSuccessful()) {
+            response.close();
             return new ResponseObject(response.code(), null);
         }
         return new ResponseObject(response.code(), response.body().string());
@@ -244,10 +252,12 @@ public class WsClientUtils {
                     .delete()
                     .addHeader(headerName, headerValue)
                     .build();
+            response.close();
             response = client.newCall(request).execute();
         }
 
         if (!response.isSuccessful()) {
+            response.close();
             return new ResponseObject(response.code(), null);
         }
 
