@@ -559,6 +559,7 @@ public abstract class FCScanBaseFragment extends BaseFragment implements StreamI
 
                 @Override
                 public void run() {
+                    synchronized (FCScanBaseFragment.class) {
                     if (mMediaPlayer != null) {
                         mMediaPlayer.release();
                         mMediaPlayer = null;
@@ -583,6 +584,7 @@ public abstract class FCScanBaseFragment extends BaseFragment implements StreamI
                         mMediaPlayer.prepare();
                     } catch (Throwable e) {
                         Log.e(TAG, e.getMessage(), e);
+                    }
                     }
 
                 }
