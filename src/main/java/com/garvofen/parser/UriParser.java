@@ -15,9 +15,9 @@ class UriParser {
 			
 		Parser.ParseResult result = Parser.ParseResult.PResult_Success;
 
-		// Without the call flag this returns success and leaves the tag untouched.
+		// Without the call flag this returns Unrecognized and leaves the tag untouched.
 		if((flags.toInt() & Parser.ParseFlag.ParseFlag_Call.toInt()) != Parser.ParseFlag.ParseFlag_Call.toInt()) 
-			return result;
+			return Parser.ParseResult.PResult_Unrecognized;
 
 		int numberLen = (int)(dataEnd.Pointer - data.Pointer);
 
@@ -63,7 +63,7 @@ class UriParser {
 		Parser.ParseResult result = Parser.ParseResult.PResult_Success;
 
 		if((flags.toInt() & Parser.ParseFlag.ParseFlag_Sms.toInt()) != Parser.ParseFlag.ParseFlag_Sms.toInt()) 
-			return result;
+			return Parser.ParseResult.PResult_Unrecognized;
 
 		int phoneLen = (int)(pCol1.Pointer - data.Pointer);
 
