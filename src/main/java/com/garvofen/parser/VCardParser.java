@@ -43,7 +43,7 @@ class VCardParser {
 		DataString pCur = new DataString(data.Data, data.Pointer+1);
 		
 		while(pCur.Pointer < data_end.Pointer){
-			if(IsNewField(pCur, null)) return null;
+			if(IsNewField(new DataString(pCur.Data, pCur.Pointer), null)) return null;
 			++pCur.Pointer;
 		}
 		
