@@ -258,7 +258,7 @@ class VcpDateTimeParser {
     dateTime.Hour = hours[0];
     // Hour 24 is accepted and rolled to 00 of the next day. For example, 1999-12-31T24 becomes
     // 2000-01-01 hour 0.
-    if (result && dateTime.Hour==HourInterval.HourMax+1) {
+    if (result && dateTime.Hour==HourInterval.HourMax+1 && dateTime.Day != -1) {
       dateTime.Hour = 0;
       IncrementDay(dateTime);
     }
@@ -308,7 +308,7 @@ class VcpDateTimeParser {
         FillTime(timeStrContainer, dateTime);
         // Fields already invalidated by the range check skip the offset, as does a year pushed
         // past 9999 by the hour-24 rollover.
-        if (VcpDateTimeParser.CheckDateTimeRanges(dateTime)) {
+        if (VcpDateTimeParser.CheckDateTimeRanges(dateTime) && dateTime.Hour != -1) {
           VcpDateTimeParser.ParseTimeZone(timeStrContainer, dateTime);
         }
       }
@@ -499,7 +499,16 @@ class VcpDateTimeParser {
                                 _utcOffsetElementsBegin[UtcOffset.UtcOffsetMinute],
                                 _utcOffsetElementsEnd[UtcOffset.UtcOffsetMinute],
                                 offsetMin);
-          LocalToUtc(-offsetHour[0], offsetMin[0], dateTime);
+          boolean plusZeroHours = 0 == offsetHour[0] &&
+            '+' == VcpStringUtils.ChAt(utcOffsetStr, _utcOffsetElementsBegin[UtcOffset.UtcOffsetHour]);
+          if (plusZeroHours && 0 < offsetMin[0] && offsetMin[0] <= MinuteInterval.MinuteMax) {
+            // A positive offset below one hour: back one hour, then forward the remainder.
+            LocalToUtc(-1, 0, dateTime);
+            LocalToUtc(0, MinuteInterval.MinuteCount - offsetMin[0], dateTime);
+          }
+          else {
+            LocalToUtc(-offsetHour[0], offsetMin[0], dateTime);
+          }
         }
       }
     }
