@@ -560,7 +560,7 @@ class VcpVCardAccessors {
             }
 
             // check if we have been given correct parameter
-            if (component_index < 0 || component_index > components_count
+            if (component_index < 0 || component_index >= components_count
                     )
             {
                 return VcpResult.VcpResultInvArg;
@@ -585,6 +585,8 @@ class VcpVCardAccessors {
 
                 // removing existing parameter to avoid memory leaks among different possible types
                 ClearPropertyValue(property);
+                property.Value = new VcpParser.VcpValue();
+                property.Value.CompoundText = new VcpCompoundText();
 
                 // determine property value type
                 property.ValueType = VcpValueType.VcpValueTypeCompoundText;
@@ -629,7 +631,7 @@ class VcpVCardAccessors {
         }
 
         // check if we have been given correct parameter
-        if (component_index < 0 || component_index > components_count
+        if (component_index < 0 || component_index >= components_count
                 )
         {
             return VcpResult.VcpResultInvArg;
@@ -645,14 +647,18 @@ class VcpVCardAccessors {
             // filling "fields": setting fields and fields count to 0
             for (int i = 0; i < components_count; i++)
             {
+                tMultiTemp[i] = new VcpCompoundText();
                 tMultiTemp[i].Fields = null;
                 tMultiTemp[i].FieldsCount = 0;
             }
             tMultiTemp[component_index].FieldsCount = 1;
+            tMultiTemp[component_index].Fields = new Databyte[1];
             tMultiTemp[component_index].Fields[0]=str;
 
             // removing existing parameter to avoid memory leaks among different possible types
             ClearPropertyValue(property);
+            property.Value = new VcpParser.VcpValue();
+            property.Value.MultipleText = new VcpParser.VcpMultipleText();
 
             // determine property value type
             property.ValueType =  VcpValueType.VcpValueTypeMultipleText;
@@ -666,7 +672,7 @@ class VcpVCardAccessors {
             // part cost quadratic time in total.
             Databyte[] temp = new Databyte[property.Value.MultipleText.Parts[component_index].FieldsCount + 1];
 
-            for (int j = 0; j < property.Value.MultipleText.Parts[component_index].Fields.length; j++)
+            for (int j = 0; j < property.Value.MultipleText.Parts[component_index].FieldsCount; j++)
             {
                 temp[j] = property.Value.MultipleText.Parts[component_index].Fields[j];
             }
@@ -702,7 +708,7 @@ class VcpVCardAccessors {
         }
 
         // check if we have been given correct parameter
-        if (component_index < 0 || component_index > components_count
+        if (component_index < 0 || component_index >= components_count
                 )
         {
             return VcpResult.VcpResultInvArg;
@@ -719,12 +725,15 @@ class VcpVCardAccessors {
             // filling "fields": setting fields and fields count to 0
             for (int i = 0; i < components_count; i++)
             {
+                tMultiTemp[i] = new VcpCompoundText();
                 tMultiTemp[i].Fields = null;
                 tMultiTemp[i].FieldsCount = 0;
             }
 
             // removing existing parameter to avoid memory leaks among different possible types
             ClearPropertyValue(property);
+            property.Value = new VcpParser.VcpValue();
+            property.Value.MultipleText = new VcpParser.VcpMultipleText();
 
             // determine property value type
             property.ValueType = VcpValueType.VcpValueTypeMultipleText;
@@ -749,7 +758,7 @@ class VcpVCardAccessors {
                 property.Value.MultipleText.Parts[component_index].FieldsCount=0;
                 property.Value.MultipleText.Parts[component_index].Fields=null;
             }
-            else
+            else if (fields_offset < property.Value.MultipleText.Parts[component_index].FieldsCount)
             {
                 property.Value.MultipleText.Parts[component_index].FieldsCount=fields_offset;
             }
