@@ -51,7 +51,7 @@ public class AnalyticsManager {
      * True for 100 ms after each send request. Events added in that window stay in the set and go
      * out with the already scheduled batch.
      */
-    boolean mThrottle;
+    volatile boolean mThrottle;
     private ScheduledExecutorService mSchedulerExecutor;
 
 
@@ -76,7 +76,7 @@ public class AnalyticsManager {
         mSchedulerExecutor = Executors.newScheduledThreadPool(1);
     }
 
-    private void sendAnalytics() {
+    private synchronized void sendAnalytics() {
         // if we're already processing, bail out and wait
         if (mThrottle) {
             if (mConfig.isDebugBuild()) mLogger.i("throttling");
