@@ -743,22 +743,24 @@ public abstract class BaseManager implements Application.ActivityLifecycleCallba
                             return;
                         }
 
-                        mNetworkReceiver = new NetworkChecker() {
-                            @Override
-                            public void onReceive(Context context, Intent intent) {
-                                BaseManager.this.mLogger.e("network change " + Utils.isConnected(context));
-                                if (Utils.isConnected(context)) {
-                                    mEventBus.post(new NetworkEvent("network_up"));
+                        if (mNetworkReceiver == null) {
+                            mNetworkReceiver = new NetworkChecker() {
+                                @Override
+                                public void onReceive(Context context, Intent intent) {
+                                    BaseManager.this.mLogger.e("network change " + Utils.isConnected(context));
+                                    if (Utils.isConnected(context)) {
+                                        mEventBus.post(new NetworkEvent("network_up"));
+                                    }
                                 }
+                            };
+
+                            // The receiver posts network_up only when the device reports a connection.
+                            mApp.getApplicationContext().registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+
+                            if (config.isWifiStateEnabled()) {
+                                // This receiver is not kept in a field.
+                                mApp.getApplicationContext().registerReceiver(new WiFiStateChecker(config), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
                             }
-                        };
-
-                        // The receiver posts network_up only when the device reports a connection.
-                        mApp.getApplicationContext().registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-
-                        if (config.isWifiStateEnabled()) {
-                            // This receiver is not kept in a field.
-                            mApp.getApplicationContext().registerReceiver(new WiFiStateChecker(config), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
                         }
 
                         // This is the shared application-wide BeaconManager, not a private
