@@ -3,6 +3,7 @@ package com.k.basemanager.Injection.Async.Producer;
 import android.content.Context;
 
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.k.basemanager.Logger;
 import com.k.basemanager.Privacy.DeviceTrackingParametersTask;
@@ -34,6 +35,9 @@ public class ProducerTrackingParameters {
     ListenableFuture getTrackingParameters(Logger logger, PrivacyManagerV2 privacyManager) {
         // Each call submits the task to a new single-thread executor rather than the producer
         // executor. The returned future completes when DeviceTrackingParametersTask finishes.
-        return MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor()).submit(new DeviceTrackingParametersTask(mContext, logger, privacyManager));
+        ListeningExecutorService executor = MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor());
+        ListenableFuture future = executor.submit(new DeviceTrackingParametersTask(mContext, logger, privacyManager));
+        executor.shutdown();
+        return future;
     }
 }
