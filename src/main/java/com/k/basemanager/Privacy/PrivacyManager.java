@@ -144,7 +144,7 @@ public class PrivacyManager implements SharedPreferences.OnSharedPreferenceChang
 
     public boolean hasConsent() {
         // Either geo flag alone grants consent, without any IAB data.
-        return (mGeoMedia || mGeoData ) || (mIsCMPAvailable && isVendorAllowed(KAIROS_IAB_VENDOR_ID) && isPurposeAllowed(Purpose.STORAGE_AND_ACCESS));
+        return (mGeoMedia || mGeoData ) || (mIABCMPAvailable && isVendorAllowed(KAIROS_IAB_VENDOR_ID) && isPurposeAllowed(Purpose.STORAGE_AND_ACCESS));
 
     }
 
