@@ -26,7 +26,9 @@ public class DebouncerTask {
 	 * delay after that call.
 	 */
 	public void debounceRunnable(final Runnable runnable) {
+		mLock.lock();
 		mDebounceCounter += 1;
+		mLock.unlock();
 
 		mSchedulerExecutor.schedule(new Runnable() {
 			@Override
