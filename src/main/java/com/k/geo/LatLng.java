@@ -61,9 +61,9 @@ public final class LatLng implements Serializable {
         // Applies the same XOR-fold of each double's bits as Double.hashCode, combined with seed
         // 42 and multiplier 31.
         int result = 42;
-        final long latitudeBits = Double.doubleToLongBits(latitude);
+        final long latitudeBits = Double.doubleToLongBits(latitude + 0.0);
         result = 31 * result + (int) (latitudeBits ^ (latitudeBits >>> 32));
-        final long longitudeBits = Double.doubleToLongBits(longitude);
+        final long longitudeBits = Double.doubleToLongBits(longitude + 0.0);
         result = 31 * result + (int) (longitudeBits ^ (longitudeBits >>> 32));
         return result;
     }
