@@ -43,11 +43,13 @@ public class SPTCmpServerConfig {
         }
     }
     /**
-     * Returns false only when the value is the literal string "null", so such a field keeps its
-     * current value. Values that are not strings pass through to the typed getter.
+     * Returns false when the key is missing or the value is the literal string "null", so such a
+     * field keeps its current value. Values that are not strings pass through to the typed getter.
      */
     private boolean isJsonKeyOk(JSONObject json,String key) throws JSONException {
-        if (!json.has(key) || !(json.get(key) instanceof String))
+        if (!json.has(key))
+            return false;
+        if (!(json.get(key) instanceof String))
             return true;
         if (json.getString(key).equals("null"))
             return false;
@@ -86,6 +88,7 @@ public class SPTCmpServerConfig {
         }
         catch (Exception e) {
             LogManager.logInternal(TAG, "Error while getting legacy server consent config: " + e, LogManager.Level.ERROR);
+            ret = null;
         }
         return ret;
     }
