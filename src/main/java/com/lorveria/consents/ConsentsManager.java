@@ -105,7 +105,7 @@ public class ConsentsManager {
 
                 if (purposeOneAllowed != ConsentsManager.this.purposeOneAllowed) {
                     storage.setSinglespotConsent(purposeOneAllowed, context);
-                    ConsentsManager.this.geoDataAllowed = purposeOneAllowed;
+                    ConsentsManager.this.purposeOneAllowed = purposeOneAllowed;
                 }
             }
 
