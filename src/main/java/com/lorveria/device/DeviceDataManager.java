@@ -85,11 +85,11 @@ public class DeviceDataManager {
 
     private boolean isGetDeviceDue() {
         // Config intervals are in hours. For example, 24 gives 24*60*60*1000 = 86,400,000 ms.
-        return new Date().getTime() - mDeviceState.getLastPostDeviceDate() > (ConfigManager.getIntParam("GET_DEVICE_REQUEST_TIME_INTERVAL") * 60 * 60 * 1000);
+        return new Date().getTime() - mDeviceState.getLastPostDeviceDate() > (ConfigManager.getIntParam("GET_DEVICE_REQUEST_TIME_INTERVAL") * 60L * 60 * 1000);
     }
 
     private boolean isPostDeviceAttemptDue() {
-        return new Date().getTime() - mDeviceState.getLastPostDeviceAttemptTime() > (ConfigManager.getIntParam("LAST_POST_DEVICE_ATTEMPT_TIME_INTERVAL") * 60 * 60 * 1000);
+        return new Date().getTime() - mDeviceState.getLastPostDeviceAttemptTime() > (ConfigManager.getIntParam("LAST_POST_DEVICE_ATTEMPT_TIME_INTERVAL") * 60L * 60 * 1000);
     }
 
     public boolean isSdkEnabled() {
@@ -150,7 +150,7 @@ public class DeviceDataManager {
                     // Digit-only new values are compared as numbers, so "02" and "2" count as
                     // unchanged. Other values fall back to exact string equality.
                     int differentVal = TextUtils.isDigitsOnly(tempNewValue)
-                            && Float.parseFloat(tempNewValue) == Float.parseFloat(tempPriorValue)
+                            && isSameNumber(tempNewValue, tempPriorValue)
                             ? 0 : 1;
                     if (differentVal == 1 && !tempNewValue.equals(tempPriorValue)) {
                         LogManager.logInternal("DeviceDataManager", "***** PostDeviceData high Priority Parameter Changed : ", LogManager.Level.DEBUG);
@@ -165,6 +165,14 @@ public class DeviceDataManager {
         }
         LogManager.logInternal("DeviceDataManager", " - no priority element changed", LogManager.Level.DEBUG);
         return false;
+    }
+
+    private static boolean isSameNumber(String a, String b) {
+        try {
+            return Float.parseFloat(a) == Float.parseFloat(b);
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public SPTDeviceState getDeviceState() {
