@@ -15,11 +15,11 @@ import com.lorveria.helper.LogManager;
  */
 public class SdkConfigState {
     /**
-     * Process-wide caches, where unknown means "read from preferences". locationRequestMode starts
-     * as onDemand, so its stored value is read only after it has been set to unknown.
+     * Process-wide caches, where unknown means "read from preferences". locationRequestMode reads
+     * as onDemand when nothing is stored.
      */
     private static LorveRia.CmpMode cmpMode = LorveRia.CmpMode.unknown;
-    public static LorveRia.LocationRequestMode locationRequestMode = LorveRia.LocationRequestMode.onDemand;
+    public static LorveRia.LocationRequestMode locationRequestMode = LorveRia.LocationRequestMode.unknown;
 
     public static String apiKey;
     public static String apiSecret;
@@ -47,7 +47,7 @@ public class SdkConfigState {
 
     private static LorveRia.LocationRequestMode loadLocationRequestMode(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        int integer = prefs.getInt("SPT_LOC_REQUEST_MODE_STORAGE_KEY", -1);
+        int integer = prefs.getInt("SPT_LOC_REQUEST_MODE_STORAGE_KEY", locationRequestModeToInt(LorveRia.LocationRequestMode.onDemand));
         return intToLocationRequestMode(integer);
     }
 
