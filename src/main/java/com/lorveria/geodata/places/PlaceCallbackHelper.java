@@ -80,12 +80,14 @@ class PlaceCallbackHelper {
 	 */
 	static SPTPlaceCallbackConfig.ConfAction getConfAction(CopyOnWriteArrayList<SPTPlaceCallbackConfig> currentConfigurations, SPTPlaceCallbackConfig newConfig){
         SPTPlaceCallbackConfig.ConfAction action = SPTPlaceCallbackConfig.ConfAction.ADD;
-        // Only the first config with the same type and transition is compared; later ones are not
-        // looked at.
+        // The first config with the same type and transition (and, for CUSTOM, the same ID) decides
+        // the action; CUSTOM configs with another ID are skipped.
         for(SPTPlaceCallbackConfig previousConfig : currentConfigurations){
             if(newConfig.transition == previousConfig.transition && newConfig.type == previousConfig.type){
                 action = compareConfigs(newConfig, previousConfig);
-                break;
+                if(action != SPTPlaceCallbackConfig.ConfAction.ADD){
+                    break;
+                }
             }
         }
         return action;
@@ -150,10 +152,9 @@ class PlaceCallbackHelper {
             timeSinceLastEvent = new Date().getTime() - place.lastEventTime.getTime();
         }
         LogManager.logDebug( "PlaceCallbackManager", "TimeSinceLastEvent: " + timeSinceLastEvent/3600000 + ", While min is: " + (conf.minHoursBetweenEvents * 3600000));
-        // The product uses int arithmetic and is exact only up to 596 hours (596 × 3,600,000 =
-        // 2,145,600,000). The test is strict: with a 1-hour delay, an event exactly 3,600,000 ms
-        // after the previous one is still held back.
-        return (timeSinceLastEvent > conf.minHoursBetweenEvents * 3600000);
+        // The product uses long arithmetic, so long delays do not overflow. The test is strict:
+        // with a 1-hour delay, an event exactly 3,600,000 ms after the previous one is still held back.
+        return (timeSinceLastEvent > conf.minHoursBetweenEvents * 3600000L);
     }
 
 	/**
@@ -221,9 +222,10 @@ class PlaceCallbackHelper {
     static SPTPlaceCallbackConfig findSameConfig(CopyOnWriteArrayList<SPTPlaceCallbackConfig> configurations, SPTPlaceCallbackConfig newConfig) {
 		SPTPlaceCallbackConfig sameConfig = null;
 		for(SPTPlaceCallbackConfig conf: configurations){
-			// Matches on type and transition only, the same test as getConfAction, so a CUSTOM
-			// config's ID is not considered here.
-			if(conf.type == newConfig.type && conf.transition ==  newConfig.transition){
+			// Matches on type and transition, and for a CUSTOM config also on its ID, the same test
+			// as getConfAction.
+			if(conf.type == newConfig.type && conf.transition ==  newConfig.transition
+					&& compareConfigs(newConfig, conf) != SPTPlaceCallbackConfig.ConfAction.ADD){
 				sameConfig = conf;
 				break;
 			}
