@@ -260,7 +260,7 @@ public class PlaceCallbackManager{
         }
         // Coming from NONE there is no place to leave, so only ENTER is sent.
         if(lastPlace != SPTPlaceCallbackConfig.PlaceType.NONE) {
-            processPlaceEvent(context, lastPlace, SPTPlaceCallbackConfig.PlaceTransition.EXIT, null);
+            processPlaceEvent(context, lastPlace, SPTPlaceCallbackConfig.PlaceTransition.EXIT, (lastPlace == SPTPlaceCallbackConfig.PlaceType.CUSTOM) ? lastCustomConfig : null);
         }
         processPlaceEvent(context, SPTPlaceCallbackConfig.PlaceType.CUSTOM, SPTPlaceCallbackConfig.PlaceTransition.ENTER, config);
         setCurrentPlace(context, SPTPlaceCallbackConfig.PlaceType.CUSTOM);
@@ -396,6 +396,7 @@ public class PlaceCallbackManager{
      * @param config the configuration to add/update
      */
     public void setConfiguration(Context context, SPTPlaceCallbackConfig config) {
+        initialize(context);
         // A null config is ignored.
         if(configurations == null || config == null){
             return;
