@@ -206,9 +206,8 @@ public class SPTPlaceCallbackConfig {
      */
     public static class Builder {
         /**
-         * Boxed so that an unset value is null. build() unboxes both into double fields, so
-         * setLatitude and setLongitude must both be called first or build() throws
-         * NullPointerException.
+         * Boxed so that an unset value is null. build() copies each one into its double field
+         * only when it has been set, so an unset coordinate keeps the config's default.
          */
         private Double latitude;
         private Double longitude;
@@ -316,7 +315,8 @@ public class SPTPlaceCallbackConfig {
          * @return a new SPTPlaceCallbackConfig
          */
         public SPTPlaceCallbackConfig build() {
-            // Every builder value overwrites the field defaults except type, which stays null.
+            // Every builder value overwrites the field defaults except type, which stays null,
+            // and coordinates that were never set.
             SPTPlaceCallbackConfig config = new SPTPlaceCallbackConfig();
             config.afterHourOfTheDay = this.afterHourOfTheDay;
             config.beforeHourOfTheDay = this.beforeHourOfTheDay;
@@ -324,8 +324,8 @@ public class SPTPlaceCallbackConfig {
             config.transition = this.transition;
             config.id = this.id;
             config.distance = this.distance;
-            config.latitude = this.latitude;
-            config.longitude = this.longitude;
+            if (this.latitude != null) config.latitude = this.latitude;
+            if (this.longitude != null) config.longitude = this.longitude;
             return config;
         }
     }
