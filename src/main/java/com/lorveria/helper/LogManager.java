@@ -87,7 +87,7 @@ public class LogManager {
     /**
      * Chunks are 3900 characters and go through logInternal, so they appear only when internal
      * logging is on, even if the caller used a public logX method. For example, 8000 characters
-     * give 8000/3900 + 1 = 3 chunks: 0-3900, 3900-7800 and 7800-8000.
+     * give (8000 + 3899)/3900 = 3 chunks: 0-3900, 3900-7800 and 7800-8000.
      */
     private static void printChunked(String tag, String content, Level level) {
         // string was too big to fit in, split to multiple logs
@@ -98,15 +98,16 @@ public class LogManager {
         int start = 0;
         int end;
         int index = 0;
-        while (i <= (content.length() / maxPrintLogLenght)) {
+        int chunks = (content.length() + maxPrintLogLenght - 1) / maxPrintLogLenght;
+        while (i < chunks) {
             end = maxPrintLogLenght * (i + 1);
             if (end >= content.length()) {
                 end = content.length();
-                logInternal(tag, "chunk " + (i + 1) + " of " + ((content.length() / maxPrintLogLenght) + 1) + ":\n",
+                logInternal(tag, "chunk " + (i + 1) + " of " + chunks + ":\n",
                         level);
                 logInternal(tag, content.substring(index), level);
             } else {
-                logInternal(tag, "chunk " + (i + 1) + " of " + ((content.length() / maxPrintLogLenght) + 1) + ":\n",
+                logInternal(tag, "chunk " + (i + 1) + " of " + chunks + ":\n",
                         level);
                 logInternal(tag, content.substring(start, end), level);
             }
