@@ -1,6 +1,7 @@
 package com.lorveria.iab;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
@@ -32,7 +33,11 @@ public class ConsentStringReader extends ConsentPreferences implements ConsentSt
     @Override
     public void setConsentString(String consentString, Context context) {
         boolean tcfV2 = ConsentStringDecoder.decode(consentString).getConsentScreen() == 2;
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(tcfV2 ? TC_STRING_KEY : V1_CONSENT_STRING_KEY, consentString).apply();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        if (!tcfV2) {
+            editor.remove(TC_STRING_KEY);
+        }
+        editor.putString(tcfV2 ? TC_STRING_KEY : V1_CONSENT_STRING_KEY, consentString).apply();
     }
 
     @Override
