@@ -148,7 +148,7 @@ public class ConsentData {
                 case Restriction_RequireConsent:
                     return !this.hasPurposeConsent(purposeId);
                 case Restriction_RequireLegitimateInterest:
-                    return !this.hasPurposeLegitInterest(purposeId) && !this.hasVendorLegitInterest(vendorId);
+                    return !this.hasPurposeLegitInterest(purposeId) || !this.hasVendorLegitInterest(vendorId);
                 case Restriction_Undefined:
                     return false;
             }
