@@ -112,7 +112,9 @@ class DefaultLocationManager extends LocationManagerBase {
             long minTime = ConfigManager.getIntParam("LOCATION_MANAGER_LOCATION_UPDATES_INTERVAL").intValue();
             if(hasCoarsePermission(context) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minTime * 60 * 1000, 0, createPendingIntent(context));
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            LogManager.logError("SPTLocationManagerDefault", "Issue while scheduling location updates: " + e);
+        }
     }
 
     @Override
