@@ -69,10 +69,10 @@ public abstract class LocationManagerBase {
         LocationManagerBase instance;
         try {
             int code = context.getPackageManager().getPackageInfo("com.google.android.gms", 0).versionCode;
-            if (isPlayServicesAvailable(context) && code >= 1160000) {
+            if (isPlayServicesAvailable(context) && code >= 3200000) {
                 LogManager.logInternal("abstract SPTLocationManager", "SPTLocationManagerFusedClient", LogManager.Level.DEBUG);
                 instance = new FusedLocationClientManager(context);
-            } else if (isPlayServicesAvailable(context) && code >= 3200000) {
+            } else if (isPlayServicesAvailable(context) && code >= 1160000) {
                 LogManager.logInternal("abstract SPTLocationManager", "SPTLocationManagerFused", LogManager.Level.DEBUG);
                 instance = new FusedLocationManager(context);
             } else {
