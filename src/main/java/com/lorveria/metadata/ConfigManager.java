@@ -286,7 +286,7 @@ public class ConfigManager {
 
         try {
             // Only entries under "config" are taken; if that key is missing, the exception is
-            // logged and an empty map is still saved, which replaces the previous saved params.
+            // logged and the previous saved params are kept.
             JSONObject json = newParams.getJSONObject("config");
             if (json.length() >= 0) {
                 Iterator<String> keys = json.keys();
@@ -299,6 +299,7 @@ public class ConfigManager {
             }
         } catch (JSONException e) {
             LogManager.logError(TAG, "Error while trying to updateConfig: " + e);
+            return;
         }
 
         SharedPreferences prefs = context.getSharedPreferences("LorveRiaPreferences", Context.MODE_PRIVATE);
