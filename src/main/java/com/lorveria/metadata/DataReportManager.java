@@ -197,12 +197,13 @@ public class DataReportManager {
         }
 
         JSONObject json = buildBatch();
+        final ArrayList<JSONObject> sentReports = new ArrayList<>(reports);
 
         // Only success clears the reports and resets the cycle count; on error or no connection
         // both carry over to the next call.
         manager.sendReport(json, new GeoDataApi.DataCallback() {
             @Override public void onSuccess(JSONObject response) {
-                reports.clear();
+                reports.removeAll(sentReports);
                 saveReports();
                 cycleCount = 0;
                 saveCycleCount();
