@@ -74,11 +74,10 @@ public class ErrorManager {
         long lastAttemp = getLastAttemptTime();
         long lastSent = getLastSentTime();
 
-        int mustSendTimeInterval = ConfigManager.getIntParam(ConfigManager.ERRORS_POST_TIME_INTERVAL);
-        int minSendTimeInterval = ConfigManager.getIntParam(ConfigManager.ERRORS_ATTEMPT_POST_TIME_INTERVAL);
+        long mustSendTimeInterval = ConfigManager.getIntParam(ConfigManager.ERRORS_POST_TIME_INTERVAL);
+        long minSendTimeInterval = ConfigManager.getIntParam(ConfigManager.ERRORS_ATTEMPT_POST_TIME_INTERVAL);
 
-        // Hours to milliseconds in int: 48 gives 172800000 and 12 gives 43200000. Values above 596
-        // hours exceed the int range.
+        // Hours to milliseconds: 48 gives 172800000 and 12 gives 43200000.
         mustSendTimeInterval = mustSendTimeInterval * 60 * 60 * 1000;
         minSendTimeInterval = minSendTimeInterval * 60 * 60 * 1000;
 
@@ -167,7 +166,8 @@ public class ErrorManager {
         JSONObject errorBody = buildErrorBody(sptID, gaid);
 
         JSONArray errorArray = new JSONArray();
-        for (SptError error : errors) {
+        final ArrayList<SptError> sentErrors = new ArrayList<>(errors);
+        for (SptError error : sentErrors) {
             errorArray.put(error.toJson());
         }
 
@@ -177,14 +177,16 @@ public class ErrorManager {
             LogManager.logError(TAG, "Error while trying to send error data: " + e);
         }
 
-        // Success stores the sent time and clears the list; an error only records the attempt
+        // Success stores the sent time and removes the sent errors from the list; an error only records the attempt
         // time; no connection records nothing, so the next call can retry as soon as
         // shouldPostErrors allows.
         apiManager.sendErrorReport(errorBody, new NetworkManagerHelper.ResponseCallback() {
             @Override public void onSuccess(Object data) {
                 markSent();
 
-                errors.clear();
+                for (SptError sent : sentErrors) {
+                    errors.remove(sent);
+                }
                 saveErrors();
             }
 
