@@ -114,7 +114,13 @@ class NetworkManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String body = response.body() != null ? response.body().string() : "";
+                final String body;
+                try {
+                    body = response.body() != null ? response.body().string() : "";
+                } catch (IOException e) {
+                    deliverError(path, e.toString(), callback);
+                    return;
+                }
                 if (!response.isSuccessful()) {
                     deliverError(path, "HTTP " + response.code() + " " + body, callback);
                     return;
