@@ -334,6 +334,9 @@ public class VisitManager {
             if (delta > limit) {
                 handleLocationTooFar(context, location);
             }
+        } //Locations far apart in time: the visit ends only if the new location is too far from the visit start
+        else if (visitStartLocation.distanceTo(location) > distanceMax) {
+            handleLocationTooFar(context, location);
         }
 
         // Every location is added, including one that just started a new visit.
@@ -382,13 +385,13 @@ public class VisitManager {
     private Integer groupValidVisitsThreshold = ConfigManager.getIntParam("FILTER_GROUP_VALID_VISITS_COUNT_THRESHOLD");
 
     /**
-     * Orders groups by ascending size, so index 0 is the smallest.
+     * Orders groups by descending size, so index 0 is the largest.
      */
     static class GroupSizeComparator implements Comparator<VisitCluster> {
 
         @Override
         public int compare(VisitCluster lhs, VisitCluster rhs) {
-            return lhs.getSize() - rhs.getSize();
+            return rhs.getSize() - lhs.getSize();
         }
     }
 
