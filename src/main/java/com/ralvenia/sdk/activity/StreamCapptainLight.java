@@ -330,6 +330,7 @@ public abstract class StreamCapptainLight extends CapptainActivity implements St
                 this.getDecoder().setViewfinderArea(areas[1]);
                 this.onCameraInitialized();
             } catch (Exception e) {
+                Log.e("ralvenia", e.getMessage(), e);
             }
         }
     }
