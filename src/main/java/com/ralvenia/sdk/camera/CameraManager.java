@@ -347,6 +347,7 @@ public class CameraManager {
             final Camera camera = CameraManager.Instance().getCamera();
 
             setCameraParameters(camera, mCameraResolution, mPictureResolution);
+            return true;
         }
         catch( Throwable e )
         {
@@ -519,9 +520,9 @@ public class CameraManager {
     private static Rect getBestPictureSize(Camera camera, int screenWidth, int screenHeight)
     {
         Rect rectToReturn = null;
-        String previewSizeList = camera.getParameters().get("picture-size");
+        String previewSizeList = camera.getParameters().get("picture-size-values");
         if(previewSizeList == null)
-            previewSizeList = camera.getParameters().get("pictures-size");
+            previewSizeList = camera.getParameters().get("picture-size");
 
         if( previewSizeList != null )
             rectToReturn = findBestPreviewSizeValue( previewSizeList, screenWidth, screenHeight );
