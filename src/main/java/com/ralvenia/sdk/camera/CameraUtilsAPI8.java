@@ -217,7 +217,7 @@ public class CameraUtilsAPI8 {
             else if( rotation == Surface.ROTATION_180 && screenWidth <= screenHeight )
             {
                 rotateFlag = Decoder.DECODE_FLAGS.ROTATE_90;
-                displayOrientation = 90;
+                displayOrientation = 270;
             }
             else if( rotation == Surface.ROTATION_270 && screenWidth > screenHeight )
             {
