@@ -185,10 +185,10 @@ public class DatabaseUtils {
 
 		String whereClause="";
 		String OR = "OR ";
-		whereClause += "thumb_url = '"+THUMB_VCARD_INDI+"' "
+		whereClause += "(thumb_url = '"+THUMB_VCARD_INDI+"' "
 				+ OR + "thumb_url"
 				+ " = '" + THUMB_1D + "' "+OR +"thumb_url"
-				+ " = '"+THUMB_URL_INDI+"' AND user_edited = '"+String.valueOf(false)+"'";
+				+ " = '"+THUMB_URL_INDI+"') AND user_edited = '"+String.valueOf(false)+"'";
 
 		String query = SQLiteQueryBuilder.buildQueryString(false, "item",
 				null, whereClause, null, null, null, null);
@@ -212,10 +212,10 @@ public class DatabaseUtils {
 					+ escapeQuotes(value) + "%' ";
 		}
 
-		whereClause += "thumb_url = '"+THUMB_VCARD_INDI+"' "+orClause
+		whereClause += "(thumb_url = '"+THUMB_VCARD_INDI+"' "+orClause
 				+ OR + "thumb_url"
 				+ " = '" + THUMB_1D + "' "+OR +"thumb_url"
-				+ " = '"+THUMB_URL_INDI+"' AND user_edited = '"+String.valueOf(false)+"'";
+				+ " = '"+THUMB_URL_INDI+"') AND user_edited = '"+String.valueOf(false)+"'";
 
 		String query = SQLiteQueryBuilder.buildQueryString(false, "item",
 				null, whereClause, null, null, null, null);
@@ -282,7 +282,7 @@ public class DatabaseUtils {
 				"_id", values,
 				"date DESC, hour DESC");
 
-		if (rowIds.size() <= 0) {
+		if (-1 == rowIds.get(0)) {
 
 			values.put("thumb_url", imageName.toString());
 			values.put("product_title", title);
@@ -303,7 +303,7 @@ public class DatabaseUtils {
 				values.put("viewed", String.valueOf(viewed));
 			}
 
-			rowIds.add(mDatabase.insert("item", values)); 
+			rowIds.set(0, mDatabase.insert("item", values)); 
 
 			// cleanLimit runs after the item insert but before its history row exists, so the new
 			// item is never counted or trimmed in this pass.
@@ -333,9 +333,11 @@ public class DatabaseUtils {
 		// Insert the new row, returning the primary key value of the new row
 		// in database.
 
+		ContentValues keyValues = new ContentValues();
+		keyValues.put("local_URL", values.getAsString("local_URL"));
 		List<Long> rowIds = getRowIdInTable("image",
-				"_id", values,null);
-		if (rowIds.size() <= 0) {
+				"_id", keyValues,null);
+		if (-1 == rowIds.get(0)) {
 			long newImageRowId = mDatabase.insert("image", values);
 			if (-1L != newImageRowId) {
 				ContentValues linkedValues = new ContentValues();
@@ -558,6 +560,7 @@ public class DatabaseUtils {
 			cursor.close();
 			return lastUpdate;
 		}
+		cursor.close();
 		return null;
 	}
 	
@@ -587,6 +590,7 @@ public class DatabaseUtils {
 			return ImageUtils.loadBitmapFromLocalStream(Uri.fromFile(new File(context.getFilesDir(),uri)),
 					context, -1, Bitmap.Config.RGB_565);
 		}else{
+			cursor.close();
 			return null;
 		}
 	}
@@ -653,10 +657,11 @@ public class DatabaseUtils {
 				"_id", values,
 				"date DESC, hour DESC");
 		
-		// Counts every id returned, not the updates that succeeded.
+		// Counts only the updates that succeeded.
 		for (Long id : rowIds){
-			setItemUserViewed(id.longValue(),viewed);
-			itemsModified++;
+			if (setItemUserViewed(id.longValue(),viewed)) {
+				itemsModified++;
+			}
 		}
 		return itemsModified;
 	}
@@ -795,9 +800,9 @@ public class DatabaseUtils {
 	@Deprecated
 	public long getRowIdInItemTable(String column, String selectedValue) {
 		String escapedValue = selectedValue.replaceAll("'", "''");
-		String selection = column + " = " + "'" + escapedValue + "'";
+		String selection = "item_id = item._id AND " + column + " = " + "'" + escapedValue + "'";
 		Cursor cursor = mDatabase.rawQuery(SQLiteQueryBuilder.buildQueryString(
-				false, "history,item", null,
+				false, "history,item", new String[] {"item.*"},
 				selection, null, null, "date DESC, hour DESC",
 				null), null);
 
