@@ -154,6 +154,14 @@ public class CustomStandardDecoder extends Decoder
 				{
 				}	
 			}
+			// a thread dropped by shutdown before its handler existed ends here
+			synchronized (CustomStandardDecoder.this.__SYNC)
+			{
+				if (CustomStandardDecoder.this.mDecoderThread != this)
+				{
+					return;
+				}
+			}
 			// run message loop
 			try
 			{
@@ -223,10 +231,10 @@ public class CustomStandardDecoder extends Decoder
 			        		{
 			        			// reset decoding flag
 			        			CustomStandardDecoder.this.mDecoding = false;
-		        				// report decoding result - pass decoding result
-		        				CustomStandardDecoder.this.onDecodeComplete(decodeResultHolder.decodeResult, decodeResultHolder.tag);
 			        		}
 			        		// UNLOCK DECODING RESULTS STATE HOLDING OBJECTS
+			        		// report decoding result - pass decoding result
+			        		CustomStandardDecoder.this.onDecodeComplete(decodeResultHolder.decodeResult, decodeResultHolder.tag);
 		        			break;
 		        	}
 		        }
@@ -466,17 +474,20 @@ public class CustomStandardDecoder extends Decoder
 				}
 				finally
 				{
-					// reset properties
-					this.mDecoderThread = null;
-					this.mLastDecodedTag = null;
-					this.mLastDecodeResult = DecodeResult.FAILED;
-					// Frames still queued at this point complete with no callback to report to.
-					this.mDecodeResultCallback = null;
-					// reset states
-					this.mDecoding = false;
-					// reset decode area
-					this.mDecodeArea = null;
-					this.mViewfinderArea = null;
+					synchronized (this.__SYNC_DATA)
+					{
+						// reset properties
+						this.mDecoderThread = null;
+						this.mLastDecodedTag = null;
+						this.mLastDecodeResult = DecodeResult.FAILED;
+						// Frames still queued at this point complete with no callback to report to.
+						this.mDecodeResultCallback = null;
+						// reset states
+						this.mDecoding = false;
+						// reset decode area
+						this.mDecodeArea = null;
+						this.mViewfinderArea = null;
+					}
 				}
 			}
 		}
@@ -676,22 +687,20 @@ public class CustomStandardDecoder extends Decoder
 	/* 	performs decode completion procedure: calls decode result callback */
 	private void onDecodeComplete(DecodeResult decodeResult, Tag tag)
 	{
+		DecodeResultCallback callback;
 		// LOCK DECODING RESULTS STATE HOLDING OBJECTS
 		synchronized (this.__SYNC_DATA)
 		{
 			// update decoding results
 			this.mLastDecodeResult = decodeResult;
-			// The callback below runs on the decoder thread with __SYNC_DATA held. Keep it short,
-			// and do not call initialize, shutdown, decode or isDecoding from it, since they take
-			// __SYNC first.
 			this.mLastDecodedTag = tag;	
-			// report decoding result
-			if (this.mDecodeResultCallback != null)
-			{
-				// short time processing operation 
-				// simply invoke callback method
-				this.mDecodeResultCallback.onDecodeComplete(decodeResult, tag);
-			}
+			callback = this.mDecodeResultCallback;
+		}
+		// The callback runs on the decoder thread after __SYNC_DATA is released, so it may call
+		// any method of this decoder.
+		if (callback != null)
+		{
+			callback.onDecodeComplete(decodeResult, tag);
 		}
 	}
 	
