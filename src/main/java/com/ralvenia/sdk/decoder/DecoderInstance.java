@@ -29,6 +29,7 @@ public class DecoderInstance implements Decoder.DecodeResultCallback {
 		int attempts = 0;
 		try {
 			do {
+				tag = null;
 				decoded = new CountDownLatch(1);
 				// decode() refuses the frame until the decoder thread has its handler.
 				while (!decoder.decode(data, width, height)) {
