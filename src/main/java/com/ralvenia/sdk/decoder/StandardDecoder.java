@@ -90,10 +90,10 @@ public class StandardDecoder extends Decoder {
 		synchronized (__SYNC) {
 			if (null != mDecoderThread) {
 				try {
-					// A failure to post the quit message, such as when the handler is not yet
-					// created, is ignored. The finally block still clears all state, so the next
-					// initialize() starts a new thread.
-					Message.obtain(mDecoderThread.getHandler(), DecoderThread.MSG_QUIT).sendToTarget();
+					// A failure to post the quit message is ignored. If the handler is not yet
+					// created, the thread quits as soon as it creates it. The finally block still
+					// clears all state, so the next initialize() starts a new thread.
+					mDecoderThread.quit();
 				}
 				catch (Throwable thr) {
 				}
@@ -241,17 +241,19 @@ public class StandardDecoder extends Decoder {
 	}
 
 	/**
-	 * Runs on the decoder thread with __SYNC_DATA held, so every getter and setter waits until the
-	 * callback returns.
+	 * Runs on the decoder thread. The result is stored with __SYNC_DATA held, and the callback is
+	 * called after the lock is released.
 	 */
 	private void onDecodeComplete(DecodeResult decodeResult, Tag tag) {
+		DecodeResultCallback callback;
 		synchronized (__SYNC_DATA) {
 			mLastDecodeResult = decodeResult;
 			mLastDecodedTag = tag;
+			callback = mDecodeResultCallback;
+		}
 
-			if (null != mDecodeResultCallback) {
-				mDecodeResultCallback.onDecodeComplete(decodeResult, tag);
-			}
+		if (null != callback) {
+			callback.onDecodeComplete(decodeResult, tag);
 		}
 	}
 
@@ -282,6 +284,7 @@ public class StandardDecoder extends Decoder {
 
 		private Object __SYNC = new Object();
 		private Handler mHandler = null;
+		private boolean mQuitRequested = false;
 		/**
 		 * Touched only on the decoder thread. It leaves UNKNOWN at most once, for AVAILABLE or
 		 * UNAVAILABLE, and then keeps that value.
@@ -303,6 +306,9 @@ public class StandardDecoder extends Decoder {
 				try {
 					synchronized (__SYNC) {
 						mHandler = createHandler();
+						if (mQuitRequested) {
+							Message.obtain(mHandler, MSG_QUIT).sendToTarget();
+						}
 					}
 				}
 				catch(Exception e) {
@@ -320,6 +326,17 @@ public class StandardDecoder extends Decoder {
 		public Handler getHandler() {
 			synchronized (__SYNC) {
 				return mHandler;
+			}
+		}
+
+		public void quit() {
+			synchronized (__SYNC) {
+				if (null != mHandler) {
+					Message.obtain(mHandler, MSG_QUIT).sendToTarget();
+				}
+				else {
+					mQuitRequested = true;
+				}
 			}
 		}
 
@@ -365,8 +382,8 @@ public class StandardDecoder extends Decoder {
 				// Finalize
 					synchronized (__SYNC_DATA) {
 						mDecoding = false;
-						onDecodeComplete(decodeResultHolder.decodeResult, decodeResultHolder.tag);
 					}
+					onDecodeComplete(decodeResultHolder.decodeResult, decodeResultHolder.tag);
 				}
 				break;
 					}
@@ -391,10 +408,9 @@ public class StandardDecoder extends Decoder {
 			else if (NativeDecoderStatus.UNKNOWN == mNativeDecoderStatus) {
 			// Try to use native decoder
 				try {
-					// Probe frame. The native result is never read, so the first valid frame
-					// always reports FAILED. Only an UnsatisfiedLinkError moves later frames to
-					// the Java decoder. Other throwables keep the status UNKNOWN, so the next
-					// frame probes again.
+					// Probe frame. Once the status is known, the same frame is decoded below. An
+					// UnsatisfiedLinkError moves this and later frames to the Java decoder. Other
+					// throwables keep the status UNKNOWN, so the next frame probes again.
 					ByteBuffer byteBuffer = ByteBuffer.allocateDirect(imageData.length);
 					byteBuffer.put(imageData, 0, imageData.length);
 					mNativeDecoder.launchDecoder(byteBuffer, imageWidth, imageHeight,
@@ -416,7 +432,7 @@ public class StandardDecoder extends Decoder {
 					decodeResult = DecodeResult.FAILED;
 				}
 			}
-			else {
+			if (NativeDecoderStatus.UNKNOWN != mNativeDecoderStatus && DecodeResult.INVALID_ARGUMENT != decodeResult) {
 				// Handle definitive native decoder statuses: AVAILABLE and UNAVAILABLE
 				try {
 					// A new direct buffer the size of the frame is allocated for every frame.
