@@ -32,10 +32,16 @@ public class NdefMessageParser {
             	text = textRecord.getText();
             	continue;
             }
-            SmartPoster smartPoster = SmartPoster.parse(record);
+            SmartPoster smartPoster;
+            try {
+            	smartPoster = SmartPoster.parse(record);
+            } catch (IllegalArgumentException e) {
+            	// other records, e.g. an Android application record, are skipped
+            	continue;
+            }
             Uri smartPosterUri = smartPoster.getUriRecord().getUri();
             
-            text = (smartPosterUri == null) ? null : smartPosterUri.toString();
+            text = (smartPosterUri == null) ? text : smartPosterUri.toString();
         }
     	return text;
     }
