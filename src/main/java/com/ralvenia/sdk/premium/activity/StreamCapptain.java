@@ -497,7 +497,7 @@ public abstract class StreamCapptain extends CapptainActivity implements StreamI
 				notPlaySound = false;
 			}
 	
-			if (notPlaySound && Decoder.DecodeResult.NATIVE_CODE_INVOCATION_ERROR == result) {
+			if (notPlaySound) {
 				onInfo(Decoder.DecodeResult.NATIVE_CODE_INVOCATION_ERROR.toString(), null);
 			}
 	
@@ -558,16 +558,25 @@ public abstract class StreamCapptain extends CapptainActivity implements StreamI
 				// java.util.Timer cannot schedule again.
 				if (!CameraManager.Instance().decodeNextVideoFrame()) {
 					setDecodingChanged(Decoding_Status.DISABLED);
-					timerStatus.schedule(new TimerTask() {
+					final Timer retryTimer = timerStatus;
+					retryTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							if (onPause) {
-								timerStatus.purge();
-								timerStatus.cancel();
-								timerStatus = new Timer();
-							} else {
-								setDecodingStatus(Decoding_Status.ENABLED);
-							}
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (retryTimer != timerStatus) {
+										return;
+									}
+									if (onPause) {
+										timerStatus.purge();
+										timerStatus.cancel();
+										timerStatus = new Timer();
+									} else {
+										setDecodingStatus(Decoding_Status.ENABLED);
+									}
+								}
+							});
 						}
 					}, 1000);
 				} else {
