@@ -305,9 +305,8 @@ public abstract class ContactCreator {
 				address.append(stateProvince);
 			}
 			
-			// Unlike the other parts, the zip is appended whenever it is non-null, with no length
-			// check.
-			if (null != zip) {
+			// Like the other parts, the zip is appended only when it is non-null and non-empty.
+			if (null != zip && zip.length() > 0) {
 				if (address.length() != 0) {
 					address.append("\n");
 				}
@@ -370,7 +369,7 @@ public abstract class ContactCreator {
 				address.append(stateProvince);
 			}
 			
-			if (null != zip) {
+			if (null != zip && zip.length() > 0) {
 				if (address.length() != 0) {
 					address.append("\n");
 				}
@@ -439,7 +438,7 @@ public abstract class ContactCreator {
     				address.append(stateProvince);
     			}
     			
-    			if (null != zip) {
+    			if (null != zip && zip.length() > 0) {
     				if (address.length() != 0) {
     					address.append("\n");
     				}
