@@ -115,10 +115,10 @@ final class ContactCreatorSdk3_4 extends ContactCreator {
                 CreateAddress(uri, s, Contacts.ContactMethods.TYPE_HOME, resolver);
             
             for (String s : getAddressWork(p, vcard))
-                CreateAddress(uri, s, 3, resolver);
+                CreateAddress(uri, s, Contacts.ContactMethods.TYPE_WORK, resolver);
             
             for (String s : getAddressOther(p, vcard))
-                CreateAddress(uri, s, 7, resolver);
+                CreateAddress(uri, s, Contacts.ContactMethods.TYPE_OTHER, resolver);
             
             // getCompany and getPosition return at most one entry each, so each of these loops
             // sets its column at most once.
@@ -130,6 +130,9 @@ final class ContactCreatorSdk3_4 extends ContactCreator {
             
             for (String s : getNotes(p, vcard))
                 row.put(Contacts.PeopleColumns.NOTES, s);
+            
+            if (row.containsKey(Contacts.PeopleColumns.NOTES))
+                resolver.update(uri, row, null, null);
             
             // The organization row is always inserted with TYPE_WORK, even when the card has
             // neither company nor title.
