@@ -514,6 +514,7 @@ public final class ContactCreatorSdk5 extends ContactCreator {
 			String deptName = "";
 			String compName = "";
 			for(ContactField cf : vCard.get(ContactCategory.CATEGORY_ORGANIZATION)) {
+				deptName = "";
 				String[] org = cf.getValue().split(";");
 				if(org.length == 1) {
 					compName = org[0];
@@ -535,7 +536,7 @@ public final class ContactCreatorSdk5 extends ContactCreator {
 					             .withValue(android.provider.ContactsContract.CommonDataKinds.Organization.COMPANY, compName)
 					             .withValue(android.provider.ContactsContract.CommonDataKinds.Organization.TYPE,
 					                     android.provider.ContactsContract.CommonDataKinds.Organization.TYPE_OTHER)
-					             .withValue(android.provider.ContactsContract.Data.DATA4, deptName)
+					             .withValue(android.provider.ContactsContract.CommonDataKinds.Organization.DEPARTMENT, deptName)
 					             .withValue(android.provider.ContactsContract.CommonDataKinds.Organization.TYPE,
 					                     android.provider.ContactsContract.CommonDataKinds.Organization.TYPE_OTHER)
 					             .build());
@@ -552,7 +553,7 @@ public final class ContactCreatorSdk5 extends ContactCreator {
 					             .withValue(android.provider.ContactsContract.CommonDataKinds.Organization.COMPANY, compName)
 					             .withValue(android.provider.ContactsContract.CommonDataKinds.Organization.TYPE,
 					                     android.provider.ContactsContract.CommonDataKinds.Organization.TYPE_WORK)
-					             .withValue(android.provider.ContactsContract.Data.DATA4, deptName)
+					             .withValue(android.provider.ContactsContract.CommonDataKinds.Organization.DEPARTMENT, deptName)
 					             .withValue(android.provider.ContactsContract.CommonDataKinds.Organization.TYPE,
 					                     android.provider.ContactsContract.CommonDataKinds.Organization.TYPE_WORK)
 					             .build());
