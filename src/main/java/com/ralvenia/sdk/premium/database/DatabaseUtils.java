@@ -228,9 +228,9 @@ public class DatabaseUtils {
 		String sqlString = SQLiteQueryBuilder.buildQueryString(false, 
 				"item", 
 				null, 
-				"thumb_url = '" + THUMB_VCARD_INDI + "' OR " +
+				"(thumb_url = '" + THUMB_VCARD_INDI + "' OR " +
 						 	"thumb_url = '" + THUMB_1D + "' OR " +
-						 	"thumb_url = '" + THUMB_URL_INDI + "' AND " +
+						 	"thumb_url = '" + THUMB_URL_INDI + "') AND " +
 						    "user_edited = 'false'" , 
 				null, 
 				null, 
@@ -269,9 +269,9 @@ public class DatabaseUtils {
 		String sqlString = SQLiteQueryBuilder.buildQueryString(false, 
 				"item", 
 				null, 
-				queryVcard + "OR " +
+				"(" + queryVcard + "OR " +
 						 	"thumb_url = '" + THUMB_1D + "' OR " +
-						 	"thumb_url = '" + THUMB_URL_INDI + "' AND " +
+						 	"thumb_url = '" + THUMB_URL_INDI + "') AND " +
 						    "user_edited = 'false'" , 
 				null, 
 				null, 
@@ -423,8 +423,10 @@ public class DatabaseUtils {
 	 * @return the row_id in the table. Returns -1 if the image couldn't be inserted
 	 */
 	public long insertOrUpdateImage(String selected, ContentValues values) {
-		// An existing image is found only when every column in values matches.
-		List<Long> rowId = getRowIdInTable("image", "_id", values,  null);
+		// An existing image is found when its local_URL matches.
+		ContentValues keyValues = new ContentValues();
+		keyValues.put("local_URL", values.getAsString("local_URL"));
+		List<Long> rowId = getRowIdInTable("image", "_id", keyValues,  null);
 		
 		//When the image has not been already stored
 		if (-1 == rowId.get(0)) {
@@ -650,6 +652,7 @@ public class DatabaseUtils {
 			result.close();
 			return last_update;
 		} else {
+			result.close();
 			return null;
 		}
 	}
@@ -687,6 +690,7 @@ public class DatabaseUtils {
 				return ImageUtils.loadBitmapFromLocalStream(image_uri, ctx, -1, Bitmap.Config.RGB_565);
 			}
 		} else {
+			result.close();
 			return null;
 		}
 	}
@@ -772,10 +776,9 @@ public class DatabaseUtils {
 		values.put("selected", tag);
 		List<Long> itemstoset = getRowIdInTable("item", "_id", values,  "date DESC, hour DESC");
 		
-		// Counts ids tried, not rows actually changed.
+		// Counts only the updates that succeeded.
 		for (Long item_id : itemstoset){
-			setItemUserViewed(item_id, IsViewed);
-			nsets++;
+			if (setItemUserViewed(item_id, IsViewed)) nsets++;
 		}
 			
 		return nsets;	
