@@ -53,6 +53,7 @@ public abstract class AbstractLocationService extends MouldLocationService {
 							} else {
 								// service was sleeping, that's why it is
 								// stopped and will be destroyed
+								setCheckers(false);
 								stopSelf();
 								return;
 							}
