@@ -15,6 +15,9 @@ public abstract class AbstractLocationServiceCutted extends MouldLocationService
 	// getRunnableCheckingBackground() run.
 	private static boolean backgroundCheckingLaunched = false;
 
+	// TRUE once this service has been destroyed; pending checks then do nothing.
+	private volatile boolean destroyed = false;
+
 	/**
 	 * Refers to this class's own backgroundCheckingLaunched, which hides the protected static of
 	 * the same name inherited from MouldLocationService.
@@ -27,6 +30,9 @@ public abstract class AbstractLocationServiceCutted extends MouldLocationService
 			public void run() {
 				// Runlist contains the ordered list of runned process with the
 				// most importants at the first.
+				if (destroyed) {
+					return;
+				}
 				List<RunningAppProcessInfo> runningProcess = activityManager.getRunningAppProcesses();
 				String procName = getNameOfProcess();
 				for (RunningAppProcessInfo runningAppProcess : runningProcess) {
@@ -68,10 +74,13 @@ public abstract class AbstractLocationServiceCutted extends MouldLocationService
 		};
 	}
 
+	/** One status check per service, so that removeCallbacks finds the one that was posted. */
+	private Runnable runnableCheckingStatus;
+
 	@Override
 	public Runnable getRunnableCheckingStatus() {
 
-		return new Runnable() {
+		if (runnableCheckingStatus == null) runnableCheckingStatus = new Runnable() {
 
 			@Override
 			public void run() {
@@ -82,6 +91,7 @@ public abstract class AbstractLocationServiceCutted extends MouldLocationService
 			}
 
 		};
+		return runnableCheckingStatus;
 	}
 
 	@Override
@@ -91,6 +101,12 @@ public abstract class AbstractLocationServiceCutted extends MouldLocationService
 		super.onCreate();
 		// Start the periodic background checking.
 		mHandlerBackGround.post(getRunnableCheckingBackground());
+	}
+
+	@Override
+	public void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
 	}
 
 }
