@@ -360,11 +360,11 @@ public class CustomSdkDataHolder {
 		String symbol = currencyCode;
 
 		if (currencyCode.equalsIgnoreCase("eur"))
-			symbol = "\u0432\u201a\u00ac";
+			symbol = "\u20ac";
 		else if (currencyCode.equalsIgnoreCase("usd"))
 			symbol = "$";
 		else if (currencyCode.equalsIgnoreCase("gbp"))
-			symbol = "\u0412\u0408";
+			symbol = "\u00a3";
 
 		return symbol;
 	}
@@ -478,7 +478,9 @@ public class CustomSdkDataHolder {
 					addToRedirectUrl(sb, URL_PARAM_EXTRA.LONGITUDE, "-100");
 
 				}
-				Log.d("New CreateRedirectURL:", sb.toString());
+				if ((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+					Log.d("New CreateRedirectURL:", sb.toString());
+				}
 
 			} catch (Exception e) {
 				sb = null;
