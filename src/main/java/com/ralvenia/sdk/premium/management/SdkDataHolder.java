@@ -420,8 +420,8 @@ public class SdkDataHolder {
 
 	/** return the hour formatted as hh:mm:ss for rest service */
 	public static String getFormattedHour(long timestamps) {
-		// "kk" counts hours 1 to 24, so midnight prints as "24:00:00", not "00:00:00".
-		SimpleDateFormat sdfTime = new SimpleDateFormat("kk:mm:ss");
+		// "HH" counts hours 0 to 23, so midnight prints as "00:00:00".
+		SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm:ss");
 		Date scanDate = new Date(timestamps);
 		String strDisplayTime = sdfTime.format(scanDate);
 		return strDisplayTime;
@@ -482,11 +482,11 @@ public class SdkDataHolder {
 		// A null currency throws. Codes without a symbol, e.g. "pln", come back unchanged.
 		String symbol = currency;
 		if (currency.equalsIgnoreCase("eur"))
-			symbol = "\u0432\u201a\u00ac";
+			symbol = "\u20ac";
 		else if (currency.equalsIgnoreCase("usd"))
 			symbol = "$";
 		else if (currency.equalsIgnoreCase("gbp"))
-			symbol = "\u0412\u0408";
+			symbol = "\u00a3";
 		return symbol;
 	}
 
@@ -844,9 +844,12 @@ public class SdkDataHolder {
 				addToRedirectUrl(redirectUrl, URL_PARAM_EXTRA.LONGITUDE, "-100");
 			}
 			
-			Log.d("CreateRedirectURL:", redirectUrl.toString());
+			if ((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+				Log.d("CreateRedirectURL:", redirectUrl.toString());
+			}
 			return redirectUrl;
 		} catch (final Exception e) {
+			Log.e("ralvenia", e.getMessage(), e);
 			return null;
 		}
 	}
@@ -871,13 +874,18 @@ public class SdkDataHolder {
 	public String loadRedirectUrl(String content, String format, String type,
 			boolean useDg, boolean isImageBased) {
 
+		if (false == mIsInitialized) {
+			return null;
+		}
 		// Must run before createRedirectUrl, which reads cellId and cellLac.
 		updatePhoneInfos(mParameters.isGeolocalisationOn());
 		final StringBuilder redirectUrl = createRedirectUrl(content, format,
 				type, useDg, isImageBased);
 
-		// Relies on createRedirectUrl returning a URL: a null result is dereferenced here and
-		// below.
+		// A null result from createRedirectUrl is passed on to the caller.
+		if (null == redirectUrl) {
+			return null;
+		}
 		if (mProfile.isActivated()) {
 			addToRedirectUrl(redirectUrl, URL_PARAM_EXTRA.GENDER, mProfile
 					.getGender().value);
@@ -894,7 +902,9 @@ public class SdkDataHolder {
 			}
 
 		}
-		Log.d("LoadRedirectURL:", redirectUrl.toString());
+		if ((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+			Log.d("LoadRedirectURL:", redirectUrl.toString());
+		}
 		return redirectUrl.toString();
 	}
 
