@@ -59,8 +59,8 @@ public class CustomDataVCardParser {
 
         CustomDataString ptr = new CustomDataString(pBugDude.Data, (pBugDude.Pointer+1));
         for (; ptr.Pointer < pEnd.Pointer; ptr.Pointer++) {
-            CustomDataString pStart = (CustomDataString) null;
-            if (IsNewField(ptr, pStart))
+            CustomDataString pStart = new CustomDataString(ptr.Data, ptr.Pointer);
+            if (IsNewField(pStart, pEnd))
                 return pStart;
         } // while loop
         return pEnd;
@@ -112,7 +112,7 @@ public class CustomDataVCardParser {
         if (CustomDataParseImpl.IsPrefixed(pBegin, pEnd, new CustomDataString(SIMPLE_MARK))) {
             // BEGIN SIMPLE vCard
 
-            int myLength = pLength - simpleLength + vcardLength;
+            int myLength = (pEnd.Pointer - pContent.Pointer) - simpleLength + vcardLength;
             CustomDataParseImpl.MakeBuffer(accum, 0, myLength, pTarget);
 
             // payload up to "SIMPLE"
@@ -129,7 +129,7 @@ public class CustomDataVCardParser {
         } else if (CustomDataParseImpl.IsPrefixed(pBegin, pEnd, new CustomDataString(VCARD_MARK))) {
             // BEGIN VCARD
 
-            int myLength = pLength;
+            int myLength = pEnd.Pointer - pContent.Pointer;
             CustomDataParseImpl.MakeBuffer( accum, 0, myLength , pTarget);
 
             CustomDataParseImpl.CopyPart(pContent, pEnd, pTarget[0]);
