@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.util.Log;
@@ -39,6 +38,7 @@ public class CustomDefaultCallBackParser extends CustomAbstractCallBackParser {
 	private DatabaseUtils mDbUtils;
 
 	private int previousOrientation;
+	private boolean mOrientationSaved;
 
 	/**
 	 * Initializes the callback parser.
@@ -67,7 +67,6 @@ public class CustomDefaultCallBackParser extends CustomAbstractCallBackParser {
 		mParser = null;
 		mParserCallback = null;
 		mTagProcessedDelegate = null;
-		mProgressDialog = null;
 	}
 
 	@Override
@@ -138,6 +137,7 @@ public class CustomDefaultCallBackParser extends CustomAbstractCallBackParser {
 	public void onIndirectRetrieverStarted(CustomParser.IndirectRetriever retriever, Object param) {
 		// The requested orientation is saved, then locked while the download dialog shows.
 		previousOrientation = mActivity.getRequestedOrientation();
+		mOrientationSaved = true;
 		SdkUtils.setLockedOrientation(mActivity);
 		mProgressDialog = new ProgressDialog(mActivity);
 		mProgressDialog.setMessage("Downloading");
@@ -150,17 +150,16 @@ public class CustomDefaultCallBackParser extends CustomAbstractCallBackParser {
 
 	@Override
 	public void onIndirectRetrieverFinished(CustomParser.IndirectRetriever retriever, Object param) {
-		previousOrientation = mActivity.getRequestedOrientation();
-		// Only a specified orientation is reapplied. The field is then reset to UNSPECIFIED.
-		if (previousOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+		// The orientation saved at the start is reapplied once.
+		if (mOrientationSaved) {
 			try {
 				mActivity.setRequestedOrientation(previousOrientation);
 			} catch (Throwable e) {
 				Log.e("ralvenia", e.getMessage(), e);
 			}
-			previousOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+			mOrientationSaved = false;
 		}
-		// The dialog is null after shutdown, and any failure to dismiss it is ignored.
+		// Any failure to dismiss the dialog is ignored.
 		try {
 			mProgressDialog.dismiss();
 		} catch (Throwable e) {
