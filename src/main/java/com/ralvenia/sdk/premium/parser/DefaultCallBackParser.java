@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.util.Log;
@@ -84,7 +83,6 @@ public class DefaultCallBackParser extends AbstractCallBackParser {
       mParser = null;
       mParserCallback = null;
       mTagProcessedDelegate = null;
-      mProgressDialog = null;
    }
 
    @Override
@@ -198,11 +196,13 @@ public class DefaultCallBackParser extends AbstractCallBackParser {
    }
 
    private int previousOrientation;
+   private boolean mOrientationSaved;
 
    @Override
    public void onIndirectRetrieverStarted(Parser.IndirectRetriever retriever, Object param) {
       // Saved before locking, so onIndirectRetrieverFinished can restore it.
       previousOrientation = mActivity.getRequestedOrientation();
+      mOrientationSaved = true;
       SdkUtils.setLockedOrientation(mActivity);
 
       mProgressDialog = new ProgressDialog(mActivity);
@@ -232,7 +232,7 @@ public class DefaultCallBackParser extends AbstractCallBackParser {
    @Override
    public void onIndirectRetrieverFinished(Parser.IndirectRetriever retriever, Object param) {
       // restore the orientation saved before the download locked it
-      if (previousOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+      if (mOrientationSaved) {
          // An orientation error is only logged, so the dialog is still dismissed below.
          try {
             mActivity.setRequestedOrientation(previousOrientation);
@@ -240,7 +240,7 @@ public class DefaultCallBackParser extends AbstractCallBackParser {
             Log.e("ralvenia", t.getMessage(), t);
          }
          // Reset so a later finish without a new start does not restore it again.
-         previousOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+         mOrientationSaved = false;
 
       }
       try {
