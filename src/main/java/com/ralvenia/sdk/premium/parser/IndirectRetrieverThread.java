@@ -21,9 +21,9 @@ import org.apache.http.params.HttpConnectionParams;
  */
 class IndirectRetrieverThread extends Thread {
    /**
-    * Shared by all instances; each new thread resets it to false in its constructor.
+    * Held per instance; each new thread starts with it false from its constructor.
     */
-   private static boolean stopThread;
+   private volatile boolean stopThread;
 
    private Parser.IndirectRetriever mRetriever;
    private Parser.ParserCallback mCallback;
@@ -60,7 +60,7 @@ class IndirectRetrieverThread extends Thread {
       // 30000 ms, that is 30 seconds, for both read and connect.
       HttpConnectionParams.setSoTimeout(httpClient.getParams(), 30000);
       HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 30000);
-      HttpGet httpget = new HttpGet(mRetriever.getUrl());
+      String url = mRetriever.getUrl();
       try {
          // Started is posted before the request so the handler can show progress.
          Message.obtain(mHandler, mMsgRetrieveStarted, new Parser.IndirectRetrieverParamsHolder(mRetriever, mCallback, mParam)).sendToTarget();
@@ -68,7 +68,12 @@ class IndirectRetrieverThread extends Thread {
          if (stopThread) {
             return;
          }
-         HttpResponse response = httpClient.execute(httpget);
+         // Without a URL the retrieval fails, and finished is still posted from finally.
+         if (url == null) {
+            mRetriever.setRetrieverResult(Parser.IndirectRetriever.INDIRECT_RETRIEVER_RESULT.DATA_FAILED);
+            return;
+         }
+         HttpResponse response = httpClient.execute(new HttpGet(url));
          if (stopThread) {
             return;
          }
@@ -86,6 +91,7 @@ class IndirectRetrieverThread extends Thread {
          Log.e("ralvenia", e.toString());
          Log.e("ralvenia", "****");
       } finally {
+         httpClient.getConnectionManager().shutdown();
          // Once a stop is requested, no finished message is posted, whether the request succeeded
          // or failed.
          if (stopThread) {
