@@ -276,7 +276,7 @@ public final class Parser {
 	    				callback.onMmsTag(to, body, tag, param, flags);
 	    			}
 	    		} else {
-    				callback.onSmsTag(to, body, tag, param, flags);
+    				callback.onIncorrectTag(tag, param);
 	    		}
 		    } else if (ContentType.CALL == tag.getContentType()) {
 		    	//	CALL
