@@ -12,6 +12,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,13 +48,20 @@ public class ImageUtils {
 		return filePath.equals(basePath) || filePath.startsWith(basePath.endsWith(File.separator) ? basePath : basePath + File.separator);
 	}
 	
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try { c.close(); } catch (IOException e) { }
+	}
+	
 	private static IMAGE_RECORDED saveInternalFromUrl(Context context, String filename, String url) {
+		BufferedOutputStream fOut = null;
+		BufferedInputStream in = null;
 		try {
 			// openFileOutput writes to the app-private directory and replaces any file of that
 			// name. A name containing a path separator throws, which is caught and returned as
 			// FAILED.
-			BufferedOutputStream fOut = new BufferedOutputStream(context.openFileOutput(filename, Context.MODE_PRIVATE));
-			BufferedInputStream in = new BufferedInputStream(SdkUtils.getInputStreamFromUrl(url));
+			fOut = new BufferedOutputStream(context.openFileOutput(filename, Context.MODE_PRIVATE));
+			in = new BufferedInputStream(SdkUtils.getInputStreamFromUrl(url));
 			byte[] buffer = new byte[1024];
 			int count = 0;
 			while((count = in.read(buffer)) > 0) {
@@ -63,7 +71,7 @@ public class ImageUtils {
 			fOut.close();
 			in.close();		
 			return IMAGE_RECORDED.INTERNAL;
-		} catch (Throwable e) { Log.e("ralvenia", e.getMessage(), e);	}
+		} catch (Throwable e) { Log.e("ralvenia", e.getMessage(), e);	} finally { closeQuietly(fOut); closeQuietly(in); }
 		return IMAGE_RECORDED.FAILED;
 	}
 	
@@ -71,6 +79,8 @@ public class ImageUtils {
 		File root = Environment.getExternalStorageDirectory();
 		File dir = new File(root.getAbsolutePath() + "/" + folder);
         File file = new File(dir, filename);
+		FileOutputStream fOut = null;
+		BufferedInputStream in = null;
 		try {
 			// A folder or filename that climbs out of external storage is rejected with FAILED,
 			// which makes the caller fall back to an internal save.
@@ -78,8 +88,8 @@ public class ImageUtils {
 				return IMAGE_RECORDED.FAILED;
 			}
 			dir.mkdirs();
-			FileOutputStream fOut = new FileOutputStream(file);
-		    BufferedInputStream in = new BufferedInputStream(SdkUtils.getInputStreamFromUrl(url));
+			fOut = new FileOutputStream(file);
+		    in = new BufferedInputStream(SdkUtils.getInputStreamFromUrl(url));
 		    byte[] buffer = new byte[1024];
 			int count = 0;
 			while((count = in.read(buffer)) > 0) {
@@ -89,7 +99,7 @@ public class ImageUtils {
 		    fOut.close();
 		    in.close();
 			return IMAGE_RECORDED.EXTERNAL;
-		} catch (Throwable e) { return IMAGE_RECORDED.FAILED; }
+		} catch (Throwable e) { return IMAGE_RECORDED.FAILED; } finally { closeQuietly(fOut); closeQuietly(in); }
 	}
 	
 	/**
@@ -136,8 +146,9 @@ public class ImageUtils {
 	}
 	
 	public static Bitmap loadBitmapFromURL(String url, int sampling, Bitmap.Config config) {
+		BufferedInputStream bufferedInputStream = null;
 		try {
-			BufferedInputStream bufferedInputStream = new BufferedInputStream(SdkUtils.getInputStreamFromUrl(url));
+			bufferedInputStream = new BufferedInputStream(SdkUtils.getInputStreamFromUrl(url));
 			// Decode bitmap with inJustDecodeBounds=true to check dimensions
 			Options options = new Options();
 			options.inPreferredConfig = config;
@@ -164,14 +175,16 @@ public class ImageUtils {
 				options = new Options();
 				options.inSampleSize = scalefactor;
 				options.inPreferredConfig = config;
-				return BitmapFactory.decodeStream(new BufferedInputStream(SdkUtils.getInputStreamFromUrl(url)), null, options);
+				bufferedInputStream = new BufferedInputStream(SdkUtils.getInputStreamFromUrl(url));
+				return BitmapFactory.decodeStream(bufferedInputStream, null, options);
 			} else {
 				return BitmapFactory.decodeStream(bufferedInputStream, null, options);
 			}
-		} catch (Throwable e) { return null; }
+		} catch (Throwable e) { return null; } finally { closeQuietly(bufferedInputStream); }
 	}
 	
 	private static IMAGE_RECORDED saveBitmapFromLocalExternal(Context context, Bitmap bitmap, String filename, String folder) {
+		FileOutputStream fOut = null;
 		try {
 			File root = Environment.getExternalStorageDirectory();
 			File dir = new File(root.getAbsolutePath() + "/" + folder);
@@ -182,14 +195,14 @@ public class ImageUtils {
 				throw new IOException("Invalid path: " + folder + "/" + filename);
 			}
             dir.mkdirs();
-			FileOutputStream fOut = new FileOutputStream(file);
+			fOut = new FileOutputStream(file);
 			// JPEG has no alpha channel, so transparency is not kept. Quality 100 is the least
 			// lossy setting.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			fOut.flush();
 			fOut.close();
 			return IMAGE_RECORDED.EXTERNAL;
-		} catch (Throwable e) { return saveBitmapFromLocalInternal(context, bitmap, filename); }
+		} catch (Throwable e) { closeQuietly(fOut); return saveBitmapFromLocalInternal(context, bitmap, filename); }
 	}
 	
 	private static IMAGE_RECORDED saveBitmapFromLocalInternal(Context context, Bitmap bitmap, String filename) {
@@ -218,7 +231,7 @@ public class ImageUtils {
 			Options options = new Options();
 			options.inPreferredConfig = config;
 			if (sampling <= 0) {
-				return BitmapFactory.decodeByteArray(origin, 0, origin.length);
+				return BitmapFactory.decodeByteArray(origin, 0, origin.length, options);
 			}
 			options.inJustDecodeBounds = true;
 			// A byte array can be decoded twice directly, so nothing needs reopening here.
@@ -240,8 +253,9 @@ public class ImageUtils {
 	public static Bitmap loadBitmapFromLocalStream(Uri url, Context context, int sampling, Bitmap.Config config) {
 		ContentResolver resolver = context.getContentResolver();
         resolver.notifyChange(url, null);
+		BufferedInputStream bufferedInputStream = null;
 		try {
-			BufferedInputStream bufferedInputStream = new BufferedInputStream(resolver.openInputStream(url));
+			bufferedInputStream = new BufferedInputStream(resolver.openInputStream(url));
 			// Decode bitmap with inJustDecodeBounds=true to check dimensions
 			Options options = new Options();
 			options.inPreferredConfig = config;
@@ -263,8 +277,9 @@ public class ImageUtils {
 			options.inPreferredConfig = config;
 			// The bounds pass consumed the first stream, so the content is reopened through the
 			// resolver.
-			return BitmapFactory.decodeStream(new BufferedInputStream(resolver.openInputStream(url)), null, options);
-		} catch (Throwable e) { return null; }
+			bufferedInputStream = new BufferedInputStream(resolver.openInputStream(url));
+			return BitmapFactory.decodeStream(bufferedInputStream, null, options);
+		} catch (Throwable e) { return null; } finally { closeQuietly(bufferedInputStream); }
 	}
 	
 	public static Bitmap loadBitmapScaled(Bitmap bitmap, int sampling) {
