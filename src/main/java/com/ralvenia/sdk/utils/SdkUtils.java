@@ -176,7 +176,7 @@ public class SdkUtils {
         } else if (rotation == Surface.ROTATION_270) {
         	activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else if (rotation == Surface.ROTATION_90) {
-        	activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        	activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else if (rotation == Surface.ROTATION_180) {
         	activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
@@ -247,19 +247,20 @@ public class SdkUtils {
 		    	try {
 		    		HttpResponse response = httpclient.execute(new HttpGet(URI.create(url)));
 			    	content = response.getEntity().getContent();
-		    	} catch (Throwable t) { }
+		    	} catch (Throwable t) { httpclient.getConnectionManager().shutdown(); }
     		}
     		else
     		{
+	    		HttpURLConnection cnx = null;
 	    		try {
 	        		URL pictureUrl = new URL(url);
-	        		HttpURLConnection cnx = (HttpURLConnection) pictureUrl.openConnection();
+	        		cnx = (HttpURLConnection) pictureUrl.openConnection();
 	        		cnx.setConnectTimeout(30000);
 	        		cnx.setReadTimeout(30000);
 	        		cnx.connect();
 	        		content = cnx.getInputStream();
 	        		
-	    		} catch (Throwable t) { }
+	    		} catch (Throwable t) { if (cnx != null) cnx.disconnect(); }
     		}
 	   		count++;
     	}
@@ -276,8 +277,8 @@ public class SdkUtils {
 
         List<Address> addresses = null;
 
-        // The location is only geocoded when it is older than two hours
-        if ((location == null)||(Math.abs(System.currentTimeMillis() - location.getTime()) <= (2 * ONE_HOUR)))
+        // The location is only geocoded when it is at most two hours old
+        if ((location == null)||(Math.abs(System.currentTimeMillis() - location.getTime()) > (2 * ONE_HOUR)))
             return Locale.getDefault().getCountry().toLowerCase();
          else {
             try {
@@ -674,7 +675,7 @@ public class SdkUtils {
 				intent_msg.setAction(Intent.ACTION_SENDTO);
 				intent_msg.setData(Uri.parse("sms:"
 				        + number
-				        + "?body=" + body));
+				        + "?body=" + Uri.encode(body)));
 				intent_msg.putExtra("TYPE", "SMS/MMS");
 			}
 			else if( Build.BRAND.equalsIgnoreCase("Dell") && Build.DEVICE.equalsIgnoreCase("Dell_Grappa") && 
