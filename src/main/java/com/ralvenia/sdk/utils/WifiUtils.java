@@ -130,9 +130,10 @@ public class WifiUtils {
 			if(config.SSID.equals("\""+result.SSID+"\"")){
 				WifiConfig.updateWifiConfiguration(config, psk);
 				netId = wifiManager.updateNetwork(config);
+				boolean ok = netId != -1 && wifiManager.enableNetwork(netId, true);
 				boolean changeHappen = wifiManager.saveConfiguration();
 
-				if(netId != -1 && changeHappen)
+				if(ok && changeHappen)
 					return true;
 				else
 					return false;
