@@ -43,7 +43,7 @@ public final class LatLngBounds implements Serializable {
     private static int hashDouble(final double value) {
         // Folds the 64 bits into an int by XORing the high and low halves. 1.0 has bits
         // 0x3FF0000000000000, which gives 0x3FF00000.
-        final long longHash = Double.doubleToLongBits(value);
+        final long longHash = Double.doubleToLongBits(value + 0.0);
         return (int) (longHash ^ (longHash >>> 32));
     }
 
