@@ -25,9 +25,9 @@ public class CustomDataUriParser {
         CustomDataString[] pPhoneNumber = new CustomDataString[1];
         CustomDataParser.ParseResult res = CustomDataParser.ParseResult.PResult_Success;
 
-        // All bits of ParseFlag_Call must be set, or the tag is left untouched.
+        // All bits of ParseFlag_Call must be set, or this returns Unrecognized and leaves the tag untouched.
         if ((pFlag.toInt() & CustomDataParser.ParseFlag.ParseFlag_Call.toInt()) != CustomDataParser.ParseFlag.ParseFlag_Call.toInt())
-            return res;
+            return CustomDataParser.ParseResult.PResult_Unrecognized;
 
         if (pContent.Pointer < pEnd.Pointer) {
             // something exists after the scheme
@@ -63,7 +63,7 @@ public class CustomDataUriParser {
         CustomDataParser.ParseResult res = CustomDataParser.ParseResult.PResult_Success;
 
         if ((pFlag.toInt() & CustomDataParser.ParseFlag.ParseFlag_Sms.toInt()) != CustomDataParser.ParseFlag.ParseFlag_Sms.toInt())
-            return res;
+            return CustomDataParser.ParseResult.PResult_Unrecognized;
 
         // Whichever of ':' or '?' comes first ends the number. In "88888?Body=Howdy" the '?' at
         // offset 5 wins, and in "88888:Oh%20yeah" the ':' does.
