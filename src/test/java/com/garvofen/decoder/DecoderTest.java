@@ -116,10 +116,11 @@ public class DecoderTest {
             long200 += (char) ('a' + i * 7 % 26);
         }
         // zxing picks: ASCII with digit pairs, ASCII then Text, C40, Text, X12, EDIFACT, Base256,
-        // ASCII with upper shift; then larger symbols up to 52x52 (two interleaved blocks).
+        // ASCII with upper shift; then larger symbols up to 52x52 (two interleaved blocks); C40 and Text
+        // triples whose codeword pair is a multiple of 1600.
         String[] texts = {"1234567890", "Hello 123", "ABCDEFGHIJKLMNOPQRSTUV", "abcdefghijklmnopqrstuv",
                 "ABC*DEF>GHI*JKL>MNO*PQR", "A.B,C:D;E/F(G)H-I.J,K:L;", "\u00ab\u00e4\u00f6\u00fc\u00e9\u00e0\u00e1\u00e7\u00ea\u00eb\u00ee\u00ef",
-                "caf\u00e9", "a", long200.substring(0, 60), long200, "0123456789".repeat(38)};
+                "caf\u00e9", "a", long200.substring(0, 60), long200, "0123456789".repeat(38), "AZZBZZCZZDZZ", "azzbzzczzdzz"};
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.DATA_MATRIX_SHAPE, SymbolShapeHint.FORCE_SQUARE);
         for (int i = 0; i < texts.length; i++) {

@@ -103,6 +103,7 @@ public class VcpParserTest {
         String[][] cases = {
                 {"2000-03-01T00:30+01:00", "BDAY:2000-02-29T23:30:00Z", "BDAY:2000-02-29"},
                 {"1984-02-29T22:00:00-0500", "BDAY:1984-03-01T03:00:00Z", "BDAY:1984-03-01"},
+                {"2000-01-01T00:10+00:30", "BDAY:1999-12-31T23:40:00Z", "BDAY:1999-12-31"},
         };
         for (String[] c : cases) {
             VcpVCard card = parse(new VcpParser(), "BEGIN:VCARD\r\nVERSION:3.0\r\nBDAY:" + c[0] + "\r\nEND:VCARD\r\n");
