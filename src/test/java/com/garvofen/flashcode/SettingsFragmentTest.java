@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.garvofen.flashcode.db.DatabaseManager;
 import com.garvofen.flashcode.entity.db.DealItem;
 import com.garvofen.flashcode.utils.RalveniaConfigs;
@@ -75,6 +76,12 @@ public class SettingsFragmentTest extends FlashCodeTestBase {
         assertEquals("enable", FlashCodeApi.devices.get(app.getAppId()).get("state_notification").asText());
 
         ((Spinner) home.findViewById(R.id.appCompatSpinnerCurrency)).setSelection(2);
+        idle();
+        assertEquals("Pound sterling (£)", configs.getStringConfig("currency"));
+        // Shown again, the tab keeps it.
+        AHBottomNavigation bar = home.findViewById(R.id.bottom_navigation);
+        bar.setCurrentItem(HomeActivity.HISTORY_POSITION);
+        bar.setCurrentItem(HomeActivity.SETTINGS_POSITION);
         idle();
         assertEquals("Pound sterling (£)", configs.getStringConfig("currency"));
 
