@@ -35,4 +35,14 @@ public class ContactUtilsTest {
         ArrayList<ContentValues> rows = intent.getParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA);
         assertTrue(rows.stream().anyMatch(row -> "1980-01-02".equals(row.getAsString(ContactsContract.CommonDataKinds.Event.START_DATE))));
     }
+
+    @Test
+    public void aFamilyNameAloneAndACellPhoneTypeGoToTheContact() {
+        String card = "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Lee\r\nTEL;CELL:+33123456789\r\nEND:VCARD\r\n";
+
+        Intent intent = ContactUtils.getInstance().prepareIntent(RuntimeEnvironment.getApplication(), Ezvcard.parse(card).first());
+
+        assertEquals("Lee", intent.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        assertEquals(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, intent.getExtras().get(ContactsContract.Intents.Insert.PHONE_TYPE));
+    }
 }
