@@ -28,7 +28,7 @@ public class SdkIndirectWebRetriever extends Parser.IndirectRetriever {
 		// useDg is true only for 1D barcodes, which adds the webapp parameter.
 		return sHelper.loadRedirectUrl(getIndirectDataId(), 
 				getTag().getBarcodeType().value, 
-				SdkDataHolder.URL_PARAM_TYPE.WEB.value,Tag.BarcodeType.BARCODE_1D ==getTag().getBarcodeType(), false).toString();
+				SdkDataHolder.URL_PARAM_TYPE.WEB.value,Tag.BarcodeType.BARCODE_1D ==getTag().getBarcodeType(), false);
 	}
 
 	@Override
