@@ -39,8 +39,7 @@ public class SdkIndirectVCardRetriever extends
 		// The cast requires getSdkDataHolder to return an SdkDataHolder.
 		return sHelper.loadRedirectUrl(getIndirectDataId(), getTag()
 				.getBarcodeType().value,
-				SdkDataHolder.URL_PARAM_TYPE.VCARD.value, false, true)
-				.toString();
+				SdkDataHolder.URL_PARAM_TYPE.VCARD.value, false, true);
 	}
 
 	@Override
