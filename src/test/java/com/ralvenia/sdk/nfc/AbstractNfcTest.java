@@ -84,6 +84,14 @@ public class AbstractNfcTest {
     }
 
     @Test
+    public void aUriFollowedByAnApplicationRecordIsAWebTag() {
+        Tag tag = read(true, NdefRecord.createUri("http://www.example.com/nfc"),
+                NdefRecord.createApplicationRecord("com.example.app")).tag;
+        assertEquals(Tag.ContentType.WEB, tag.getContentType());
+        assertEquals("http://www.example.com/nfc", tag.getFields().get(0).fieldData);
+    }
+
+    @Test
     public void aTagWithoutTextIsMalformedAndTheScreenCloses() {
         Reader reader = read(true);
         assertTrue(reader.malformed);
