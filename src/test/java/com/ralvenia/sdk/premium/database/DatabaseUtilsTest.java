@@ -84,5 +84,9 @@ public class DatabaseUtilsTest {
         Cursor item = history.getItemsByThumb(THUMB_HISTORY.ALL);
         assertEquals(path, item.getString(item.getColumnIndex("icon")));
         item.close();
+        // Stored again under the same local_URL, the image is updated.
+        image.put("last_update", "2024-03-01");
+        assertNotEquals(-1, history.insertOrUpdateImage("http://example.com", image));
+        assertEquals("2024-03-01", history.lookup_LastUpdateOfStoredImage(context, "net_url", "http://example.com/icon.jpg"));
     }
 }
