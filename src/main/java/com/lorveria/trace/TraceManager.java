@@ -67,7 +67,7 @@ public class TraceManager {
         if (lastLocation != null) {
             long delta = location.getTime() - lastLocation.getTime();
             // TRACE_TIME_MAX is in hours, e.g. 2 gives 2 * 3600 * 1000 = 7,200,000 ms.
-            if (delta > ConfigManager.getIntParam("TRACE_TIME_MAX") * 3600 * 1000) {
+            if (delta > ConfigManager.getIntParam("TRACE_TIME_MAX") * 3600L * 1000) {
                 // The listener decides what a reset does; the new location is still appended
                 // below.
                 listener.onTraceReset(context, null);
