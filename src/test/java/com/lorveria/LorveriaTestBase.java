@@ -89,7 +89,7 @@ public abstract class LorveriaTestBase {
         ReflectionHelpers.setStaticField(RelauncherReceiver.class, "disabled", false);
         ReflectionHelpers.setStaticField(ConsentsManager.class, "_preInitValue", null);
         ReflectionHelpers.setStaticField(SdkConfigState.class, "cmpMode", LorveRia.CmpMode.unknown);
-        SdkConfigState.locationRequestMode = LorveRia.LocationRequestMode.onDemand;
+        SdkConfigState.locationRequestMode = LorveRia.LocationRequestMode.unknown;
         ReflectionHelpers.setStaticField(BaseManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(BeaconManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(MonitoringStatus.class, "sInstance", null);
