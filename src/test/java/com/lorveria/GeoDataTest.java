@@ -147,6 +147,20 @@ public class GeoDataTest extends LorveriaTestBase {
     }
 
     @Test
+    public void aLongGapEndsTheVisitOnlyWhenTheNextFixIsFar() throws Exception {
+        startCollecting();
+        long t0 = System.currentTimeMillis() - 24 * 3600_000L;
+        locate(48.85, 2.35, t0);
+        locate(48.85, 2.35, t0 + 20 * 60_000);
+        // The same place 11 hours later, then 11 km away 11 hours after that
+        locate(48.85, 2.35, t0 + 11 * 3600_000);
+        locate(48.95, 2.35, t0 + 22 * 3600_000);
+        locate(48.95, 2.35, t0 + 22 * 3600_000 + 10 * 60_000);
+        await(() -> manager().geoDataManager.getBeacons().size() == 1);
+        assertEquals(t0 + 11 * 3600_000, manager().geoDataManager.getBeacons().iterator().next().getDeparture());
+    }
+
+    @Test
     public void placeCallbacksAreBroadcastOnEnterAndExit() throws Exception {
         startCollecting();
         SPTTestPlacesCallbacks.setHomePlaceAtLatLong(app, 48.85, 2.35);
@@ -179,4 +193,5 @@ public class GeoDataTest extends LorveriaTestBase {
         locate(48.9501, 2.4001, now - 3 * 60_000);
         assertEquals(List.of("HOME ENTER", "HOME EXIT", "WORK ENTER", "CUSTOM ENTER 7"), broadcasts);
     }
+
 }
