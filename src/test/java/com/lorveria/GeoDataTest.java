@@ -194,4 +194,26 @@ public class GeoDataTest extends LorveriaTestBase {
         assertEquals(List.of("HOME ENTER", "HOME EXIT", "WORK ENTER", "CUSTOM ENTER 7"), broadcasts);
     }
 
+    @Test
+    public void aCustomZoneSetAgainTakesItsNewHours() throws Exception {
+        startCollecting();
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        LorveRia.setCustomPlaceCallback(app, new SPTPlaceCallbackConfig.Builder().setLatitude(48.95).setLongitude(2.40).setPlaceId(7).build());
+        // Zone 8 first set for another hour, then again for any hour
+        LorveRia.setCustomPlaceCallback(app, new SPTPlaceCallbackConfig.Builder().setLatitude(48.85).setLongitude(2.35).setPlaceId(8)
+                .setAfterHourOfTheDay((hour + 1) % 24).setBeforeHourOfTheDay((hour + 2) % 24).build());
+        LorveRia.setCustomPlaceCallback(app, new SPTPlaceCallbackConfig.Builder().setLatitude(48.85).setLongitude(2.35).setPlaceId(8).build());
+        List<String> broadcasts = new ArrayList<>();
+        LorveRia.registerPlaceBroadcastReceiver(app, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getSerializableExtra(SPTPlaceCallbackConfig.SPT_BROADCAST_TYPE_KEY) + " "
+                        + intent.getSerializableExtra(SPTPlaceCallbackConfig.SPT_BROADCAST_TRANSITION_KEY) + " "
+                        + intent.getSerializableExtra(SPTPlaceCallbackConfig.SPT_BROADCAST_ID_KEY));
+            }
+        });
+
+        locate(48.8501, 2.3501, System.currentTimeMillis());
+        assertEquals(List.of("CUSTOM ENTER 8"), broadcasts);
+    }
 }
