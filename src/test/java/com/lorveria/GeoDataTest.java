@@ -147,6 +147,20 @@ public class GeoDataTest extends LorveriaTestBase {
     }
 
     @Test
+    public void aLongGapEndsTheVisitOnlyWhenTheNextFixIsFar() throws Exception {
+        startCollecting();
+        long t0 = System.currentTimeMillis() - 24 * 3600_000L;
+        locate(48.85, 2.35, t0);
+        locate(48.85, 2.35, t0 + 20 * 60_000);
+        // The same place 11 hours later, then 11 km away 11 hours after that
+        locate(48.85, 2.35, t0 + 11 * 3600_000);
+        locate(48.95, 2.35, t0 + 22 * 3600_000);
+        locate(48.95, 2.35, t0 + 22 * 3600_000 + 10 * 60_000);
+        await(() -> manager().geoDataManager.getBeacons().size() == 1);
+        assertEquals(t0 + 11 * 3600_000, manager().geoDataManager.getBeacons().iterator().next().getDeparture());
+    }
+
+    @Test
     public void placeCallbacksAreBroadcastOnEnterAndExit() throws Exception {
         startCollecting();
         SPTTestPlacesCallbacks.setHomePlaceAtLatLong(app, 48.85, 2.35);
@@ -178,5 +192,28 @@ public class GeoDataTest extends LorveriaTestBase {
         assertTrue(LorveRia.isAtWork(app));
         locate(48.9501, 2.4001, now - 3 * 60_000);
         assertEquals(List.of("HOME ENTER", "HOME EXIT", "WORK ENTER", "CUSTOM ENTER 7"), broadcasts);
+    }
+
+    @Test
+    public void aCustomZoneSetAgainTakesItsNewHours() throws Exception {
+        startCollecting();
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        LorveRia.setCustomPlaceCallback(app, new SPTPlaceCallbackConfig.Builder().setLatitude(48.95).setLongitude(2.40).setPlaceId(7).build());
+        // Zone 8 first set for another hour, then again for any hour
+        LorveRia.setCustomPlaceCallback(app, new SPTPlaceCallbackConfig.Builder().setLatitude(48.85).setLongitude(2.35).setPlaceId(8)
+                .setAfterHourOfTheDay((hour + 1) % 24).setBeforeHourOfTheDay((hour + 2) % 24).build());
+        LorveRia.setCustomPlaceCallback(app, new SPTPlaceCallbackConfig.Builder().setLatitude(48.85).setLongitude(2.35).setPlaceId(8).build());
+        List<String> broadcasts = new ArrayList<>();
+        LorveRia.registerPlaceBroadcastReceiver(app, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getSerializableExtra(SPTPlaceCallbackConfig.SPT_BROADCAST_TYPE_KEY) + " "
+                        + intent.getSerializableExtra(SPTPlaceCallbackConfig.SPT_BROADCAST_TRANSITION_KEY) + " "
+                        + intent.getSerializableExtra(SPTPlaceCallbackConfig.SPT_BROADCAST_ID_KEY));
+            }
+        });
+
+        locate(48.8501, 2.3501, System.currentTimeMillis());
+        assertEquals(List.of("CUSTOM ENTER 8"), broadcasts);
     }
 }
