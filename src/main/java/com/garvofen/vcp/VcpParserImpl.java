@@ -4,7 +4,7 @@ class VcpParserImpl {
 
   private VcpDataManagement _vcpDataManagement = new VcpDataManagement();
 
-  private static boolean IsGroupbyteacter(byte ch) {
+  private static boolean IsGroupCharacter(byte ch) {
     return (VcpStringUtils.IsPrintable(ch) &&
         ((ch != ':') && (ch != '.') && (ch != '=') && (ch != ',') &&
             (ch != ']') && (ch != '[') && (ch != ';')));
@@ -72,7 +72,7 @@ class VcpParserImpl {
     int pos = i;
     while (pos < c.Size) {
       byte ch = VcpStringUtils.ChAt(c, pos);
-      if (IsGroupbyteacter(ch)) {
+      if (IsGroupCharacter(ch)) {
         pos++;
       } else if (ch == '.') {
         return pos + 1;
