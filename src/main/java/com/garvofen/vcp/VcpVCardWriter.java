@@ -82,16 +82,16 @@ class VcpVCardWriter
 	 * Backslash must be escaped first, otherwise the backslashes inserted for ';' and ',' would be
 	 * doubled. Example: a;b\ becomes a;b\\ and then a\;b\\.
 	 */
-	private static void AddBackslashToEscapebyteacterA(int startFrom, StringContainer pStr)
+	private static void AddBackslashToEscapeCharacterA(int startFrom, StringContainer pStr)
 	{
-		byte[] escapebyteacters = { '\\', ';', ',' };
+		byte[] escapeCharacters = { '\\', ';', ',' };
 		
-		for (int idx = 0; idx < escapebyteacters.length; ++idx)
+		for (int idx = 0; idx < escapeCharacters.length; ++idx)
 		{
 			int pos = startFrom;
 			while (true)
 			{
-				pos = VcpStringUtils.VcpFindbyte(pStr, escapebyteacters[idx], pos, false);
+				pos = VcpStringUtils.VcpFindbyte(pStr, escapeCharacters[idx], pos, false);
 				
 				if (pos == -1)
 					break;
@@ -104,15 +104,15 @@ class VcpVCardWriter
 		}
 	}
 
-	private static void FormSingleTextValueA(Databyte pValue, boolean processEscapebyteacters, StringContainer pContainer)
+	private static void FormSingleTextValueA(Databyte pValue, boolean processEscapeCharacters, StringContainer pContainer)
 	{
 		// Escaping starts at the appended value only, so earlier container content is left
 		// untouched.
 		int initialPos = pContainer.Size;
 		VcpStringUtils.AppendStringA(pValue, pContainer);
 		
-		if (processEscapebyteacters)
-			AddBackslashToEscapebyteacterA(initialPos, pContainer);
+		if (processEscapeCharacters)
+			AddBackslashToEscapeCharacterA(initialPos, pContainer);
 	}
 	
 	private static int GetLastNonemptyFieldIndex(VcpParser.VcpCompoundText ct)
