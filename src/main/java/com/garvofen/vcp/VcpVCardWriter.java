@@ -287,7 +287,7 @@ class VcpVCardWriter
 		return pContainer.StrPtr;
 	}
 
-	private static Databyte FormbytesetA(VcpParser.VcpProperty pProp, VcpParser.VcpVCardVersion version)
+	private static Databyte FormCharsetA(VcpParser.VcpProperty pProp, VcpParser.VcpVCardVersion version)
 	{
 		StringContainer pContainer = new StringContainer();
 		
@@ -312,7 +312,7 @@ class VcpVCardWriter
 		pParameters[ParameterTypes.ParamTypeType.toInt()] = FormQualifiersA(pProp);
 		pParameters[ParameterTypes.ParamTypeValueLocation.toInt()] = FormLocationA(pProp, version);
 		pParameters[ParameterTypes.ParamTypeLanguage.toInt()] = FormLanguageA(pProp);
-		pParameters[ParameterTypes.ParamTypeByteset.toInt()] = FormbytesetA(pProp, version);
+		pParameters[ParameterTypes.ParamTypeByteset.toInt()] = FormCharsetA(pProp, version);
 		
 		// Writing to the output buffer
 		VcpStringUtils.AppendStringA(VcpVCardAttributes._vCardPropertiesG[pProp.PropType.toInt()], pContainer);
