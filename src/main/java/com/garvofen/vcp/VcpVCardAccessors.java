@@ -290,25 +290,25 @@ class VcpVCardAccessors {
                property.QualifiersMask.clearFlags(qualifiersMask);
         }
         ///
-        /// Gets byte set value for property
-        /// \param property :property to get byte set value
-        /// \return value with byte set value
+        /// Gets charset value for property
+        /// \param property :property to get charset value
+        /// \return value with charset value
         ///
     public static Databyte VcpGetCharset(VcpProperty property )
         {
             return property.CharSet;
         }
         ///
-        /// Sets byte set value for property. Existing value is free'ed
-        /// \param byteSet : new byteset value
-        /// \param property :property to set byte set value to
+        /// Sets charset value for property. Existing value is free'ed
+        /// \param charSet : new charset value
+        /// \param property :property to set charset value to
         ///
-    public static void VcpSetCharset(Databyte byteSet ,VcpProperty property)
+    public static void VcpSetCharset(Databyte charSet ,VcpProperty property)
         {
             property.CharSet=null;
-            // The caller's object is stored by reference, so later changes to byteSet show up in
+            // The caller's object is stored by reference, so later changes to charSet show up in
             // the property.
-            property.CharSet=byteSet;
+            property.CharSet=charSet;
         }
         ///
         /// Gets language value for property
