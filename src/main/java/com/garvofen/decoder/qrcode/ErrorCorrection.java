@@ -9,8 +9,8 @@ public class ErrorCorrection extends ReedSolomonErrorCorrection {
      * only for NPAR 6.
      */
     @Override
-    protected void setUp(int mpalka) {
-        NPAR = mpalka - 1;
+    protected void setUp(int errorCorrectionCodewords) {
+        NPAR = errorCorrectionCodewords - 1;
         MAXDEG = NPAR * 2;
         if (NPAR != 6)
             p = 0;
