@@ -7,9 +7,9 @@ public class ErrorCorrection extends ReedSolomonErrorCorrection {
 	/**
 	 * MAXDEG is kept at twice NPAR, and p is reset on every call.
 	 */
-	protected void setUp(int nraw) {
-		MAXDEG = (nraw<<1);
-		NPAR = nraw;
+	protected void setUp(int nPar) {
+		MAXDEG = (nPar<<1);
+		NPAR = nPar;
 		p = 0;
 	}
 
