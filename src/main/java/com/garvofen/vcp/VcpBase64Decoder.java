@@ -29,7 +29,7 @@ class VcpBase64Decoder {
 	  }
 
 	  // returns false if an invalid character was found
-	  private static boolean Decode(Databyte EncodedStrPtr, int EncodedStrLen, int Dummy1, Databyte DecodedStrPtr)
+	  private static boolean Decode(Databyte EncodedStrPtr, int EncodedStrLen, int DecodedSize, Databyte DecodedStrPtr)
 	  {
 	     boolean    Found           = false;
 	     int     InputBuffer     = 0;
@@ -57,7 +57,7 @@ class VcpBase64Decoder {
 	      EncodedI++;
 	      if (EncodedI % 4 == 0) // each 4 characters are decoded and saved
 	      {
-	        Appendbytes(InputBuffer, StrI, StartI + Dummy1, DecodedStrPtr);
+	        Appendbytes(InputBuffer, StrI, StartI + DecodedSize, DecodedStrPtr);
 	        StrI += 3;
 	        InputBuffer = 0;
 	      } ;
@@ -65,7 +65,7 @@ class VcpBase64Decoder {
 	    // Left-aligns a partial group to 24 bits. For "TWE=" the buffer 79236 shifted by 6 gives
 	    // 0x4D6100, written as "Ma" because StrSize is 2. After a full last group the buffer is 0,
 	    // so nothing is appended.
-	    Appendbytes(InputBuffer << (4 - EncodedI % 4) * BitsInBufferElementCount, StrI, StartI + Dummy1, DecodedStrPtr);
+	    Appendbytes(InputBuffer << (4 - EncodedI % 4) * BitsInBufferElementCount, StrI, StartI + DecodedSize, DecodedStrPtr);
 
 	  return Found;
 	  }
@@ -84,23 +84,23 @@ class VcpBase64Decoder {
 	    return DecodedDataSize;
 	  }
 
-	  public static Databyte DecodeBase64A(Databyte EncodedStrPtr, int EncodedStrLen, int Dummy1[])
+	  public static Databyte DecodeBase64A(Databyte EncodedStrPtr, int EncodedStrLen, int DecodedSize[])
 	  {
 	    Databyte     Result         = null,
 	              Buffer     = null;
 	    int       StrSize    = 0;
 
-	    // Empty input, or a length that is not a multiple of 4, returns null and leaves Dummy1[0]
-	    // untouched. Otherwise Dummy1[0] gets the decoded size, reset to 0 on an invalid
+	    // Empty input, or a length that is not a multiple of 4, returns null and leaves DecodedSize[0]
+	    // untouched. Otherwise DecodedSize[0] gets the decoded size, reset to 0 on an invalid
 	    // character.
 	    if ((EncodedStrLen != 0) && (EncodedStrLen % 4 == 0))
 	    {
 	      StrSize    = CalcDecodedDataSize(EncodedStrLen, EncodedStrPtr);
 	      Buffer =  VcpStringUtils.CreateStringA(StrSize);
-	      Dummy1[0]=StrSize;
+	      DecodedSize[0]=StrSize;
 	      if (!Decode(EncodedStrPtr, EncodedStrLen, StrSize, Buffer))
 	      {
-	        Dummy1[0]=0;
+	        DecodedSize[0]=0;
 	      }
 	      else
 	        Result = Buffer;
