@@ -25,7 +25,7 @@ class MatrixReader extends BinaryMatrixReader {
 	
 	protected boolean hasValidMatrix(){
 		// Counts down, and returns true on the validMatrixBlackModulesCount-th black module.
-		int bmbcmo = validMatrixBlackModulesCount - 1;
+		int blackModulesToSkip = validMatrixBlackModulesCount - 1;
 		int mSize = matrixWidth;
 		int blackModule = this.blackMarker;
 		int maxcol = mSize * mSize - mSize;
@@ -36,7 +36,7 @@ class MatrixReader extends BinaryMatrixReader {
 			rowStart = rowEnd + 2, rowEnd = rowStart + mSize - 2){			
 			
 			for(int pos = rowStart; pos < rowEnd;pos++)
-				if(binaryMatrix[pos] == blackModule && bmbcmo-- == 0)
+				if(binaryMatrix[pos] == blackModule && blackModulesToSkip-- == 0)
 					return true;				
 		}
 		return false;
