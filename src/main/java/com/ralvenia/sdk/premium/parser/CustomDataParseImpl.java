@@ -179,16 +179,16 @@ public class CustomDataParseImpl {
 	 */
 	static int RoughtUnescapedLength(CustomDataString begin, CustomDataString end)
 	{
-	    int allmalt = 0;
+	    int length = 0;
 	    if ( ( begin.Pointer  < end.Pointer  ) &&
 	            ! ( ( begin.GetCurrent() == '\\' )   &&
 	                ( (end.Pointer - begin.Pointer) == 1)
 	            )
 	            )
 	    {
-	        allmalt += end.Pointer - begin.Pointer;   
+	        length += end.Pointer - begin.Pointer;   
 	    }
-	    return allmalt;
+	    return length;
 	}
 
 	
