@@ -597,8 +597,8 @@ public class SearchEngine extends LPatternSearcher {
 			// is not. Subtracting moves toward the end point, because the deltas are start minus
 			// end.
 			offset = start_im_point - new_x - (new_y*width);
-            new_xf = (float)new_xf + (float)dividex;
-            new_yf = (float)new_yf + (float)dividey;
+            new_xf = new_xf + dividex;
+            new_yf = new_yf + dividey;
             new_x = AdvMath.round(new_xf);
             new_y = AdvMath.round(new_yf);
             int p = pictureMap[offset];
