@@ -128,7 +128,7 @@ class VcpParserImpl {
   //
   private boolean Version30OrGreater(int i, StringContainer c) {
     byte ch = VcpStringUtils.ChAt(c, i);
-    if (VcpStringUtils.IsNumber((byte) ch)) {
+    if (VcpStringUtils.IsNumber(ch)) {
       byte next = VcpStringUtils.ChAt(c, i + 1);
       // isVer3 is true when the leading digit is below 3. A digit below 3 followed by a non-digit,
       // as in 2.1, gives false; 3.0 or a two-digit value such as 10 gives true; a non-digit start
