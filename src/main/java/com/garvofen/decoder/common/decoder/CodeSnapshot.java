@@ -490,10 +490,10 @@ public class CodeSnapshot implements ImageProcessingConstants, CommonScannerConf
                         {
                             // A pixel equal to its block threshold becomes white.
                             if( GreyImage[ix] < col ) {
-                                pictureMap[ix] = 0;
+                                pictureMap[ix] = _COLOR_BLACK_IN_BLACKWHITE_BUFFER_;
                             }
                             else {
-                                pictureMap[ix] = 255;
+                                pictureMap[ix] = _COLOR_WHITE_IN_BLACKWHITE_BUFFER_;
                             }
                         }
                         yAbsolute += this.width;
