@@ -216,7 +216,7 @@ public class ConsentsManager {
 
     /**
      * For screen value 2, bit 1 must be set and at least one of purposes 3, 4 or 7 must be
-     * consented with isAllowedByRestrictions false for id 435. Any other screen value falls back
+     * consented with isRestrictedByPublisher false for id 435. Any other screen value falls back
      * to the legacy reader.
      */
     public static boolean hasTcfV2Consent(final Context context) {
@@ -224,9 +224,9 @@ public class ConsentsManager {
         if (consentData.getConsentScreen() == 2) {
             final boolean hasTcf2Consent =
                     consentData.hasSpecialFeatureOptIn(1)
-                            && ((consentData.hasPurposeConsent(3) && !consentData.isAllowedByRestrictions(3, 435))
-                            || (consentData.hasPurposeConsent(4) && !consentData.isAllowedByRestrictions(4, 435))
-                            || (consentData.hasPurposeConsent(7) && !consentData.isAllowedByRestrictions(7, 435)));
+                            && ((consentData.hasPurposeConsent(3) && !consentData.isRestrictedByPublisher(3, 435))
+                            || (consentData.hasPurposeConsent(4) && !consentData.isRestrictedByPublisher(4, 435))
+                            || (consentData.hasPurposeConsent(7) && !consentData.isRestrictedByPublisher(7, 435)));
             return hasTcf2Consent;
         } else {
             final ConsentStringReader reader = new ConsentStringReader();
@@ -257,7 +257,7 @@ public class ConsentsManager {
         final ConsentData consentData = ConsentStringDecoder.decode(consentStringReader.getConsentString(context));
         if (consentData.getConsentScreen() == 2 && consentStringReader.isTcfV2Enabled(context)) {
             return consentData.hasSpecialFeatureOptIn(1)
-                    && (consentData.hasPurposeConsent(9) && !consentData.isAllowedByRestrictions(9, 435));
+                    && (consentData.hasPurposeConsent(9) && !consentData.isRestrictedByPublisher(9, 435));
         } else {
             return consentStringReader.hasLegacyCmpConsent(context);
         }

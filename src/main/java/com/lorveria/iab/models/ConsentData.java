@@ -130,7 +130,7 @@ public class ConsentData {
     /**
      * Returns true when a matching publisher restriction is not satisfied by the stored consents.
      */
-    public boolean isAllowedByRestrictions(int purposeId, int vendorId) {
+    public boolean isRestrictedByPublisher(int purposeId, int vendorId) {
         // With no restrictions stored, nothing is reported.
         ArrayList<PublisherRestriction> restrictions = publisherRestrictions;
         if (restrictions == null)
