@@ -155,8 +155,8 @@ public class ProximityManager implements RelauncherJobService.RelaunchListener,
     // region ---------------------- CMPManager delegate callback  ----------------------------------------
 
     @Override
-    public void cmpManagerUpdatedConsents(Activity activity, boolean consentsAllowed) {
-        LogManager.log("ProximityManager", "cmpManagerUpdatedConsents " + (consentsAllowed ? "asSettings" : ""),
+    public void cmpManagerUpdatedConsents(Activity activity, boolean settingsMode) {
+        LogManager.log("ProximityManager", "cmpManagerUpdatedConsents " + (settingsMode ? "asSettings" : ""),
                 LogManager.Level.DEBUG);
         // Consents may have changed, so the GPS consent request and the start of listening both
         // use the current state.

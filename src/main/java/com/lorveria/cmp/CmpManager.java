@@ -359,8 +359,8 @@ public class CmpManager {
     // assign closure
     CmpManager2.getInstance2().setCallback(new CmpManager2.CmpActionCallback() {
       @Override
-      public void onAction(String consentList, String consentString, String consentActionList, String finalAction, boolean isAccepted) {
-        handleAction(activity, consentList, consentString, consentActionList, finalAction, isAccepted);
+      public void onAction(String consentList, String consentString, String consentActionList, String finalAction, boolean settingsMode) {
+        handleAction(activity, consentList, consentString, consentActionList, finalAction, settingsMode);
       }
     });
   }
@@ -606,10 +606,10 @@ public class CmpManager {
                              String consentString,
                              String consentActionList,
                              String finalAction,
-                             boolean isAccepted) {
+                             boolean settingsMode) {
 
     // The listener is told before any state is written.
-    listener.cmpManagerUpdatedConsents(activity, isAccepted);
+    listener.cmpManagerUpdatedConsents(activity, settingsMode);
     long timestamp = new Date().getTime();
 
     cmpState.setActions(consentActionList);
@@ -624,9 +624,9 @@ public class CmpManager {
 
     cmpState.setDisplayCount(0);
 
-    // Only a refusal records the page id. After an acceptance, isConsentPageChanged still compares
-    // against the previous id.
-    if (isAccepted == false) {
+    // Only an action outside settings mode records the page id. After a settings-mode action,
+    // isConsentPageChanged still compares against the previous id.
+    if (settingsMode == false) {
       cmpState.setLastConsentListVersion(serverConfig.getConsentPageId());
     }
 
@@ -638,8 +638,8 @@ public class CmpManager {
       this.eventsHandler.onCMPConsentsChanged();
     }
 
-    // isAccepted becomes the update flag of the debounced send.
-    this.scheduleSend(isAccepted);
+    // settingsMode becomes the update flag of the debounced send.
+    this.scheduleSend(settingsMode);
   }
 
   /**
@@ -657,6 +657,6 @@ public class CmpManager {
   public interface CmpListener {
     void cmpManagerCompletion();
 
-    void cmpManagerUpdatedConsents(Activity activity, boolean isAccepted);
+    void cmpManagerUpdatedConsents(Activity activity, boolean settingsMode);
   }
 }
