@@ -54,9 +54,8 @@ class FusedLocationManager extends LocationManagerBase
         	
         	createInstance(context);
 
-            // Despite its name, this only builds locationListener; startProviderUpdates needs that
-            // listener to exist.
-            isPlayServicesAvailable(context);
+            // startProviderUpdates needs locationListener to exist.
+            buildLocationListener(context);
             configureLocationRequest();
         } catch (Exception e) {
             LogManager.logError(TAG, "Issue while creating " + TAG + ": " + e);
@@ -92,7 +91,7 @@ class FusedLocationManager extends LocationManagerBase
         }
     }
 
-    private void isPlayServicesAvailable(Context context) {
+    private void buildLocationListener(Context context) {
 
         try {
             locationListener = new LocationListener() {
