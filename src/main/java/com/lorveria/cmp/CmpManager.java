@@ -350,14 +350,14 @@ public class CmpManager {
     // The asked flag and launch reset are persisted before the display is shown.
     prepareDisplay();
 
-    CmpManager2.getInstance2().show(activity,
+    CmpManager2.getInstance().show(activity,
         showSettings,
         cmpState.getConsentsList(),
         this.serverConfig,
         this.eventsHandler);
 
     // assign closure
-    CmpManager2.getInstance2().setCallback(new CmpManager2.CmpActionCallback() {
+    CmpManager2.getInstance().setCallback(new CmpManager2.CmpActionCallback() {
       @Override
       public void onAction(String consentList, String consentString, String consentActionList, String finalAction, boolean settingsMode) {
         handleAction(activity, consentList, consentString, consentActionList, finalAction, settingsMode);
@@ -538,7 +538,7 @@ public class CmpManager {
       return false;
     }
 
-    if (CmpManager2.getInstance2().isDisplayed()) {
+    if (CmpManager2.getInstance().isDisplayed()) {
       LogManager.log("DISPLAY CMP", "    - CMP already displaying => FALSE", Level.DEBUG);
       return false;
     }

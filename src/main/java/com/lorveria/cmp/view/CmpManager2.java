@@ -38,7 +38,7 @@ public class CmpManager2 {
     /**
      * Double-checked locking. volatile makes other threads see a fully constructed instance.
      */
-    public static CmpManager2 getInstance2() {
+    public static CmpManager2 getInstance() {
         if (instance == null) { //if there is no instance available... create new one
             synchronized (CmpManager2.class) {
                 if (instance == null) {

@@ -47,12 +47,12 @@ public class CmpWebViewActivity extends Activity {
     private boolean settingsMode = false;
 
     private boolean loadConsentConfig() {
-        SPTCmpServerConfig consentConfig = CmpManager2.getInstance2().getServerConfig();
+        SPTCmpServerConfig consentConfig = CmpManager2.getInstance().getServerConfig();
         if (consentConfig == null)
             return false;
         consentPageUrl = consentConfig.getConsentPageUrl();
         consentPageContent = consentConfig.getConsentPageContent();
-        settingsMode = CmpManager2.getInstance2().isSettingsMode();
+        settingsMode = CmpManager2.getInstance().isSettingsMode();
         return true;
     }
 
@@ -95,7 +95,7 @@ public class CmpWebViewActivity extends Activity {
         Object javaScriptBridge = new Object() {
             @JavascriptInterface
             public void onAccept(String acceptedActionsJson, String deniedActionsJson, String customVendorConsentsJson) {
-                CmpManager2.getInstance2().handleAction(CmpWebViewActivity.this, ButtonEventType.accept, acceptedActionsJson, deniedActionsJson, customVendorConsentsJson);
+                CmpManager2.getInstance().handleAction(CmpWebViewActivity.this, ButtonEventType.accept, acceptedActionsJson, deniedActionsJson, customVendorConsentsJson);
 
                 notifyClosed();
                 CmpWebViewActivity.this.finish();
@@ -103,7 +103,7 @@ public class CmpWebViewActivity extends Activity {
 
             @JavascriptInterface
             public void onCancel() {
-                CmpManager2.getInstance2().handleAction(CmpWebViewActivity.this, ButtonEventType.cancel, null, null, null);
+                CmpManager2.getInstance().handleAction(CmpWebViewActivity.this, ButtonEventType.cancel, null, null, null);
                 notifyClosed();
 
                 CmpWebViewActivity.this.finish();
@@ -111,14 +111,14 @@ public class CmpWebViewActivity extends Activity {
 
             @JavascriptInterface
             public void onRefuse(String acceptedActionsJson, String deniedActionsJson, String customVendorConsentsJson) {
-                CmpManager2.getInstance2().handleAction(CmpWebViewActivity.this, ButtonEventType.refuse, acceptedActionsJson, deniedActionsJson, customVendorConsentsJson);
+                CmpManager2.getInstance().handleAction(CmpWebViewActivity.this, ButtonEventType.refuse, acceptedActionsJson, deniedActionsJson, customVendorConsentsJson);
                 notifyClosed();
                 CmpWebViewActivity.this.finish();
             }
 
             @JavascriptInterface
             public void onSave(String acceptedActionsJson, String deniedActionsJson, String customVendorConsentsJson) {
-                CmpManager2.getInstance2().handleAction(CmpWebViewActivity.this, ButtonEventType.save, acceptedActionsJson, deniedActionsJson, customVendorConsentsJson);
+                CmpManager2.getInstance().handleAction(CmpWebViewActivity.this, ButtonEventType.save, acceptedActionsJson, deniedActionsJson, customVendorConsentsJson);
 
                 notifyClosed();
                 CmpWebViewActivity.this.finish();
@@ -136,7 +136,7 @@ public class CmpWebViewActivity extends Activity {
         if (!loadConsentConfig())
             return;
         if (loadWebPage())
-            CmpManager2.getInstance2().setDisplayed(true);
+            CmpManager2.getInstance().setDisplayed(true);
     }
 
     /**
@@ -145,7 +145,7 @@ public class CmpWebViewActivity extends Activity {
      */
     private void notifyClosed()
     {
-        CmpManager2 cm = CmpManager2.getInstance2();
+        CmpManager2 cm = CmpManager2.getInstance();
         if (cm.getEventsHandler()!=null) {
             if (cm.isSettingsMode())
                 cm.getEventsHandler().onCMPSettingsClose();
@@ -156,7 +156,7 @@ public class CmpWebViewActivity extends Activity {
     }
     private void notifyDisplayed()
     {
-        CmpManager2 cm = CmpManager2.getInstance2();
+        CmpManager2 cm = CmpManager2.getInstance();
         if (!cm.isDisplayed() && cm.getEventsHandler()!=null) {
             if (cm.isSettingsMode())
                 cm.getEventsHandler().onCMPSettingsDisplay();
@@ -177,7 +177,7 @@ public class CmpWebViewActivity extends Activity {
                 if (settingsMode) {
                     // settingsData is inserted into the script unescaped, so it must be a valid
                     // JavaScript expression such as a JSON object.
-                    webView.loadUrl("javascript:setupSettings("+CmpManager2.getInstance2().getSettingsData()+")");
+                    webView.loadUrl("javascript:setupSettings("+CmpManager2.getInstance().getSettingsData()+")");
                 }
                 webView.setVisibility(View.VISIBLE);
             }
