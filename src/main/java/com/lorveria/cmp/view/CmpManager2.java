@@ -15,7 +15,7 @@ import com.lorveria.helper.LogManager;
  */
 public class CmpManager2 {
     public interface CmpActionCallback {
-        void onAction(String acceptedActions,String deniedActions, String customVendorsConsentsJsson, String action,boolean settingsModeEnabled);
+        void onAction(String acceptedActions,String deniedActions, String customVendorsConsentsJson, String action,boolean settingsModeEnabled);
     }
     private String settingsData;
 
