@@ -220,9 +220,9 @@ public class DefaultCallBackParser extends AbstractCallBackParser {
             if (mActivity instanceof StreamLight) {
                ((StreamLight) mActivity).setDecodingStatus(StreamInterface.Decoding_Status.UNLOCKED);
                ((StreamLight) mActivity).setDecodingStatus(StreamInterface.Decoding_Status.ENABLED);
-            } else if ((Object) mActivity instanceof StreamCapptain) {
-               ((StreamCapptain) (Object) mActivity).setDecodingStatus(StreamInterface.Decoding_Status.UNLOCKED);
-               ((StreamCapptain) (Object) mActivity).setDecodingStatus(StreamInterface.Decoding_Status.ENABLED);
+            } else if (mActivity instanceof StreamCapptain) {
+               ((StreamCapptain) mActivity).setDecodingStatus(StreamInterface.Decoding_Status.UNLOCKED);
+               ((StreamCapptain) mActivity).setDecodingStatus(StreamInterface.Decoding_Status.ENABLED);
             }
          }
       });
