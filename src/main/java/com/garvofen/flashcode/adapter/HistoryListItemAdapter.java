@@ -137,7 +137,7 @@ public class HistoryListItemAdapter extends BaseAdapter
             holder = (ViewHolder) view.getTag();
 
 		// The item is final because the star, open and checkbox listeners below capture it.
-		final CodeItem item = itemList.get((int) this.position);
+		final CodeItem item = itemList.get(this.position);
 
 		if (this.editable)
         {
