@@ -200,9 +200,9 @@ public class CustomCameraManager {
 			return false;
 		}
 		if (mUseSingleShotPreviewCallback) {
-			((Camera) mCamera).setOneShotPreviewCallback(mCameraPreviewCallback);
+			mCamera.setOneShotPreviewCallback(mCameraPreviewCallback);
 		} else {
-			((Camera) mCamera).setPreviewCallback(mCameraPreviewCallback);
+			mCamera.setPreviewCallback(mCameraPreviewCallback);
 		}
 		if (hasAutoFocus(mContext)) {
 			requestAutoFocus();
