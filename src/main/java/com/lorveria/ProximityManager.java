@@ -63,7 +63,7 @@ public class ProximityManager implements RelauncherJobService.RelaunchListener,
      * Device-data posts triggered by preference or permission changes go through this 500 ms
      * debouncer.
      */
-    private Debouncer debouncer = new Debouncer((long) 500);
+    private Debouncer debouncer = new Debouncer(500);
     private ConsentStringReader iabData = new ConsentStringReader();
 
     /**
@@ -330,7 +330,7 @@ public class ProximityManager implements RelauncherJobService.RelaunchListener,
             // Swaps in a fresh 500 ms Debouncer before posting, so the next schedule call lands on
             // a new instance. The post passes a null activity, so a success here never fetches or
             // displays the CMP and failures never call the CMP events handler.
-            debouncer = new Debouncer((long) 500);
+            debouncer = new Debouncer(500);
             postDeviceData(null);
         }
     };
