@@ -36,7 +36,7 @@ public final class ViewfinderView extends View  {
         algoTempo = 640.f / (float) Math.max(640, width);
 
         lengthCorner = (int)((float)((width/12) * algoTempo));
-        lengthCross = (int)((float) 7); // small cross
+        lengthCross = 7; // small cross
         thickness = 3;
 
         if (width > 480 && height > 320) {
