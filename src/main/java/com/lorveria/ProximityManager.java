@@ -342,14 +342,12 @@ public class ProximityManager implements RelauncherJobService.RelaunchListener,
 
         LogManager.log("ProximityManager", "updateDeviceManagerGAID", LogManager.Level.DEBUG);
 
-        final Activity finalactivity = activity;
-
         // True when there is no activity to fetch with.
-        deviceDataManager.fetchAdvertisingId(finalactivity == null,
+        deviceDataManager.fetchAdvertisingId(activity == null,
                 new DeviceDataManager.CompletionListener() {
                     @Override
                     public void onComplete() {
-                        configureWithGaid(finalactivity);
+                        configureWithGaid(activity);
                     }
                 });
     }
