@@ -58,8 +58,7 @@ public class PermissionHelper {
     }
 
     protected static boolean hasStoredFlag(Context c, String p) {
-        String pRequestedKey = p;
-        return SharedPrefHelper.getBoolean(pRequestedKey, false, c);
+        return SharedPrefHelper.getBoolean(p, false, c);
     }
 
     private static boolean isRationaleHidden(Context context, String permission) {
@@ -124,7 +123,6 @@ public class PermissionHelper {
      * with every other stored value.
      */
     public static void markPermissionRequested(Context c, String p) {
-        String pRequestedKey = p;
-        SharedPrefHelper.storeBoolean(pRequestedKey, true, c);
+        SharedPrefHelper.storeBoolean(p, true, c);
     }
 }
