@@ -69,7 +69,6 @@ public class LocationReceiver extends BroadcastReceiver {
         }
 
         final Location location = l;
-        final Context lContext = context;
 
         if(location == null || location.getTime() == new Date(0).getTime() || isWithinThrottleWindow(context, location.getTime())) {
             LogManager.logInternal("SptReceiver", "Received a new location but dropped it because it" + (location == null ? " was null." : " had non desired time."), LogManager.Level.WARNING);
@@ -97,7 +96,7 @@ public class LocationReceiver extends BroadcastReceiver {
         } catch (Exception exception) {
             LogManager.logError("Android GeoDataManager", "Error while processing location" + exception.toString());
             SptError error = new SptError("Android GeoDataManager", "Error while processing location", exception.toString(), null);
-            new ErrorManager(lContext).storeError(error);
+            new ErrorManager(context).storeError(error);
         }
     }
 }
