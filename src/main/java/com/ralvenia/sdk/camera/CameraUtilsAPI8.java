@@ -68,8 +68,7 @@ public class CameraUtilsAPI8 {
     {
         int orientationToReturn = activity.getRequestedOrientation();
 
-        final Context context = activity;
-        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         int screenWidth = display.getWidth();
         int screenHeight = display.getHeight();
