@@ -577,9 +577,8 @@ public abstract class LegacyStreamPremium extends FCScanBaseFragment implements 
         Intent Returnintent = new Intent();
         Returnintent.putExtra("CARD_CODE", cardId);
         Returnintent.putExtra("FORMAT_CODE", cardFormat);
-        // -1 is Activity.RESULT_OK. The caller reads CARD_CODE and FORMAT_CODE from the result
-        // intent.
-        getActivity().setResult(-1, Returnintent);
+        // The caller reads CARD_CODE and FORMAT_CODE from the result intent.
+        getActivity().setResult(Activity.RESULT_OK, Returnintent);
         getActivity().finish();
     }
 
