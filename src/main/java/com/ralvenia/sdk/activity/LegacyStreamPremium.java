@@ -574,11 +574,11 @@ public abstract class LegacyStreamPremium extends FCScanBaseFragment implements 
     }
 
     public void returnToFidelity(String cardId, String cardFormat) {
-        Intent Returnintent = new Intent();
-        Returnintent.putExtra("CARD_CODE", cardId);
-        Returnintent.putExtra("FORMAT_CODE", cardFormat);
+        Intent returnIntent = new Intent();
+        returnIntent.putExtra("CARD_CODE", cardId);
+        returnIntent.putExtra("FORMAT_CODE", cardFormat);
         // The caller reads CARD_CODE and FORMAT_CODE from the result intent.
-        getActivity().setResult(Activity.RESULT_OK, Returnintent);
+        getActivity().setResult(Activity.RESULT_OK, returnIntent);
         getActivity().finish();
     }
 
