@@ -537,7 +537,7 @@ public class FlashCodeApp extends MultiDexApplication implements LocationListene
     public void setRegieParamWs(RegieParamWs regieParamWs) {
         this.regieParamWs = regieParamWs;
         // The promotions tab shows an interstitial while the server's first ad network is AdMob.
-        getSharedPreferences("userData", 0).edit().putBoolean(Constants.SHARED_PREFERENCES_PROMO_INTERSTITIAL,
+        getSharedPreferences("userData", Context.MODE_PRIVATE).edit().putBoolean(Constants.SHARED_PREFERENCES_PROMO_INTERSTITIAL,
                 hasSelectedRegie() && regieParamWs.getAdv().get(0).isAdMobs()).apply();
     }
 

@@ -3,6 +3,7 @@ package com.garvofen.flashcode;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -117,7 +118,7 @@ public class HomeActivity extends AppCompatActivity {
 
         // Only read by the tab listener, so it is set before any tab selection can happen even
         // though it comes after setupViews.
-        settings = getSharedPreferences("userData", 0);
+        settings = getSharedPreferences("userData", Context.MODE_PRIVATE);
 
         // Turning do-not-disturb off lets Batch display messages again. Any message Batch held
         // back is popped and shown once here, and popPendingMessage gives null when none is
