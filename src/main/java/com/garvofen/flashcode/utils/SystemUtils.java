@@ -538,24 +538,15 @@ public class SystemUtils {
             File sd = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             File data = Environment.getDataDirectory();
 
-            FileChannel source = null;
-            FileChannel destination = null;
             String currentDBPath = "/data/com.garvofen.flashcode/databases/flashcodeV2.sqlite";
             String backupDBPath = "flashcodeV2.sqlite";
             File currentDB = new File(data, currentDBPath);
             File backupDB = new File(sd, backupDBPath);
             if (sd.canWrite()) {
                 if (currentDB.exists()) {
-                    source = new FileInputStream(currentDB).getChannel();
-                    try {
-                        destination = new FileOutputStream(backupDB).getChannel();
-                        try {
-                            destination.transferFrom(source, 0, source.size());
-                        } finally {
-                            destination.close();
-                        }
-                    } finally {
-                        source.close();
+                    try (FileChannel source = new FileInputStream(currentDB).getChannel();
+                         FileChannel destination = new FileOutputStream(backupDB).getChannel()) {
+                        destination.transferFrom(source, 0, source.size());
                     }
                     Toast.makeText(activity, "DB Exported!", Toast.LENGTH_LONG).show();
                 }
