@@ -174,15 +174,7 @@ public class GeoDataTest extends LorveriaTestBase {
         LorveRia.setExitWorkCallback(app, new SPTPlaceCallbackConfig((hour + 1) % 24, (hour + 2) % 24, 0));
         LorveRia.setCustomPlaceCallback(app, new SPTPlaceCallbackConfig.Builder().setLatitude(48.95).setLongitude(2.40)
                 .setDistanceTrigger(200).setPlaceId(7).build());
-        List<String> broadcasts = new ArrayList<>();
-        LorveRia.registerPlaceBroadcastReceiver(app, new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent.getSerializableExtra(SPTPlaceCallbackConfig.SPT_BROADCAST_TYPE_KEY) + " "
-                        + intent.getSerializableExtra(SPTPlaceCallbackConfig.SPT_BROADCAST_TRANSITION_KEY)
-                        + (intent.hasExtra(SPTPlaceCallbackConfig.SPT_BROADCAST_ID_KEY) ? " " + intent.getSerializableExtra(SPTPlaceCallbackConfig.SPT_BROADCAST_ID_KEY) : ""));
-            }
-        });
+        List<String> broadcasts = recordPlaceBroadcasts();
 
         long now = System.currentTimeMillis();
         // (updates come every 3 minutes at most)
@@ -203,17 +195,23 @@ public class GeoDataTest extends LorveriaTestBase {
         LorveRia.setCustomPlaceCallback(app, new SPTPlaceCallbackConfig.Builder().setLatitude(48.85).setLongitude(2.35).setPlaceId(8)
                 .setAfterHourOfTheDay((hour + 1) % 24).setBeforeHourOfTheDay((hour + 2) % 24).build());
         LorveRia.setCustomPlaceCallback(app, new SPTPlaceCallbackConfig.Builder().setLatitude(48.85).setLongitude(2.35).setPlaceId(8).build());
+        List<String> broadcasts = recordPlaceBroadcasts();
+
+        locate(48.8501, 2.3501, System.currentTimeMillis());
+        assertEquals(List.of("CUSTOM ENTER 8"), broadcasts);
+    }
+
+    /** Records each place broadcast as "TYPE TRANSITION[ ID]". */
+    private List<String> recordPlaceBroadcasts() {
         List<String> broadcasts = new ArrayList<>();
         LorveRia.registerPlaceBroadcastReceiver(app, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 broadcasts.add(intent.getSerializableExtra(SPTPlaceCallbackConfig.SPT_BROADCAST_TYPE_KEY) + " "
-                        + intent.getSerializableExtra(SPTPlaceCallbackConfig.SPT_BROADCAST_TRANSITION_KEY) + " "
-                        + intent.getSerializableExtra(SPTPlaceCallbackConfig.SPT_BROADCAST_ID_KEY));
+                        + intent.getSerializableExtra(SPTPlaceCallbackConfig.SPT_BROADCAST_TRANSITION_KEY)
+                        + (intent.hasExtra(SPTPlaceCallbackConfig.SPT_BROADCAST_ID_KEY) ? " " + intent.getSerializableExtra(SPTPlaceCallbackConfig.SPT_BROADCAST_ID_KEY) : ""));
             }
         });
-
-        locate(48.8501, 2.3501, System.currentTimeMillis());
-        assertEquals(List.of("CUSTOM ENTER 8"), broadcasts);
+        return broadcasts;
     }
 }
