@@ -90,10 +90,10 @@ public class StandardDecoder extends Decoder {
 		synchronized (__SYNC) {
 			if (null != mDecoderThread) {
 				try {
-					// A failure to post the quit message is ignored. If the handler is not yet
-					// created, the thread quits as soon as it creates it. The finally block still
-					// clears all state, so the next initialize() starts a new thread.
-					mDecoderThread.quit();
+					// A failure to post the quit message, such as when the handler is not yet
+					// created, is ignored: the thread then ends once it finds it was dropped. The
+					// finally block still clears all state, so the next initialize() starts a new thread.
+					Message.obtain(mDecoderThread.getHandler(), DecoderThread.MSG_QUIT).sendToTarget();
 				}
 				catch (Throwable thr) {
 				}
@@ -284,7 +284,6 @@ public class StandardDecoder extends Decoder {
 
 		private Object __SYNC = new Object();
 		private Handler mHandler = null;
-		private boolean mQuitRequested = false;
 		/**
 		 * Touched only on the decoder thread. It leaves UNKNOWN at most once, for AVAILABLE or
 		 * UNAVAILABLE, and then keeps that value.
@@ -306,12 +305,15 @@ public class StandardDecoder extends Decoder {
 				try {
 					synchronized (__SYNC) {
 						mHandler = createHandler();
-						if (mQuitRequested) {
-							Message.obtain(mHandler, MSG_QUIT).sendToTarget();
-						}
 					}
 				}
 				catch(Exception e) {
+				}
+			}
+			// a thread dropped by shutdown before its handler existed ends here
+			synchronized (StandardDecoder.this.__SYNC) {
+				if (mDecoderThread != this) {
+					return;
 				}
 			}
 
@@ -326,17 +328,6 @@ public class StandardDecoder extends Decoder {
 		public Handler getHandler() {
 			synchronized (__SYNC) {
 				return mHandler;
-			}
-		}
-
-		public void quit() {
-			synchronized (__SYNC) {
-				if (null != mHandler) {
-					Message.obtain(mHandler, MSG_QUIT).sendToTarget();
-				}
-				else {
-					mQuitRequested = true;
-				}
 			}
 		}
 
