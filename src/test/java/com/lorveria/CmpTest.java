@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.lorveria.cmp.model.SPTCmpServerConfig;
 import com.lorveria.cmp.view.CmpWebViewActivity;
 
 import org.json.JSONObject;
@@ -96,7 +97,7 @@ public class CmpTest extends LorveriaTestBase {
     @Test
     public void settingsPostTheLastChoiceWithoutPageId() throws Exception {
         Activity activity = start(LorveRia.LocationRequestMode.onDemand, LorveRia.CmpMode.onDemand, handler);
-        await(() -> api.consentPageRequests.size() == 1);
+        await(() -> SPTCmpServerConfig.retrieved(app) != null);
         idle(1);
         assertNull(shadowOf(activity).getNextStartedActivity());
 

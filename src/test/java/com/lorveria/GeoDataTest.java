@@ -79,7 +79,7 @@ public class GeoDataTest extends LorveriaTestBase {
         api.config.put("FILTER_START_TOTAL_VISITS_COUNT_THRESHOLD", 1);
         api.config.put("FILTER_GROUP_VALID_VISITS_COUNT_THRESHOLD", 0);
         start(LorveRia.LocationRequestMode.onDemand, LorveRia.CmpMode.notCmp, null);
-        await(() -> !api.devicePosts.isEmpty());
+        await(() -> app.getSharedPreferences("LorveRiaPreferences", 0).getString("sptSavedSDKRemoteParameters", "").contains("FILTER_START_TOTAL_VISITS_COUNT_THRESHOLD"));
         newProcess();
         startCollecting();
 
@@ -89,7 +89,9 @@ public class GeoDataTest extends LorveriaTestBase {
         tuesday.set(Calendar.SECOND, 0);
         // A night at home, then on the way (a trace, across a restart of the app), a short stop, a morning at work
         locate(48.85, 2.35, at(tuesday, 0, 22, 0));
-        await(() -> api.batch("locations").size() == 1);
+        // Sent at once; the next samples wait for the send interval, which counts from the end of this send
+        await(() -> app.getSharedPreferences("LorveRiaPreferences", 0).getLong("SPT_GEODATA_LAST_SEND_DATE", 0) > 0);
+        assertEquals(1, api.batch("locations").size());
         locate(48.85, 2.35, at(tuesday, 0, 23, 0));
         locate(48.85, 2.35, at(tuesday, 1, 1, 0));
         locate(48.86, 2.35, at(tuesday, 1, 1, 10));
