@@ -79,7 +79,7 @@ public class GeoDataTest extends LorveriaTestBase {
         api.config.put("FILTER_START_TOTAL_VISITS_COUNT_THRESHOLD", 1);
         api.config.put("FILTER_GROUP_VALID_VISITS_COUNT_THRESHOLD", 0);
         start(LorveRia.LocationRequestMode.onDemand, LorveRia.CmpMode.notCmp, null);
-        await(() -> app.getSharedPreferences("LorveRiaPreferences", 0).getString("sptSavedSDKRemoteParameters", "").contains("FILTER_START_TOTAL_VISITS_COUNT_THRESHOLD"));
+        await(() -> preferences().getString("sptSavedSDKRemoteParameters", "").contains("FILTER_START_TOTAL_VISITS_COUNT_THRESHOLD"));
         newProcess();
         startCollecting();
 
@@ -90,7 +90,7 @@ public class GeoDataTest extends LorveriaTestBase {
         // A night at home, then on the way (a trace, across a restart of the app), a short stop, a morning at work
         locate(48.85, 2.35, at(tuesday, 0, 22, 0));
         // Sent at once; the next samples wait for the send interval, which counts from the end of this send
-        await(() -> app.getSharedPreferences("LorveRiaPreferences", 0).getLong("SPT_GEODATA_LAST_SEND_DATE", 0) > 0);
+        await(() -> preferences().getLong("SPT_GEODATA_LAST_SEND_DATE", 0) > 0);
         assertEquals(1, api.batch("locations").size());
         locate(48.85, 2.35, at(tuesday, 0, 23, 0));
         locate(48.85, 2.35, at(tuesday, 1, 1, 0));
@@ -98,7 +98,7 @@ public class GeoDataTest extends LorveriaTestBase {
         locate(48.87, 2.35, at(tuesday, 1, 1, 20));
         await(() -> LorveRia.isHomePlaceAvailable(app));
         // The place is stored once the server gave its area
-        await(() -> app.getSharedPreferences("LorveRiaPreferences", 0).getString("SPTVisitManagerHome0Place", "").contains("area_id"));
+        await(() -> preferences().getString("SPTVisitManagerHome0Place", "").contains("area_id"));
         newProcess();
         startCollecting();
         // What was buffered is sent at launch
@@ -110,7 +110,7 @@ public class GeoDataTest extends LorveriaTestBase {
         }
         locate(48.95, 2.30, at(tuesday, 1, 11, 10));
         await(() -> LorveRia.isWorkPlaceAvailable(app));
-        await(() -> app.getSharedPreferences("LorveRiaPreferences", 0).getString("SPTVisitManagerWork0Place", "").contains("area_id"));
+        await(() -> preferences().getString("SPTVisitManagerWork0Place", "").contains("area_id"));
         assertEquals(2, api.areaRequests.size());
 
         manager().sendGeoData();

@@ -122,7 +122,7 @@ public class LorveRiaTest extends LorveriaTestBase {
         // The server cannot be reached: the failed request is stored as an error
         server.stop();
         start(LorveRia.LocationRequestMode.onDemand, LorveRia.CmpMode.notCmp, null);
-        await(() -> app.getSharedPreferences("LorveRiaPreferences", 0).getString("spt_error_array", "").contains("Error API"));
+        await(() -> preferences().getString("spt_error_array", "").contains("Error API"));
 
         server = ReplacementServer.start(8642);
         server.lorveria.config.put("GET_DEVICE_REQUEST_TIME_INTERVAL", 0);
@@ -130,7 +130,7 @@ public class LorveRiaTest extends LorveriaTestBase {
         start(LorveRia.LocationRequestMode.onDemand, LorveRia.CmpMode.notCmp, null);
         await(() -> !server.lorveria.batch("devices_errors").isEmpty());
         assertTrue(server.lorveria.batch("devices_errors").get(0).get("exception").toString().startsWith("Error API"));
-        await(() -> app.getSharedPreferences("LorveRiaPreferences", 0).contains("spt_error_last_sent_date"));
+        await(() -> preferences().contains("spt_error_last_sent_date"));
 
         new ErrorManager(app).storeError(new SptError("Test", "a later error", null, null));
         int posts = server.lorveria.devicePosts.size();
@@ -142,7 +142,7 @@ public class LorveRiaTest extends LorveriaTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue(app.getSharedPreferences("LorveRiaPreferences", 0).getString("spt_error_array", "").contains("a later error"));
+        assertTrue(preferences().getString("spt_error_array", "").contains("a later error"));
         assertEquals(1, server.lorveria.batch("devices_errors").size());
     }
 

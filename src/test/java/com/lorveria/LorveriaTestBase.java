@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -105,6 +106,11 @@ public abstract class LorveriaTestBase {
 
     protected ProximityManager manager() {
         return ProximityKitController.getProximityManager(app);
+    }
+
+    /** The preferences where the SDK keeps what outlives a process. */
+    protected SharedPreferences preferences() {
+        return app.getSharedPreferences("LorveRiaPreferences", 0);
     }
 
     /** Runs the main looper (its clock going on) until the condition holds. */
