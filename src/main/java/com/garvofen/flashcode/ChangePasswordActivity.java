@@ -73,13 +73,16 @@ public class ChangePasswordActivity extends AppCompatActivity {
     }
 
     /**
-     * Every check runs, so both fields can show errors at once. A later check overwrites an
-     * earlier message on the same field, so an empty first field ends up with the too-short
-     * message.
+     * Every check runs again, so both fields can show errors at once and an earlier error goes
+     * once its field passes. A later check overwrites an earlier message on the same field, so an
+     * empty first field ends up with the too-short message.
      */
     public void changeProcess(View view){
 
         Log.d("DEBUG_PP", "changeProcess");
+
+        password.setError(null);
+        password2.setError(null);
 
         if(TextUtils.isEmpty(password.getText())){
             password.setError(getResources().getString(R.string.lost_password_field_error));

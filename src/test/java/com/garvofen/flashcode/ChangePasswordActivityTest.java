@@ -28,7 +28,9 @@ public class ChangePasswordActivityTest extends FlashCodeTestBase {
 
     private void change(String password, String password2) {
         ((EditText) activity.findViewById(R.id.password)).setText(password);
-        ((EditText) activity.findViewById(R.id.password2)).setText(password2);
+        if (password2 != null) {
+            ((EditText) activity.findViewById(R.id.password2)).setText(password2);
+        }
         ArrayList<View> buttons = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(buttons, activity.getString(R.string.action_change_password), View.FIND_VIEWS_WITH_TEXT);
         buttons.get(0).performClick();
@@ -43,15 +45,14 @@ public class ChangePasswordActivityTest extends FlashCodeTestBase {
         assertEquals(ChangePasswordActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         activity = Robolectric.buildActivity(ChangePasswordActivity.class, link).setup().get();
 
-        change("short", "shorter");
+        change("short", "longer-secret");
         assertEquals(activity.getString(R.string.lost_password_field_error_too_small),
                 ((EditText) activity.findViewById(R.id.password)).getError().toString());
         assertEquals(activity.getString(R.string.lost_password_fields_not_equal_error),
                 ((EditText) activity.findViewById(R.id.password2)).getError().toString());
         assertEquals("secret1", FlashCodeApi.members.get(idMember).get("password").asText());
 
-        activity = Robolectric.buildActivity(ChangePasswordActivity.class, link).setup().get();
-        change("longer-secret", "longer-secret");
+        change("longer-secret", null);
         assertEquals("longer-secret", FlashCodeApi.members.get(idMember).get("password").asText());
         assertNull(FlashCodeApi.resetTokens.get("reset-5"));
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
