@@ -497,17 +497,17 @@ class VcpVCardWriter
 	/** Builds a string presentation of the VcpDateTime structure
 		
 	 @param pDateTime date/time structure to be converted
-	 @param pOutput string for the date/time value
+	 @param pOutput receives the string for the date/time value at index 0
 	 @return VcpParser.VcpResultSuccess     - success
 	 @return VcpParser.VcpResultFailed      - date/time values are out of range
 	 @return VcpParser.VcpResultInvArg      - error caused by wrong arguments passed */
 	 
-	public VcpResult VcpAssemblyDateTime(VcpParser.VcpDateTime pDateTime, Databyte pOutput)
+	public VcpResult VcpAssemblyDateTime(VcpParser.VcpDateTime pDateTime, Databyte[] pOutput)
 	  {
 	    StringContainer pContainer = new StringContainer();
 	    VcpResult result = VcpResult.VcpResultFailed;
 
-	    if (pDateTime == null || pOutput == null)
+	    if (pDateTime == null || pOutput == null || pOutput.length == 0)
 	      return VcpResult.VcpResultInvArg;
 
 	    // Out-of-range values are rejected before anything is written.
@@ -516,7 +516,7 @@ class VcpVCardWriter
 
 	    WriteDateTimeA(pDateTime, true, pContainer);
 
-	    pOutput = pContainer.StrPtr;
+	    pOutput[0] = pContainer.StrPtr;
 	    result = VcpResult.VcpResultSuccess;
 
 	    return result;

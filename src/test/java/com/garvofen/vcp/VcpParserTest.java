@@ -110,6 +110,11 @@ public class VcpParserTest {
             assertEquals(c[1], write(card, VcpVCardVersion.VcpVCardVersion30).split("\r\n")[2]);
             assertEquals(c[2], write(card, VcpVCardVersion.VcpVCardVersion21).split("\r\n")[2]);
         }
+        VcpParser.VcpDateTime leapDay = new VcpParser.VcpDateTime();
+        leapDay.Year = 2000; leapDay.Month = 2; leapDay.Day = 29; leapDay.Hour = 23; leapDay.Minute = 30;
+        Databyte[] out = new Databyte[1];
+        assertEquals(VcpResult.VcpResultSuccess, new VcpVCardWriter().VcpAssemblyDateTime(leapDay, out));
+        assertEquals("2000-02-29T23:30:00Z", out[0].toString());
     }
 
     @Test
