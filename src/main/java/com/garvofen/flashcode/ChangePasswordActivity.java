@@ -144,7 +144,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     }
                 });
                 // Returning false skips the success dialog; the progress dialog is dismissed on
-                // either outcome.
+                // either outcome while the screen is open.
                 return false;
             }
             return true;
@@ -152,6 +152,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(final Boolean success) {
+            // A screen closed or turned meanwhile has lost its window: no dialog is touched.
+            if (isDestroyed()) {
+                return;
+            }
             progressDialog.dismiss();
             if (success) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ChangePasswordActivity.this);

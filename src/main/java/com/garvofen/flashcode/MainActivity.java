@@ -518,6 +518,10 @@ public class MainActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            // A screen closed or turned meanwhile has lost its window: no dialog is touched.
+            if (isDestroyed()) {
+                return;
+            }
             // The success dialog is shown only when the request did not throw.
             progressDialog.dismiss();
 

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -57,5 +58,21 @@ public class ChangePasswordActivityTest extends FlashCodeTestBase {
         assertNull(FlashCodeApi.resetTokens.get("reset-5"));
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.change_password_success), shadowOf(done).getTitle().toString());
+    }
+
+    @Test
+    public void screenTurnedWhileSendingShowsNoDialogOnTheClosedOne() {
+        String idMember = FlashCodeApi.member("bob@mail.example", "secret1").get("idmember").asText();
+        FlashCodeApi.resetTokens.put("reset-6", idMember);
+        ActivityController<ChangePasswordActivity> screen = Robolectric.buildActivity(ChangePasswordActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("flashcode://password/reset-6"))).setup();
+        activity = screen.get();
+        ((EditText) activity.findViewById(R.id.password)).setText("longer-secret");
+        ((EditText) activity.findViewById(R.id.password2)).setText("longer-secret");
+        activity.changeProcess(null);
+        screen.recreate();
+        idle();
+        assertEquals("longer-secret", FlashCodeApi.members.get(idMember).get("password").asText());
+        assertEquals("", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }

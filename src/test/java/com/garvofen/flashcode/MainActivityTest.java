@@ -30,7 +30,6 @@ public class MainActivityTest extends FlashCodeTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.mailForChangePassword)).setText(email);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     @Test
@@ -39,11 +38,26 @@ public class MainActivityTest extends FlashCodeTestBase {
         MainActivity activity = launch();
 
         askNewPassword(activity, "eve@mail.example");
+        idle();
         assertEquals(activity.getString(R.string.lost_password_error), ShadowToast.getTextOfLatestToast());
 
         askNewPassword(activity, "bob@mail.example");
+        idle();
         assertEquals(1, FlashCodeApi.resetTokens.size());
         assertEquals(activity.getString(R.string.lost_password_success),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void lostPasswordAnsweredAfterTheScreenTurnedShowsNoDialogOnTheClosedOne() {
+        FlashCodeApi.member("bob@mail.example", "secret1");
+        MainActivity activity = launch();
+        askNewPassword(activity, "bob@mail.example");
+        // Posted, as Android relaunches a turned screen: the request starts first and its answer comes after.
+        activity.recreate();
+        idle();
+        assertEquals(1, FlashCodeApi.resetTokens.size());
+        assertEquals(activity.getString(R.string.lost_password_waiting),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 

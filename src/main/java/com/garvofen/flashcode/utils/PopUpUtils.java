@@ -109,7 +109,13 @@ public class PopUpUtils {
                             }
                         }
                     });
-                    dialog.show();
+                    // As in showErrorServerPopUp: a request's answer can come after the activity's
+                    // window is gone, and show() then throws.
+                    try {
+                        dialog.show();
+                    } catch (Exception e) {
+                        Log.e(TAG, "Error while showing General PopUp", e);
+                    }
                 }
             });
         } catch (Exception e) {
