@@ -35,7 +35,6 @@ public class ChangePasswordActivityTest extends FlashCodeTestBase {
         ArrayList<View> buttons = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(buttons, activity.getString(R.string.action_change_password), View.FIND_VIEWS_WITH_TEXT);
         buttons.get(0).performClick();
-        idle();
     }
 
     @Test
@@ -47,6 +46,7 @@ public class ChangePasswordActivityTest extends FlashCodeTestBase {
         activity = Robolectric.buildActivity(ChangePasswordActivity.class, link).setup().get();
 
         change("short", "longer-secret");
+        idle();
         assertEquals(activity.getString(R.string.lost_password_field_error_too_small),
                 ((EditText) activity.findViewById(R.id.password)).getError().toString());
         assertEquals(activity.getString(R.string.lost_password_fields_not_equal_error),
@@ -54,6 +54,7 @@ public class ChangePasswordActivityTest extends FlashCodeTestBase {
         assertEquals("secret1", FlashCodeApi.members.get(idMember).get("password").asText());
 
         change("longer-secret", null);
+        idle();
         assertEquals("longer-secret", FlashCodeApi.members.get(idMember).get("password").asText());
         assertNull(FlashCodeApi.resetTokens.get("reset-5"));
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
@@ -67,9 +68,7 @@ public class ChangePasswordActivityTest extends FlashCodeTestBase {
         ActivityController<ChangePasswordActivity> screen = Robolectric.buildActivity(ChangePasswordActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("flashcode://password/reset-6"))).setup();
         activity = screen.get();
-        ((EditText) activity.findViewById(R.id.password)).setText("longer-secret");
-        ((EditText) activity.findViewById(R.id.password2)).setText("longer-secret");
-        activity.changeProcess(null);
+        change("longer-secret", "longer-secret");
         screen.recreate();
         idle();
         assertEquals("longer-secret", FlashCodeApi.members.get(idMember).get("password").asText());
